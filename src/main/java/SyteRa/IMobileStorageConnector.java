@@ -1,0 +1,15 @@
+package SyteRa;
+
+import java.io.InputStream;
+
+// A connector that is especially tuned for mobile devices:
+// Allowing the receiver to manage the download stream, such as the ability to cancel when finished
+
+public interface IMobileStorageConnector extends IStorageConnector
+{
+    byte[] DownloadFile(String userID, String password, int targetFile) throws Exception;
+    /**
+     * Unlike DownloadFile, this hands back the stream; the caller owns it and closes it.
+     */
+    InputStream GetDownloadStream(String userID, String password, int targetFileIndex) throws Exception;
+}

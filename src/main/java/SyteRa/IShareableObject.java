@@ -1,0 +1,8 @@
+package SyteRa;
+
+/**
+ * Marker interface with no members; types take part by implementing it.
+ */
+public interface IShareableObject
+{
+}

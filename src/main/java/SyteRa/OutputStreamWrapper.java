@@ -1,0 +1,10 @@
+package SyteRa;
+
+public class OutputStreamWrapper 
+{
+	public ByteArrayOutputStream Stream = null;
+	public OutputStreamWrapper()
+	{
+		
+	}
+}

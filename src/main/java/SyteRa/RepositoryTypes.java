@@ -1,0 +1,6 @@
+package SyteRa;
+
+public enum RepositoryTypes {
+	Dropbox,
+	ShareWiizFileServer
+}

@@ -1,0 +1,19 @@
+package com.rendaza.sharewiiz.Activities;
+
+import SyteRa.SmartThread;
+
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+
+// Shows a toast that the site named in the first argument doesn't exist.
+final class SiteNotFoundToastThread extends SmartThread{
+    SiteNotFoundToastThread(Object... args) {
+        super(args);
+    }
+
+    public void run() {
+        // Args[0] must be non-null, since its toString() gives the site name. Duration 0 is
+        // Toast.LENGTH_SHORT.
+        AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Site \"" + this.Args[0].toString() + "\" doesn't exist.", 0);
+    }
+}

@@ -1,0 +1,45 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.rendaza.sharewiiz.R;
+
+/**
+ * Second step of the upgrade: asks for a password for the entered email.
+ */
+class UpgradeEmailOkListener implements DialogInterface.OnClickListener {
+    final SettingsActivity settingsActivity;
+    final EditText input;
+    final Activity thisActivity;
+    UpgradeEmailOkListener(SettingsActivity settingsActivity, EditText input, Activity thisActivity) {
+        this.settingsActivity = settingsActivity;
+        this.input = input;
+        this.thisActivity = thisActivity;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // The email is not validated here. UpgradePasswordOkListener only rejects blanks.
+        String newEmail = input.getText().toString();
+        AlertDialog.Builder alert2 = new AlertDialog.Builder(thisActivity);
+        alert2.setTitle("Password: ");
+        alert2.setCancelable(true);
+        alert2.setIcon(R.drawable.ic_share_enter);
+        // Set an EditText view to get user input
+        EditText input2 = new EditText(thisActivity);
+        input2.setTextColor(settingsActivity.getResources().getColor(R.color.white));
+        input2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+        alert2.setView(input2);
+
+        // thisActivity is the SettingsActivity when this listener is built by UpgradeTempAccount.
+        alert2.setPositiveButton("OK", new UpgradePasswordOkListener(this, input2, newEmail));
+        alert2.setNegativeButton("Cancel", new UpgradePasswordCancelListener(this));
+        alert2.setOnCancelListener(new UpgradePasswordDismissListener(this));
+
+        alert2.show();
+    }
+}

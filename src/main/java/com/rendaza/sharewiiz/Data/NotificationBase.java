@@ -1,0 +1,154 @@
+package com.rendaza.sharewiiz.Data;
+
+import SyteRa.BusinessCard;
+import SyteRa.Contact;
+import SyteRa.ContactList;
+import SyteRa.DateTime;
+import SyteRa.Event;
+import SyteRa.Event.EventReply;
+import SyteRa.INotificationDisplayable;
+import SyteRa.Link;
+import SyteRa.Location;
+import SyteRa.Movie;
+import SyteRa.Music;
+import SyteRa.Note;
+import SyteRa.SFile;
+import SyteRa.ShareableObject;
+import SyteRa.Site;
+import SyteRa.WaitingMessage;
+
+/**
+ * Base for notification rows. Title, description and date are copied from the displayable once, at
+ * construction.
+ */
+public abstract class NotificationBase implements INotification 
+{
+	private INotificationDisplayable Tag;
+	private String Title = "";
+	private String Description = "";
+	private DateTime Date;
+	private int IconResource = 0;
+	
+	public NotificationBase(INotificationDisplayable displayable, WaitingMessage message){
+		Tag = displayable;
+		Title = Tag.getTitle();
+		Description = Tag.getDescription();
+		Date = Tag.getReceivedTime(); 
+		IconResource = getImage(message);				
+	}
+	
+	//this constructor can also be used if only the tag and the iconImage will be passed
+	//to avoid any errors while getting information from tag, surround it with a try catch
+	public NotificationBase(INotificationDisplayable displayable, int iconResource){
+		try
+		{
+			Tag = displayable;
+			Title = Tag.getTitle();
+			Description = Tag.getDescription();
+			Date = Tag.getReceivedTime();
+			IconResource = iconResource; 
+		}
+		catch(Exception e)
+		{
+			// Fields assigned before the failure keep their values. Date becomes a new DateTime
+			// and the icon becomes 0.
+			Date = new DateTime();
+			IconResource = 0;
+		}
+	}
+	
+	/**
+	 * A non-null displayable must also be a WaitingMessage, or the cast below throws. A null one
+	 * leaves the icon at 0.
+	 */
+	public NotificationBase(INotificationDisplayable displayable){
+		this(displayable, 0);
+		if(displayable != null)
+			IconResource = getImage((WaitingMessage)displayable);
+	}
+	
+	
+	
+	public INotificationDisplayable getTag() {	return Tag;	}
+
+	public String getTitle() { return Title; }
+
+	public String getDescription() { return Description; } 
+	
+	public DateTime getReceivedDate() { return Date; }
+
+	public int getIconID() { return IconResource; }
+	
+	public void setIconID(int IconID) { IconResource = IconID; } 
+	
+	private int getImage(WaitingMessage message) 
+	{
+		// 0 means no icon. Only share-data and share-completed messages ever get a non-zero code.
+		int ico = 0;
+		
+		if(message.GetMessageType() == WaitingMessage.MessageType.ShareRequestData)
+		{
+			
+			// Encrypted content that has not yet become an object gets its own icon code, ahead of
+			// any type check.
+			if(message.GetAttachedContent().IsEncrypted() && message.AttachedSHObject == null)
+				ico = 2130837666;
+			else if(message.AttachedSHObject != null)
+			{
+				ShareableObject shObject = message.AttachedSHObject;
+				
+				if(shObject instanceof BusinessCard)
+				{
+					ico = 2130837712;
+				}					
+				else if(shObject instanceof Contact || shObject instanceof ContactList)
+				{
+					ico = 2130837713;
+				}
+				else if(shObject instanceof Event)
+				{
+					ico = 2130837714;
+				}
+				else if(shObject instanceof Link)
+				{
+					ico = 2130837717;
+				}				
+				else if(shObject instanceof Location)
+				{
+					ico = 2130837718;
+				}
+				else if(shObject instanceof Movie || shObject instanceof Music)
+				{
+					// media items have no icon
+				}
+				else if(shObject instanceof Note)
+				{
+					ico = 2130837719;
+				}
+				else if(shObject instanceof SFile)
+				{
+					ico = 2130837715;
+				}
+				else if(shObject instanceof EventReply)
+				{
+					// EventReply reuses the same icon code as Event.
+					ico = 2130837714;
+				}
+				else if(shObject instanceof Site)
+				{
+					ico = 2130837722;
+				}
+				else if(message.GetMessageType() == WaitingMessage.MessageType.FriendInvite)
+				{
+					ico = 2130837675;
+				}
+			}
+		}
+		else if(message.GetMessageType() == WaitingMessage.MessageType.ShareRequestCompleted)
+		{
+			ico = 2130837628;
+		}
+		
+		return ico;
+	}
+}

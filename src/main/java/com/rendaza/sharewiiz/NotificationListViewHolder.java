@@ -1,0 +1,17 @@
+package com.rendaza.sharewiiz;
+
+import android.widget.TextView;
+
+/**
+ * Holds a row's text views so that recycled rows skip findViewById. It is stored as the row view's
+ * tag.
+ */
+class NotificationListViewHolder {
+	
+	TextView title;
+	TextView date;
+	TextView description;	
+	
+	
+	
+}
