@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class BasicAES 
 {
 	private static final String characterEncoding = "UTF-8";
-    private static final String cipherTransformation = "AES/CBC/PKCS7Padding";
+    private static final String cipherTransformation = "AES/CBC/PKCS5Padding";
     private static final String aesEncryptionAlgorithm = "AES";
     
     public static byte[] decrypt(byte[] cipherText, byte[] key, byte [] initialVector) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException

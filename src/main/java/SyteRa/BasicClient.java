@@ -59,7 +59,7 @@ public class BasicClient
 	 */
 	public BasicClient(String hostname)
 	{
-		ServerAddress = hostname;
+		ServerAddress = AtServer(hostname);
 	}
 	
 	/**
@@ -70,8 +70,18 @@ public class BasicClient
 	 */
 	public BasicClient(String hostname, int timeout)
 	{
-		ServerAddress = hostname;
+		ServerAddress = AtServer(hostname);
 		Timeout = timeout;
+	}
+
+	/**
+	 * When the system property sharewiiz.server holds a base address (http://127.0.0.1:8080),
+	 * every address keeps its path and takes that scheme, host and port
+	 */
+	private static String AtServer(String address)
+	{
+		String base = System.getProperty("sharewiiz.server");
+		return base == null ? address : base + address.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 	}
 	
 	SSLContext sslContext = null;

@@ -2,6 +2,7 @@ package SyteRa;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateTime {
 
@@ -44,7 +45,7 @@ public class DateTime {
             // Slash form: a 'T' separator becomes a space before parsing as "MM/dd/yyyy h:mm:ss
             // a".
             if (value.contains("/")) {
-                time = new DateTime(new SimpleDateFormat("MM/dd/yyyy h:mm:ss a").parse(value.replace('T', ' ')));
+                time = new DateTime(new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US).parse(value.replace('T', ' ')));
             } else {
 
                 // ISO form: the fraction is cut to three digits and the colon is dropped from the

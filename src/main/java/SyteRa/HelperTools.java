@@ -309,6 +309,18 @@ public class HelperTools {
         return extension;
     }
     
+    // A file name made from free text: its first line, without the characters a file name can't
+    // hold, and without an extension, e.g. "Trip photos.jpg" gives "Trip photos".
+    public static String getSHFileNameNoExt(String text) {
+        String name = text == null ? "" : text.trim().split("[\\r\\n]", 2)[0];
+        name = name.replaceAll("[\\\\/:*?\"<>|\\t]", "").trim();
+        String extension = GetFileExtension(name);
+        if (extension.length() > 0 && !extension.contains(" ") && name.length() > extension.length() + 1) {
+            name = name.substring(0, name.length() - extension.length() - 1);
+        }
+        return name;
+    }
+    
     public static String trimFront(String str, char c) {
         // Blank or "null" input comes back unchanged. Otherwise whitespace is trimmed, then
         // leading c, then whitespace again, e.g. "  --a- " gives "a-".

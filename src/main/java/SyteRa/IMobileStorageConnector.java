@@ -8,6 +8,7 @@ import java.io.InputStream;
 public interface IMobileStorageConnector extends IStorageConnector
 {
     byte[] DownloadFile(String userID, String password, int targetFile) throws Exception;
+    byte[] DownloadFile(String storageId, String fileName, int timeout, int bufferSize) throws Exception;
     /**
      * Unlike DownloadFile, this hands back the stream; the caller owns it and closes it.
      */

@@ -5,7 +5,17 @@ public class ShareResponseInfo
     /**
      * Stays NotSupported until a status is assigned.
      */
-    public ShareResponseInfo$ShareStatus Status = ShareResponseInfo$ShareStatus.NotSupported;
+    public ShareStatus Status = ShareStatus.NotSupported;
 
     public boolean AreFriends;
+
+    /**
+     * NotSupported is the value a new ShareResponseInfo starts with.
+     */
+    public enum ShareStatus
+    {
+        NotSupported,
+        Posted,
+        Failed
+    }
 }

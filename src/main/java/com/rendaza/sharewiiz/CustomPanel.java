@@ -1,5 +1,7 @@
 package com.rendaza.sharewiiz;
 
+import SyteRa.IGenericEventHandler;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -21,7 +23,7 @@ public class CustomPanel extends RelativeLayout {
 	ViewGroup titleViewGroup = null;
 	
 	// indicated whether the view is contracted/expanded
-	boolean isExpanded = false;
+	public boolean isExpanded = false;
 	
 	// default is no min height -- must be set or this to zero when using min height
 	int minimumHeight = 0;
@@ -143,6 +145,14 @@ public class CustomPanel extends RelativeLayout {
     	// Replaces the default no-op listener; every toggle from either the title or the handle
     	// calls this listener.
     	this.listener = listener;
+    }
+
+    // the handler gets (this panel, Boolean.TRUE) on expand and (this panel, Boolean.FALSE) on collapse
+    public void setOnExpandListener(final IGenericEventHandler handler) {
+    	setOnExpandListener(new DefaultOnExpandListener(this) {
+    		public void onExpand(View expandButton, View titleView) { handler.OnEvent(panel, Boolean.TRUE); }
+    		public void onCollapse(View expandButton, View titleView) { handler.OnEvent(panel, Boolean.FALSE); }
+    	});
     }
     
     // collapse the panel if it is expanded

@@ -164,7 +164,7 @@ import java.util.ArrayList;
 					public void onClick(View v) {
 						try {
 							
-							((EditText)v).setText(HelperTools.getSHFileNameNoExt((EditText)v));
+							((EditText)v).setText(HelperTools.getSHFileNameNoExt(((EditText)v).getText().toString()));
 							
 						} catch (Exception e) { }
 					}
@@ -185,7 +185,7 @@ import java.util.ArrayList;
 						if (before < count)
 							
 							if (HelperTools.IsNullOrWhiteSpace(txtFileName.getText().toString()) || txtFileName.getText().toString().length() < 2)
-								txtFileName.setText(HelperTools.getSHFileNameNoExt(txtMessage));
+								txtFileName.setText(HelperTools.getSHFileNameNoExt(txtMessage.getText().toString()));
 					}
 					
 					@Override
@@ -322,7 +322,7 @@ import java.util.ArrayList;
 							((ArrayAdapter<Site>)parent.getAdapter()).notifyDataSetChanged();
 							
 							//save the settings file
-							Config.SaveSettings();
+							Config.Save();
 							
 							if (Config.Settings.MySites.size() == 0)
 								((TextView)findViewById(R.id.lblFirstTimeMessage)).setVisibility(View.VISIBLE);
@@ -728,14 +728,13 @@ import java.util.ArrayList;
 				boolean success = false;
 				try
 				{
-					site.ONote_NoteID = null;
-					
-					if (ShareService.Provider.host.GetClient().CreateOnlineNote(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, false, true, site).contains("Success"))
+					// the site goes up as a share to its own SiteBeaconID, where GetShareBeaconMessage finds it
+					if (ShareActivity.PerformShare(site, site.SiteBeaconID, "", null).Status == SyteRa.ShareResponseInfo.ShareStatus.Posted)
 					{
 						// The site is recorded and the settings saved only when the server reply
-						// contains "Success".
+						// is Posted.
 						Config.Settings.MySites.add(site);
-						Config.SaveSettings();				
+						Config.Save();				
 						success = true;
 					}
 				}

@@ -36,13 +36,13 @@ class ShareActivity$15$1
             else
             {
                 // A wrong password also unchecks the site's row again.
-                AndroidTools.ShowToastMsg(parent.shareActivity, "Incorrect password.", 0);
-                ((CheckedTextView)parent.shareActivity.sitesList.getChildAt(itemPosition).findViewById(android.R.id.text1)).setChecked(false);
+                AndroidTools.ShowToastMsg(parent.this$0, "Incorrect password.", 0);
+                ((CheckedTextView)parent.this$0.sitesList.getChildAt(itemPosition).findViewById(android.R.id.text1)).setChecked(false);
             }
 		}
 		catch (Exception exception)
 		{
-            AndroidTools.ShowToastMsg(parent.shareActivity, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(parent.this$0, "Unexpected Error!", 0);
 		}
 	}
 

@@ -2,9 +2,9 @@ package com.rendaza.sharewiiz.Activities;
 
 import android.view.View;
 
-import com.rendaza.sharewiiz.CustomPanel$OnExpandListener;
+import com.rendaza.sharewiiz.CustomPanel;
 
-class ShareActivity$16 implements CustomPanel$OnExpandListener {
+class ShareActivity$16 implements CustomPanel.OnExpandListener {
     final /* synthetic */ ShareActivity this$0;
 
     ShareActivity$16(ShareActivity this$0) {

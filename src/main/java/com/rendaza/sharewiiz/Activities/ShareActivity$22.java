@@ -3,7 +3,7 @@ package com.rendaza.sharewiiz.Activities;
 import SyteRa.HelperTools;
 import SyteRa.SmartThread;
 import SyteRa.WaitingMessage;
-import SyteRa.WaitingMessage$MessageType;
+import SyteRa.WaitingMessage.MessageType;
 
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
@@ -42,7 +42,7 @@ class ShareActivity$22 extends SmartThread {
                 index = 0;
                 while (index < count) {
                     tempMsg = (WaitingMessage) messages[index];
-                    if (tempMsg.GetMessageType() != WaitingMessage$MessageType.ShareTargetInfo) {
+                    if (tempMsg.GetMessageType() != WaitingMessage.MessageType.ShareTargetInfo) {
                         index++;
                     } else {
                         targetAccount = tempMsg.MessageContent.get("TargetAccountNumber");

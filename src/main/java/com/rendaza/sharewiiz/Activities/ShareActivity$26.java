@@ -25,7 +25,7 @@ class ShareActivity$26 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap();
-        for (FriendInfo f : this.val$listDialog.GetAllCheckedItems()) {
+        for (FriendInfo f : this.val$listDialog.GetSelectedFriends()) {
             allFriends.put(f, Boolean.valueOf(true));
         }
         // For example, a maximum of 10 with 4 checked leaves room for 6. With 12 checked, none are
@@ -44,7 +44,7 @@ class ShareActivity$26 implements DialogInterface.OnClickListener {
         }
         this.this$0.ListViewFriendList = allFriends;
         // Checked friends are also marked true in the address book list.
-        for (FriendInfo f22 : this.val$listDialog.GetAllCheckedItems()) {
+        for (FriendInfo f22 : this.val$listDialog.GetSelectedFriends()) {
             this.this$0.AddressBookFriendList.put(f22, Boolean.valueOf(true));
         }
         this.this$0.RebuildFriendsListView();

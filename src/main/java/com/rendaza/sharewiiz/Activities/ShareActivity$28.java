@@ -30,7 +30,7 @@ class ShareActivity$28 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         try {
-            for (FriendInfo f : this.val$listDialog.GetAllCheckedItems()) {
+            for (FriendInfo f : this.val$listDialog.GetSelectedFriends()) {
                 this.val$allContacts.put(f, Boolean.valueOf(true));
             }
             String email = "";

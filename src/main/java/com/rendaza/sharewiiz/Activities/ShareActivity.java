@@ -7,6 +7,7 @@ import SyteRa.EmailAddressItem;
 import SyteRa.FileTransferTracker.FileOperation;
 import SyteRa.FriendEmailInfo;
 import SyteRa.FriendInfo;
+import SyteRa.HelperCondition;
 import SyteRa.HelperTools;
 import SyteRa.IDisplayable;
 import SyteRa.IGenericEventHandler;
@@ -319,7 +320,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 try
                 {
-                    WDServer = ShareService.Provider.GetWifiDirectServerInstance(ShareActivity.this, WifiDirectSocketPort, null, ShareService.Provider.WifiDirectTempFolderForRepeaters, true, ShareActivity.this);
+                    new ShareActivity$1(ShareActivity.this).run();
                 } catch (Exception e)
                 {
                     AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Initialization failed.", Toast.LENGTH_SHORT);
@@ -336,8 +337,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 public void run()
                 {
-                    AndroidTools.HideCustomProgressDialog(ShareActivity.this);
-                    AndroidTools.HideWifiDirectDialog(ShareActivity.this);
+                    AndroidTools.CloseProgressDialog();
                 }
             });
         } catch (Exception ex)
@@ -354,7 +354,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 public void run()
                 {
-                    AndroidTools.ShowCustomProgressDialog(ShareActivity.this, Message);
+                    AndroidTools.ShowProgressDialog(ShareActivity.this, Message, false, null);
                 }
             });
         } catch (Exception ex)
@@ -480,7 +480,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 ListFriendsItem item = friendAdapter.getItem(arg2);
 
-                if (item.MyFriend.GetName().equals("More..."))
+                if (item.MyFriend.GetDisplayName().equals("More..."))
                 {
                     ShowAddressBookDialog();
                     return;
@@ -678,10 +678,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 {
                     if ((Boolean) args)
                     {
-                        devicePanel.contractPanel();
-                        otherPanel.contractPanel();
-                        friendsPanel.contractPanel();
-                        sitesPanel.contractPanel();
+                        devicePanel.collapsePanel();
+                        otherPanel.collapsePanel();
+                        friendsPanel.collapsePanel();
+                        sitesPanel.collapsePanel();
                     }
                 }
             }
@@ -696,10 +696,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 {
                     if ((Boolean) args)
                     {
-                        devicePanel.contractPanel();
-                        otherPanel.contractPanel();
-                        scanPanel.contractPanel();
-                        sitesPanel.contractPanel();
+                        devicePanel.collapsePanel();
+                        otherPanel.collapsePanel();
+                        scanPanel.collapsePanel();
+                        sitesPanel.collapsePanel();
                     }
                 }
             }
@@ -714,10 +714,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 {
                     if ((Boolean) args)
                     {
-                        devicePanel.contractPanel();
-                        friendsPanel.contractPanel();
-                        scanPanel.contractPanel();
-                        sitesPanel.contractPanel();
+                        devicePanel.collapsePanel();
+                        friendsPanel.collapsePanel();
+                        scanPanel.collapsePanel();
+                        sitesPanel.collapsePanel();
                     }
                 }
             }
@@ -732,10 +732,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 {
                     if ((Boolean) args)
                     {
-                        friendsPanel.contractPanel();
-                        otherPanel.contractPanel();
-                        scanPanel.contractPanel();
-                        sitesPanel.contractPanel();
+                        friendsPanel.collapsePanel();
+                        otherPanel.collapsePanel();
+                        scanPanel.collapsePanel();
+                        sitesPanel.collapsePanel();
                     }
                 }
             }
@@ -750,10 +750,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 {
                     if ((Boolean) args)
                     {
-                        friendsPanel.contractPanel();
-                        otherPanel.contractPanel();
-                        scanPanel.contractPanel();
-                        devicePanel.contractPanel();
+                        friendsPanel.collapsePanel();
+                        otherPanel.collapsePanel();
+                        scanPanel.collapsePanel();
+                        devicePanel.collapsePanel();
                     }
                 }
             }
@@ -839,7 +839,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                         @Override
                         public void run()
                         {
-                            ServiceProvider.SetQRCodeBitmap(ShareActivity.ShareActivityInstance, this.SharePackage, barcodeView, barcodeLabel, this.ViewSize);
+                            new ShareActivity$21(ShareActivity.ShareActivityInstance, new Object[]{this.ViewSize}, this.SharePackage).execute();
                         }
                     }.Initialize(QRViewSize, finalSerializedMessage));
 
@@ -909,7 +909,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                             try
                             {
                                 ShowProgressDialog("Saving Friend Request...");
-                                ShareService.Provider.AddFriendRequest(AcctID, DevID, DispName);
+                                ShareService.Provider.host.GetClient().AddFriend(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, AcctID);
                                 DoneWithShare(true, "", null);
                             } catch (Exception ex)
                             {
@@ -939,13 +939,14 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
                 Log.e("Wifi direct", "Waiting for wifi direct...");
 
-                HelperTools.Sleep(500, 30000, new Runnable()
+                HelperTools.Sleep(500, 30000, new HelperCondition()
                 {
                     @Override
-                    public void run()
+                    public boolean Check()
                     {
                         if (WDServer != null && WDServer.GetWifiP2PGroup() != null)
                             WaitForNFC = false;
+                        return WDServer == null || WDServer.GetWifiP2PGroup() == null;
                     }
                 });
 
@@ -1118,8 +1119,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             public void run()
             {
                 ArrayList<String> tHelperList = new ArrayList<String>();
-                for (String dName : ShareService.Provider.DeviceList.keySet())
-                    tHelperList.add(dName);
+                for (SyteRa.DeviceInfo dName : ShareService.Provider.Devices)
+                    tHelperList.add(dName.DeviceID);
 
                 deviceAdapter = new DevicesListAdapter(ShareActivity.this, tHelperList);
 
@@ -1370,7 +1371,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                         for (String tt : TargetsList)
                         {
                             if (!HelperTools.IsNullOrWhiteSpace(tt))
-                                TargetEmailList.add(new EmailAddressItem(tt, null, tt));
+                                TargetEmailList.add(new EmailAddressItem(tt, tt));
                         }
                         ShareWithEmail(shareObject, EncryptionKey, TargetEmailList, null);
                         DoneWithShare(true, "", item);
@@ -1722,7 +1723,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                     @Override
                     public void run()
                     {
-                        AndroidTools.ShowPersistentMessage(MainActivity.MainActivityInstance, "Invalid Site", "The Site \"" + SiteName + "\" was removed because" + " it was deleted permanently by the owner.", "Ok", "", false, true, -1, null);
+                        AndroidTools.CreateInfoDialog(MainActivity.MainActivityInstance, "Invalid Site", "The Site \"" + SiteName + "\" was removed because" + " it was deleted permanently by the owner.", false, "Ok", null).show();
                     }
                 }.Initialize(targetSite.SiteName));
             } catch (Exception ex)
@@ -1885,14 +1886,16 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     public static ShareResponseInfo PerformShare(ShareableObject shareObj, D2DMessage TargetMessage, final WifiDirectServer WifiDirectInstance, final ShareActivity ActInstance)
     {
         Log.e("Wifi Direct", "Sender is sending message!");
-        HelperTools.Sleep(500, 30000, new Runnable()
+        HelperTools.Sleep(500, 30000, new HelperCondition()
         {
             @Override
-            public void run()
+            public boolean Check()
             {
                 if (WifiDirectInstance != null && WifiDirectInstance.GetWifiP2PGroup() != null)
                 {
+                    return false;
                 }
+                return true;
             }
         });
         ShareResponseInfo infoMsg;
@@ -1928,7 +1931,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                     @Override
                     public void run()
                     {
-                        AndroidTools.ShowCustomDialog(ShareActivityInstance, "Account Full", "The account for your current key has reached its limits.", "OK", "", null, 0);
+                        AndroidTools.CreateInfoDialog(ShareActivityInstance, "Account Full", "The account for your current key has reached its limits.", true, "OK", null).show();
                     }
                 });
             } catch (Exception ex)
@@ -1957,7 +1960,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 try
                 {
                     ShareActivityInstance.ShowProgressDialog("Uploading File, Please Wait. May take a while.");
-                    ShareService.BulkUploadFilesNow(YourFileObj, ShareActivityInstance.holdUploadEvent, YourUploadDonePointer, true, false, "ShareActivity-Upload File");
+                    new FileUploadThread(YourFileObj, YourUploadDonePointer).execute();
                 } catch (final Exception ex)
                 {
                     error = ex;
@@ -2105,7 +2108,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                         {
                             try
                             {
-                                ShareService.Provider.host.GetClient().RemoveTemporaryFolder(fileObj.UniqueTempFolderUrl, Config.Settings.Email, Config.Settings.Password);
+                                new DeleteTempFolderThread(ShareActivity.this, fileObj).execute();
                             } catch (Exception ex)
                             {
                             }
@@ -2442,10 +2445,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 final RBoolean breakFlag = ShareService.Provider.new RBoolean();
                 breakFlag.Value = false;
-                AndroidTools.ShowWifiDirectDialog(this, ((SFile) objectToShare).FileName, null, TransferOperation.Send, true, new Runnable()
+                AndroidTools.ShowWifiDirectDialog(this, ((SFile) objectToShare).FileName, null, TransferOperation.Send, true, new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public void run()
+                    public void onCancel(DialogInterface dialog)
                     {
                         breakFlag.Value = true;
 

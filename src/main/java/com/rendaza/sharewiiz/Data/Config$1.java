@@ -7,7 +7,7 @@ import SyteRa.SmartThread;
 import android.app.Activity;
 
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
-import com.rendaza.sharewiiz.ServiceComponents.AndroidTools$AppEventType;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools.AppEventType;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ final class Config$1 extends SmartThread {
 			try {
 				long CurrentTime = java.lang.System.currentTimeMillis();
 				Activity MyActivity = (Activity) Args[0];
-				AndroidTools$AppEventType CachedEvent = (AndroidTools$AppEventType) Args[1];
+				AndroidTools.AppEventType CachedEvent = (AndroidTools.AppEventType) Args[1];
 
 				Config.CachedEvents.add(CachedEvent);
 
@@ -41,7 +41,7 @@ final class Config$1 extends SmartThread {
 					String Email = "", Name = "";
 					String DeviceUUID = AndroidTools.GetUniqueDeviceID(MyActivity);
 					DeviceProfile Profile = new DeviceProfile();
-					DeviceProfile$UserProfile UserInfo = DeviceProfile.getUserProfile(MyActivity);
+					DeviceProfile.UserProfile UserInfo = DeviceProfile.getUserProfile(MyActivity);
 					try {
 						Email = UserInfo.possibleEmails().get(0);
 					} catch (Exception ex) {
@@ -68,7 +68,7 @@ final class Config$1 extends SmartThread {
 					String userName = HelperTools.IsNullOrWhiteSpace(Name) ? "ShareWiiz User" : Email;
 
 					List<String> eventTypeNames = new ArrayList<String>();
-					for (AndroidTools$AppEventType EventType : Config.CachedEvents) {
+					for (AndroidTools.AppEventType EventType : Config.CachedEvents) {
 						eventTypeNames.add("Android." + EventType.name());
 					}
 

@@ -3,15 +3,15 @@ package com.rendaza.sharewiiz.Data;
 import SyteRa.BasicAES;
 import SyteRa.D2DMessage;
 import SyteRa.FileTransferTracker;
-import SyteRa.FileTransferTracker$FileOperation;
-import SyteRa.FileTransferTracker$TransferStatus;
+import SyteRa.FileTransferTracker.FileOperation;
+import SyteRa.FileTransferTracker.TransferStatus;
 import SyteRa.FriendRecommender;
 import SyteRa.HelperTools;
 import SyteRa.Location;
 import SyteRa.SFile;
 import SyteRa.ShareableObject;
 import SyteRa.WaitingMessage;
-import SyteRa.WaitingMessage$MessageType;
+import SyteRa.WaitingMessage.MessageType;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -28,7 +28,7 @@ import com.owlike.genson.Genson;
 import com.owlike.genson.GensonBuilder;
 import com.rendaza.sharewiiz.Activities.MainActivity;
 import com.rendaza.sharewiiz.ISWActivity;
-import com.rendaza.sharewiiz.ServiceComponents.AndroidTools$AppEventType;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 import com.rendaza.sharewiiz.ServiceComponents.ServiceProvider;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
@@ -62,7 +62,7 @@ public class Config {
     private static LinkedHashMap<String, FileTransferTracker> TransferringFiles = new LinkedHashMap<String, FileTransferTracker>();
     private static HashMap<Class, Date> OpenActivities = new HashMap<Class, Date>();
     static Object StatsPosting = new Object();
-    static List<AndroidTools$AppEventType> CachedEvents = new ArrayList<AndroidTools$AppEventType>();
+    static List<AndroidTools.AppEventType> CachedEvents = new ArrayList<AndroidTools.AppEventType>();
 
     public static UserSettings Settings = null;
     private static HashMap<String, ArrayList<ISWActivity>> InvokableActivities = new HashMap<String, ArrayList<ISWActivity>>();
@@ -79,8 +79,14 @@ public class Config {
     }
 
     // Used for collecting analytics
-    public static void TryPostStats(final Activity pActivity, final AndroidTools$AppEventType pAppEvent, final boolean pForceSendToServer) {
+    public static void TryPostStats(final Activity pActivity, final AndroidTools.AppEventType pAppEvent, final boolean pForceSendToServer) {
         new Thread(new Config$1(new Object[]{pActivity, pAppEvent}, pForceSendToServer)).start();
+    }
+
+    // Offers the upgrade to a paid account. No store is wired into this build, so nothing is bought
+    // here: the window says so and the account stays as it is.
+    public static void ShowUpgradeWindow(Activity pActivity) {
+        AndroidTools.CreateInfoDialog(pActivity, "Upgrade", "Upgrading is not available in this version of ShareWiiz.", true, "OK", null).show();
     }
 
     public static void Save() {
@@ -168,7 +174,7 @@ public class Config {
                 }
 
                 for (WaitingMessage note : Settings.Notifications) {
-                    if (note.GetMessageType() == WaitingMessage$MessageType.ShareRequestData) { // Notification item is a received object
+                    if (note.GetMessageType() == WaitingMessage.MessageType.ShareRequestData) { // Notification item is a received object
                         if (Settings.NotificationSHObjects.containsKey(note.GetWaitingMsgID())) {
                             note.AttachedSHObject = Settings.NotificationSHObjects.get(note.GetWaitingMsgID());
                         } else {
@@ -508,7 +514,7 @@ public class Config {
         }
     }
 
-    public static FileTransferTracker RemoveTransferringFile(String pKey, FileTransferTracker$FileOperation pOp) {
+    public static FileTransferTracker RemoveTransferringFile(String pKey, FileTransferTracker.FileOperation pOp) {
         synchronized (TransferringFiles) {
             try {
                 FileTransferTracker File = GetFileTransferTracker(pKey, pOp);
@@ -523,7 +529,7 @@ public class Config {
         }
     }
 
-    public static FileTransferTracker GetFileTransferTracker(String pKey, FileTransferTracker$FileOperation pOp) {
+    public static FileTransferTracker GetFileTransferTracker(String pKey, FileTransferTracker.FileOperation pOp) {
         synchronized (TransferringFiles) {
             try {
                 return TransferringFiles.get(pKey + ":" + pOp.toString());
@@ -560,15 +566,15 @@ public class Config {
                     SFile SFileItem = (SFile) pMsg.AttachedSHObject;
                     if (FindHistoryItem(SFileItem) == null) { // make sure file is not part of share history
                         synchronized (TransferringFiles) {
-                            FileTransferTracker TransferTracker = GetFileTransferTracker(SFileItem.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download);
+                            FileTransferTracker TransferTracker = GetFileTransferTracker(SFileItem.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download);
                             if (TransferTracker != null) {
                                 try {
-                                    if (TransferTracker.HandlingThread.isAlive() && TransferTracker.GetTransferStatus() == FileTransferTracker$TransferStatus.InProgress) {
+                                    if (TransferTracker.HandlingThread.isAlive() && TransferTracker.GetTransferStatus() == FileTransferTracker.TransferStatus.InProgress) {
                                         TransferTracker.Abort();
                                     }
                                 } catch (Exception ex) {
                                 }
-                                Config.RemoveTransferringFile(SFileItem.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download);
+                                Config.RemoveTransferringFile(SFileItem.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download);
                                 ServiceProvider.DeleteStorageFile(SFileItem);
                             }
                         }
@@ -616,15 +622,15 @@ public class Config {
             if (pItem.AttachedItem instanceof SFile) {
                 SFile SFileItem = (SFile) pItem.AttachedItem;
                 synchronized (TransferringFiles) {
-                    FileTransferTracker TransferTracker = GetFileTransferTracker(SFileItem.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download);
+                    FileTransferTracker TransferTracker = GetFileTransferTracker(SFileItem.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download);
                     if (TransferTracker != null) {
                         try {
-                            if (TransferTracker.HandlingThread.isAlive() && TransferTracker.GetTransferStatus() == FileTransferTracker$TransferStatus.InProgress) {
+                            if (TransferTracker.HandlingThread.isAlive() && TransferTracker.GetTransferStatus() == FileTransferTracker.TransferStatus.InProgress) {
                                 TransferTracker.Abort();
                             }
                         } catch (Exception ex) {
                         }
-                        Config.RemoveTransferringFile(SFileItem.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download);
+                        Config.RemoveTransferringFile(SFileItem.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download);
                         ServiceProvider.DeleteStorageFile(SFileItem);
                     }
                 }
@@ -756,7 +762,7 @@ public class Config {
         }
     }
 
-    public static void SendActivityMsg(Class pClass, String pMessageType, Object[] pArgs) {
+    public static void SendActivityMsg(Class pClass, String pMessageType, Object... pArgs) {
         ArrayList<ISWActivity> Activities = new ArrayList<ISWActivity>();
         synchronized (InvokableActivities) {
             if (InvokableActivities.containsKey(pClass.getName())) {

@@ -24,6 +24,9 @@ import java.util.HashMap;
 public class UserSettings  
 {
 	public String AppVersion = "";
+	// set when the EULA is accepted (ServiceProvider.ShowEULA), with the version it was accepted in
+	public boolean EulaAccepted = false;
+	public String LastVersionOpen = "";
 
 	public boolean FirstTimeOpenFriendsList = true;	
 	

@@ -13,12 +13,12 @@ class DownloadPartThread extends SmartThread
 {
 	final ServiceProvider serviceProvider;
 	final Semaphore downloadSemaphore;
-	final ServiceProvider$RInt firstChunkSize;
+	final ServiceProvider.RInt firstChunkSize;
 	final String filePath;
 	final ArrayList failedParts;
 	
 	DownloadPartThread(ServiceProvider serviceProvider, Object[] args, Semaphore downloadSemaphore,
-			ServiceProvider$RInt firstChunkSize, String filePath, ArrayList failedParts) 
+			ServiceProvider.RInt firstChunkSize, String filePath, ArrayList failedParts) 
 	{
 		super(args);
 		this.serviceProvider = serviceProvider;
@@ -32,7 +32,7 @@ class DownloadPartThread extends SmartThread
 	{
 		SFile file = (SFile)Args[0];
 		Integer currentPart = (Integer)Args[1];
-		ServiceProvider$RBoolean errorEncountered = (ServiceProvider$RBoolean)Args[2];
+		ServiceProvider.RBoolean errorEncountered = (ServiceProvider.RBoolean)Args[2];
 		FileTransferTracker ftt = (FileTransferTracker)Args[3];
 		
 		try

@@ -1,8 +1,8 @@
 package com.rendaza.sharewiiz.ServiceComponents;
 
 import SyteRa.FileTransferTracker;
-import SyteRa.FileTransferTracker$FileOperation;
-import SyteRa.FileTransferTracker$TransferStatus;
+import SyteRa.FileTransferTracker.FileOperation;
+import SyteRa.FileTransferTracker.TransferStatus;
 import SyteRa.HelperTools;
 import SyteRa.SFile;
 import SyteRa.SmartThread;
@@ -37,8 +37,8 @@ class DownloadSFileThread extends SmartThread
 			
 			try
 			{
-				FileTransferTracker ftt = new FileTransferTracker(file, FileTransferTracker$FileOperation.Download, Thread.currentThread());
-				ftt.SetTransferStatus(FileTransferTracker$TransferStatus.InProgress);
+				FileTransferTracker ftt = new FileTransferTracker(file, FileTransferTracker.FileOperation.Download, Thread.currentThread());
+				ftt.SetTransferStatus(FileTransferTracker.TransferStatus.InProgress);
 				ftt.SetCompletedFileParts(0);
 				ftt.OnDownloadUpdate = ShareService.Provider;
 				
@@ -64,7 +64,7 @@ class DownloadSFileThread extends SmartThread
 						file.FileName + ".");
 				
 				Config.GetFileTransferTracker(file.UniqueTempFolderUrl, 
-						FileTransferTracker$FileOperation.Download).SetTransferStatus(FileTransferTracker$TransferStatus.Failed);
+						FileTransferTracker.FileOperation.Download).SetTransferStatus(FileTransferTracker.TransferStatus.Failed);
 			}
 			
 			synchronized(ServiceProvider.DownloadThreads)
@@ -75,18 +75,18 @@ class DownloadSFileThread extends SmartThread
 			
 			// Should also remove FileTransferTracker from Config Memory?
 			
-			FileTransferTracker ftt = Config.GetFileTransferTracker(file.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download);
+			FileTransferTracker ftt = Config.GetFileTransferTracker(file.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download);
 			
 			if(ftt != null)
 			{
 				if((Math.round(ftt.GetCompletedPercentage()) == 100) && 
-						(ftt.GetTransferStatus() == FileTransferTracker$TransferStatus.Completed))
+						(ftt.GetTransferStatus() == FileTransferTracker.TransferStatus.Completed))
 				{
 					File finalFile = new File(file.DownloadedFilePath);
 					if(finalFile.exists() && (finalFile.length() == file.FileLength))
 					{
-						Config.RemoveTransferringFile(file.UniqueTempFolderUrl, FileTransferTracker$FileOperation.Download).
-								SetTransferStatus(FileTransferTracker$TransferStatus.Completed);
+						Config.RemoveTransferringFile(file.UniqueTempFolderUrl, FileTransferTracker.FileOperation.Download).
+								SetTransferStatus(FileTransferTracker.TransferStatus.Completed);
 						
 						// Finished Successfully. Delete Storage File.
 						ServiceProvider.DeleteStorageFile(file);

@@ -385,7 +385,7 @@ public class ServiceProvider implements IGenericEventHandler
 			{
 				if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					AndroidTools.CloseDialog(dialog);
+					dialog.dismiss();
 				}
 				return true;
 			}
@@ -412,7 +412,7 @@ public class ServiceProvider implements IGenericEventHandler
 	    				Config.Settings.EulaAccepted = true;
 	    				Config.Settings.LastVersionOpen = EulaText;
 	    				Config.Save();
-	    				AndroidTools.CloseDialog(dialog);
+	    				dialog.dismiss();
 	    			}
 	    		});
 	    	}
@@ -456,7 +456,7 @@ public class ServiceProvider implements IGenericEventHandler
 			{
 				if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					AndroidTools.CloseDialog(dialog);
+					dialog.dismiss();
 				}
 				return true;
 			}
@@ -486,7 +486,7 @@ public class ServiceProvider implements IGenericEventHandler
 			{
 				if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					AndroidTools.CloseDialog(dialog);
+					dialog.dismiss();
 				}
 				return true;
 			}
@@ -544,7 +544,7 @@ public class ServiceProvider implements IGenericEventHandler
 							AndroidTools.CloseProgressDialog();
 						}
 						catch (Exception e) { }
-						AndroidTools.CloseWifiDirectDialog(MainActivity.MainActivityInstance);
+						AndroidTools.CloseProgressDialog();
 					}
 				});
 			}
@@ -618,10 +618,10 @@ public class ServiceProvider implements IGenericEventHandler
 				final SFile TheFile = (SFile) o;
 				final RBoolean Breturned = new RBoolean();
 				Breturned.Value = false;
-				AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, TheFile.FileName, null, TransferOperation.Receive, true, new DialogInterface.OnClickListener()
+				AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, TheFile.FileName, null, TransferOperation.Receive, true, new DialogInterface.OnCancelListener()
 				{					
 					@Override
-					public void onClick(DialogInterface dialog, int which) 
+					public void onCancel(DialogInterface dialog) 
 					{
 						if (!Breturned.Value)
 						{
@@ -715,7 +715,7 @@ public class ServiceProvider implements IGenericEventHandler
 					@Override
 					public void run() 
 					{
-						AndroidTools.CloseWifiDirectDialog(MainActivity.MainActivityInstance);
+						AndroidTools.CloseProgressDialog();
 					}
 				});
 			    filesOut.close();
@@ -788,7 +788,7 @@ public class ServiceProvider implements IGenericEventHandler
 					@Override
 					public void run() 
 					{
-						AndroidTools.CloseToastDialog();
+						AndroidTools.CloseProgressDialog();
 					}
 				});
 			}
@@ -1474,7 +1474,7 @@ public class ServiceProvider implements IGenericEventHandler
 		ArrayList<Site> Result = new ArrayList<Site>();
 		try
 		{
-			HashMap<String, String> Beacons = ShareService.Provider.host.GetClient().GetAllSiteBeaconIDs(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID);
+			Map<String, ?> Beacons = ShareService.Provider.host.GetClient().GetAllSiteBeaconIDs(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID);
 			for (String S : Beacons.keySet())
 			{
 				WaitingMessage WM = ShareService.Provider.host.GetClient().GetShareBeaconMessage(S);
@@ -1898,7 +1898,7 @@ public class ServiceProvider implements IGenericEventHandler
 						                public void onClick(DialogInterface dialog, int which) 
 						                {
 						                	SaveContactsToAddressBook(MainActivity.MainActivityInstance, finalList);
-						                	AndroidTools.CloseDialog(dialog);
+						                	dialog.dismiss();
 						                }
 						            };
 									
@@ -1906,10 +1906,10 @@ public class ServiceProvider implements IGenericEventHandler
 						            {
 						                public void onClick(DialogInterface dialog, int which) 
 						                {
-						                	AndroidTools.CloseDialog(dialog);
+						                	dialog.dismiss();
 						                }
 						            };
-									AndroidTools.ShowDialog(MainActivity.MainActivityInstance, "Received Contact List", "Contact List Information Received. Save to Address Book?", "Save", "Cancel", SaveEvent, CancelEvent, false);
+									AndroidTools.CreateYesNoDialog(MainActivity.MainActivityInstance, "Received Contact List", "Contact List Information Received. Save to Address Book?", new String[] {"Save", "Cancel"}, new DialogInterface.OnClickListener[] {SaveEvent, CancelEvent}).show();
 								}
 							});
 						}
@@ -3285,14 +3285,26 @@ public class ServiceProvider implements IGenericEventHandler
 	}
 	
     private ArrayList<IUIEventHandler> eventHandlers = new ArrayList<IUIEventHandler>();
+    // Pour avoir une reference sur une value dans une classe interne; the owning provider is ServiceProvider.this
     public class RBoolean
 	{
-		public boolean Value;
+		public boolean Value = false;
 	}
     
     public class RInt
 	{
-		public int Value;
+		/**
+		 * Left mutable so every holder of this instance sees each change.
+		 */
+		public int Value = 0;
+	}
+
+    /**
+     * Long version of RInt, for values that may exceed the int range.
+     */
+    public class RLong
+	{
+		public long Value = 0;
 	}
     
     public boolean OnNFCReceive(String neardata)
@@ -3331,7 +3343,7 @@ public class ServiceProvider implements IGenericEventHandler
 		                {
 		                	try
 		                	{
-		                		ShareService.Provider.host.GetClient().ReturnTargetInfo(Config.Settings.Email, Config.Settings.Password, STI.RequestingAccountNumber, new Gson().toJson(STI));
+		                		new SendShareTargetInfoThread(ServiceProvider.this, STI).execute();
 		                	}
 		                	catch (Exception e) { }
 		                }
@@ -3374,7 +3386,7 @@ public class ServiceProvider implements IGenericEventHandler
 						{
 							try
 							{
-								ShareService.Provider.host.GetClient().AddFriend(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, TheEmail, TheUserID);
+								new InviteFriendRunnable(ServiceProvider.this, TheEmail, TheUserID).run();
 							}
 							catch (Exception e) { }
 						}
@@ -3426,7 +3438,7 @@ public class ServiceProvider implements IGenericEventHandler
 			@Override
 			public void run()
 			{
-				ShareActivity.PerformShare(PWR, null, null, "", null);
+				try { ShareActivity.PerformShare(PWR, null, null, "", null); } catch (Exception e) { }
 			}
 		})).start();
 	}

@@ -1,0 +1,23 @@
+// Stand-in for zbar's Image: a camera frame of the given size and format ("Y800"/"GREY": one luminance byte per
+// pixel, row by row; a longer buffer such as an NV21 preview frame starts with that plane).
+package net.sourceforge.zbar;
+
+public class Image
+{
+	final int width;
+	final int height;
+	final String format;
+	byte[] data;
+
+	public Image(int width, int height, String format)
+	{
+		this.width = width;
+		this.height = height;
+		this.format = format;
+	}
+
+	public void setData(byte[] data)
+	{
+		this.data = data;
+	}
+}
