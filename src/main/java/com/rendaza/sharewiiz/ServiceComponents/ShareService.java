@@ -471,6 +471,7 @@ public class ShareService extends Service {
 				Provider.Cleanup();
 				Config.Save();
 				initialized = false;
+				SetStartedStatus(false);
 				stopForeground(true);
 				Provider = null;
 				super.onDestroy();

@@ -1,0 +1,92 @@
+package com.rendaza.sharewiiz;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import SyteRa.HelperCondition;
+import SyteRa.HelperTools;
+import SyteRa.ShareWiizClient;
+import android.content.Intent;
+
+import com.rendaza.sharewiiz.Activities.MainActivity;
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+
+import standin.StandInServer;
+
+/** Runs the app under Robolectric against the stand-in server; each test starts from an empty settings file. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	protected static String Server;
+	protected static final String PASSWORD = "pw";
+	protected final ShareWiizClient client = new ShareWiizClient();
+	protected ServiceController<ShareService> service;
+
+	@BeforeClass
+	public static void StartServer() throws Exception
+	{
+		if (Server == null)
+			Server = StandInServer.Start(0);
+		System.setProperty("sharewiiz.server", Server);
+	}
+
+	@Before
+	public void FreshSettings()
+	{
+		Config.Settings = null;
+		Config.Load();
+	}
+
+	@After
+	public void StopService()
+	{
+		if (service != null)
+			service.destroy();
+		MainActivity.MainActivityInstance = null;
+	}
+
+	/** Creates an account with one device on the server and saves it as this install's account. */
+	protected String SignedIn(String email) throws Exception
+	{
+		Config.Settings.AccountID = client.CreateNewAccount("Ann", "Lee", email, PASSWORD, null);
+		Config.Settings.Email = email;
+		Config.Settings.Password = PASSWORD;
+		Config.Settings.DeviceID = client.AddDevice(email, PASSWORD, Config.Settings.AccountID, "Phone", "Android", null);
+		Config.Settings.SavedAccountInfo = client.GetUserAccountInfo(email, PASSWORD, Config.Settings.AccountID);
+		Config.Settings.EulaAccepted = true;
+		Config.Save();
+		return Config.Settings.AccountID;
+	}
+
+	/** Starts ShareService the way MainActivity does and waits until its provider runs. */
+	protected void StartService()
+	{
+		service = Robolectric.buildService(ShareService.class, new Intent().putExtra(ShareService.INITIALIZE_PROVIDER, true)).create().startCommand(0, 1);
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return ShareService.IsStarted();
+			}
+		});
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void WaitFor(HelperCondition done)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.Check() && System.currentTimeMillis() < end)
+		{
+			ShadowLooper.idleMainLooper();
+			HelperTools.Sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
