@@ -3,6 +3,8 @@ package SyteRa;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DateTime {
 
@@ -23,16 +25,25 @@ public class DateTime {
         return date;
     }
 
+    /**
+     * Reads a span "d.hh:mm:ss[.fraction]" (as toTimeSpanString writes it) into a DateTime
+     * whose date is that many milliseconds from the epoch; unreadable text gives a zero span.
+     */
     public static DateTime fromTimeSpanString(String value) {
 
-        DateTime time = new DateTime();
-
-        return time;
+        Matcher m = Pattern.compile("(?:(\\d+)\\.)?(\\d+):(\\d+):(\\d+)(?:\\.(\\d{1,3})\\d*)?").matcher(value);
+        if (!m.matches())
+            return new DateTime(new Date(0));
+        long ms = (((m.group(1) == null ? 0 : Long.parseLong(m.group(1))) * 24 + Long.parseLong(m.group(2))) * 60
+                + Long.parseLong(m.group(3))) * 60 + Long.parseLong(m.group(4));
+        return new DateTime(new Date(ms * 1000 + (m.group(5) == null ? 0 : Long.parseLong((m.group(5) + "00").substring(0, 3)))));
     }
 
     public String toTimeSpanString() {
 
-        return "0.00:00:00.0";
+        long ms = date.getTime();
+        return String.format(Locale.US, "%d.%02d:%02d:%02d.%03d", ms / 86400000,
+                ms / 3600000 % 24, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
 
     }
 

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** DateTime.fromString reads both forms the server sends. */
+/** DateTime.fromString reads both forms the server sends; span text (a Location's share time) keeps its value. */
 public class DateTimeTest
 {
 	@Test
@@ -41,5 +41,13 @@ public class DateTimeTest
 	{
 		long now = System.currentTimeMillis();
 		assertTrue(Math.abs(DateTime.fromString("not a date").getDateObject().getTime() - now) < 5000);
+	}
+
+	@Test
+	public void SpanTextKeepsItsMilliseconds()
+	{
+		assertEquals(93784500L, DateTime.fromTimeSpanString("1.02:03:04.5").getDateObject().getTime());
+		assertEquals("1.02:03:04.500", new DateTime(new java.util.Date(93784500L)).toTimeSpanString());
+		assertEquals(0L, DateTime.fromTimeSpanString("0.00:00:00.0000").getDateObject().getTime());
 	}
 }

@@ -1,18 +1,26 @@
 package com.rendaza.sharewiiz;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import SyteRa.HelperCondition;
 import SyteRa.HelperTools;
 import SyteRa.ShareWiizClient;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.rendaza.sharewiiz.Activities.MainActivity;
 import com.rendaza.sharewiiz.Data.Config;
@@ -37,16 +45,41 @@ public abstract class AppTestBase
 		System.setProperty("sharewiiz.server", Server);
 	}
 
+	/** Activities a test leaves open; they are closed after it, so that their threads end as the app ends them. */
+	private final List<Activity> open = new ArrayList<Activity>();
+
 	@Before
 	public void FreshSettings()
 	{
 		Config.Settings = null;
 		Config.Load();
+		// ACRA, set up by the app, mails a report and then ends the process: a stray exception in a thread left
+		// over from a test must not end the test JVM (the crash report test sets ACRA back for its own run)
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+		{
+			public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
+			public void onActivityDestroyed(Activity a) { open.remove(a); }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityResumed(Activity a) { }
+			public void onActivityPaused(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+		});
 	}
 
 	@After
 	public void StopService()
 	{
+		for (Activity a : new ArrayList<Activity>(open))
+			try
+			{
+				ReflectionHelpers.callInstanceMethod(Activity.class, a, "performDestroy");
+			}
+			catch (RuntimeException e)
+			{
+			}
+		ShadowLooper.idleMainLooper();
 		if (service != null)
 			service.destroy();
 		MainActivity.MainActivityInstance = null;

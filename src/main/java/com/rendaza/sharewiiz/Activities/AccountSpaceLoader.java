@@ -19,7 +19,7 @@ class AccountSpaceLoader implements Runnable{
         try{
             if(ShareService.Provider != null && ShareService.Provider.AccountInfo != null){
                 double freeSpace = SWTools.GetAvailableSpace(ShareService.Provider.host.GetClient(),
-                        ServiceProvider.GetStorage(""),
+                        ServiceProvider.GetStorage(SWTools.BuildStorageUniqueFolderID("", "sharewiizfileserver", "none")), // where PrepareForUpload stores the parts
                         ShareService.Provider.AccountInfo, true);
 
                 // Preferences must be updated on the UI thread.

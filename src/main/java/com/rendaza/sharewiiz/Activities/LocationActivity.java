@@ -502,7 +502,8 @@ public class LocationActivity extends SHEditorBase
 				}
 
 				location.Url = GetGoogleMapsUrl(location);
-				location.setShareTime(new DateTime());
+				// a zero span: a one-off share, no location tracking requested (getRequestRSVP)
+				location.setShareTime(new DateTime(new Date(0)));
 				if (location.CheckVerify())
 				{
 					// The message is sent and the activity closed off the UI thread. The activity

@@ -287,6 +287,7 @@ public class LoginActivity extends SherlockFragment
 			{
 				Config.Settings.DeviceID = info.DeviceID;		
 				Config.Save();
+				AndroidTools.CloseProgressDialog();
 				
 				OnLoginSuccess();			
 			}

@@ -119,7 +119,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 super.onCreate(savedInstanceState);
 
                 // Content sent from this account can be opened with the device share secret
-                if (message.SenderAccountID == Config.Settings.AccountID && !HelperTools.IsNullOrWhiteSpace(Config.Settings.DeviceShareSecret)) {
+                if (Config.Settings.AccountID.equals(message.SenderAccountID) && !HelperTools.IsNullOrWhiteSpace(Config.Settings.DeviceShareSecret)) {
                     // Any exception here, or a Load that returns null, falls through to the
                     // password dialog below.
                     try {
@@ -903,12 +903,12 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
         // save, so Save is hidden.
         if (menu != null && message != null) {
             if (message.GetMessageType() == MessageType.FriendInvite) {
-                menu.findItem(R.id.menu_delete).setIcon(R.drawable.ssmart_icon_13);
-                menu.findItem(R.id.menu_delete).setTitle("Reject");
-                menu.findItem(R.id.menu_save).setIcon(2130837628);
-                menu.findItem(R.id.menu_save).setTitle("Accept");
+                menu.findItem(R.id.action_delete).setIcon(R.drawable.ssmart_icon_13);
+                menu.findItem(R.id.action_delete).setTitle("Reject");
+                menu.findItem(R.id.action_save).setIcon(2130837628);
+                menu.findItem(R.id.action_save).setTitle("Accept");
             } else if (message.GetMessageType() == MessageType.ShareRequestCompleted) {
-                menu.findItem(R.id.menu_save).setVisible(false);
+                menu.findItem(R.id.action_save).setVisible(false);
             }
         }
 

@@ -34,10 +34,6 @@ import net.sourceforge.zbar.SymbolSet;
  * Scans QR codes from the camera preview and hands each decoded string to the share service.
  */
 public class QRScannerActivity extends SherlockActivity implements Camera.PreviewCallback, QRScannerConstants {
-    static {
-        // Loaded once, when the class initializes, before any scanner is created.
-        System.loadLibrary("iconv");
-    }
     Camera camera;
     boolean previewing = true;
 

@@ -904,7 +904,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
     {
         // Re-sharing is blocked only when the item is an Event whose host disallowed it; every
         // other menu item goes to the base class.
-        if (item.getItemId() == R.id.menuitem_share && Target.AttachedItem instanceof Event && !((Event) Target.AttachedItem).AllowSharedWithOthers)
+        if (item.getItemId() == R.id.menu_save && Target.AttachedItem instanceof Event && !((Event) Target.AttachedItem).AllowSharedWithOthers)
         {
            AndroidTools.ShowToastMsg(SHViewerActivity.this, "The host has disabled re-sharing of this event.", Toast.LENGTH_LONG);
             return true;

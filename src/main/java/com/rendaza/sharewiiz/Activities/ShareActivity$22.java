@@ -67,9 +67,9 @@ class ShareActivity$22 extends SmartThread {
             }
         } while (HelperTools.IsNullOrWhiteSpace(targetAccount) || HelperTools.IsNullOrWhiteSpace(targetDevice));
         if (!(HelperTools.IsNullOrWhiteSpace(targetAccount) || HelperTools.IsNullOrWhiteSpace(targetDevice))) {
-            // The request id and encryption key captured at creation go along with the identified
-            // target.
-            _this.OnNFCTargetIdentified(targetAccount, targetDevice, this.val$requestId, this.val$encryptionKey);
+            // The request id goes along with the identified target (the method's order); the
+            // encryption key stays with the receiver's copy of the message, and no display name is known.
+            _this.OnNFCTargetIdentified(this.val$requestId, targetAccount, targetDevice, null);
         }
     }
 }

@@ -411,41 +411,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         if (Build.VERSION.SDK_INT >= 14)
         {
             wifiDirectCheckBox.setEnabled(true);
-            wifiDirectCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
-            {
-                @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1)
-                {
-                    try
-                    {
-                        UseWifiDirect = arg1;
-
-                        if (arg1)
-                        {
-                            InitializeWifiDirect();
-                            otherPanel.setVisibility(View.GONE);
-                            scanPanel.setVisibility(View.VISIBLE);
-                        } else
-                        {
-                            otherPanel.setVisibility(View.VISIBLE);
-                            scanPanel.setVisibility(View.GONE);
-
-                            new Thread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    ResetD2DMessage();
-                                }
-                            }).start();
-                        }
-                    } catch (Exception ex)
-                    {
-                        AndroidTools.ShowToastMsg(ShareActivity.this, "Failed to access Wifi module.", Toast.LENGTH_SHORT);
-                        wifiDirectCheckBox.setChecked(false);
-                    }
-                }
-            });
+            // "Show More Options" reveals the other panels once; "Use Wifi-Direct" turns Wi-Fi Direct on and off
+            wifiDirectCheckBox.setOnCheckedChangeListener(new WifiDirectCheckListener(this));
         } else
         {
             wifiDirectCheckBox.setChecked(false);
@@ -545,29 +512,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             }
         });
 
-        devicesList.setOnItemLongClickListener(new OnItemLongClickListener()
-        {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
-            {
-                try
-                {
-                    final ListIndividualDevice item = deviceAdapter.getItem(arg2);
-                    new Thread(new Runnable()
-                    {
-                        public void run()
-                        {
-                            if (!item.IsDeviceOnline())
-                                item.ShowDevicePinCode(ShareActivity.this);
-                        }
-                    }).start();
-                } catch (Exception ex)
-                {
-                }
-
-                return false;
-            }
-        });
+        // rename or delete the device
+        devicesList.setOnItemLongClickListener(new ShareActivity$10(this));
 
         otherList = (ListView) findViewById(R.id.otherListView);
         otherList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -588,49 +534,11 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             }
         });
 
-        otherList.setOnItemClickListener(new OnItemClickListener()
-        {
-            @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
-            {
-                String item = otherAdapter.getItem(arg2);
-                boolean checked = otherList.getCheckedItemPositions().get(arg2);
+        // email and SMS toggles, the ShareBeacon ID row and the QR code
+        otherList.setOnItemClickListener(new ShareActivity$12(this));
 
-                if (item.equals("Send by SMS"))
-                    SendWithSMS = checked;
-
-                if (item.equals("Send by Email"))
-                    SendWithEmail = checked;
-
-                if (!checked)
-                    return;
-
-                if (item.contains("ShareBeacon"))
-                    return;
-
-                if (item.equals("Send by Email"))
-                    ShowEmailSelectorDialog(ParseDelimetedEmailString(TargetEmailAddr));
-
-                ScrollTo(arg2);
-            }
-        });
-
-        otherList.setOnItemLongClickListener(new OnItemLongClickListener()
-        {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
-            {
-                final String item = "" + otherAdapter.getItem(arg2);
-
-                if (!otherList.getCheckedItemPositions().get(arg2) && item.contains("ShareBeacon ID =") && RetrievedShareBeacon != null)
-                {
-                    ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(RetrievedShareBeacon);
-                    Toast.makeText(ShareActivity.this, "Copied to clipboard!", Toast.LENGTH_SHORT).show();
-                }
-
-                return false;
-            }
-        });
+        // the email row's picker and the ShareBeacon row's actions (copy code or link, write an NFC tag)
+        otherList.setOnItemLongClickListener(new ShareActivity$13(this));
 
         sitesList = (ListView) findViewById(R.id.sitesListView);
         sitesList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -651,15 +559,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             }
         });
 
-        sitesList.setOnItemClickListener(new OnItemClickListener()
-        {
-            @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
-            {
-                sitesList.setItemChecked(arg2, !sitesList.getCheckedItemPositions().get(arg2));
-                ScrollTo(arg2);
-            }
-        });
+        // the list checks the row itself; a protected site asks for its password
+        sitesList.setOnItemClickListener(new ShareActivity$15(this));
 
         if (Config.Settings.MySites == null)
             Config.Settings.MySites = new ArrayList<Site>();
@@ -805,7 +706,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
                 try
                 {
-                    serializedMessage = "*****" + BasicAES.encrypt(serializedMessage, "YOUR_MESSAGE_ENCRYPTION_KEY");
+                    serializedMessage = "*****" + BasicAES.encrypt(serializedMessage, "YOUR_D2D_ENCRYPTION_KEY");
                 } catch (Exception e2)
                 {
                     AndroidTools.ShowToastMsg(this, "Encryption Error: " + e2.getMessage(), Toast.LENGTH_LONG);
@@ -853,16 +754,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                     if (ShareService.Provider.NFCHost != null)
                         ShareService.Provider.NFCHost.startNfcTransfer(this, finalSerializedMessage);
 
-                    // Keeps running until the NFC wait is cancelled or the activity is destroyed
-                    NFCWaitThread = new Thread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            while (WaitForNFC && !Disposed)
-                                HelperTools.Sleep(500);
-                        }
-                    });
+                    // Waits for the ShareTargetInfo reply to this message until the NFC wait is cancelled
+                    NFCWaitThread = new Thread(new ShareActivity$22(this, new Object[]{this}, RequestID, EncryptionKey));
                     NFCWaitThread.start();
                 } catch (Exception e1)
                 {
@@ -1032,36 +925,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                             " Sending files to ShareWiiz Friends is faster and doesn't reduce " +
                             "your transfer limit." + " If they don't have Sharewiiz, " +
                             "you'll get extra free space when they sign up. ", "Skip", "Send Invites",
-                    new OnClickListener[]{
-                            new OnClickListener()
-                            {
-                                @Override
-                                public void onClick(DialogInterface arg0, int arg1)
-                                {
-                                    ;
-                                }
-                            },
-                            new OnClickListener()
-                            {
-                                @Override
-                                public void onClick(DialogInterface arg0, int arg1)
-                                {
-                                    String FriendsList = "";
-                                    for (FriendInfo flvi : searchableAddressBookDialog.GetSelectedFriends())
-                                    {
-                                        if (flvi instanceof FriendEmailInfo)
-                                        {
-                                            for (EmailAddressItem em : ((FriendEmailInfo) flvi).AttachedEmails)
-                                            {
-                                                FriendsList = FriendsList + em.EmailAddress + ";";
-                                            }
-                                        }
-                                    }
-
-                                    ShowEmailSelectorDialog(ParseDelimetedEmailString(FriendsList));
-                                }
-                            }
-                    }, null);
+                    // Skip saves the settings; Send Invites mails the checked contacts an invitation
+                    new OnClickListener[]{new ShareActivity$27(this), new ShareActivity$28(this, searchableAddressBookDialog, ContactList)}, null);
             searchableAddressBookDialog.ShowDialog();
         } catch (Exception ex)
         {
@@ -1356,6 +1221,12 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             EncryptionKey = "";
 
         IsInternetConnected = IsConnectedToInternet();
+        // friends, devices, sites, the beacon, email and SMS go through ShareThread; below, Wi-Fi Direct
+        if (!UseWifiDirect)
+        {
+            new Thread(new ShareThread(this, item)).start();
+            return;
+        }
         new Thread(new Runnable()
         {
             @Override

@@ -334,6 +334,7 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
                         // The upload is built from a Save/Load round trip of the tracker's file,
                         // not from the file object itself.
                         final SFile file = (SFile) ShareableObject.Load(fft.TransferFile.Save());
+                        file.setLocalFilePath(fft.TransferFile.getLocalFilePath());
                         new Thread(new Runnable()
                         {
                             @Override

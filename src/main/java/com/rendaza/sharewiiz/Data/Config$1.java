@@ -65,7 +65,7 @@ final class Config$1 extends SmartThread {
 						Email = UUID.randomUUID().toString() + "@failed.fileshare.example";
 					}
 
-					String userName = HelperTools.IsNullOrWhiteSpace(Name) ? "ShareWiiz User" : Email;
+					String userName = HelperTools.IsNullOrWhiteSpace(Name) ? "ShareWiiz User" : Name;
 
 					List<String> eventTypeNames = new ArrayList<String>();
 					for (AndroidTools.AppEventType EventType : Config.CachedEvents) {
@@ -78,7 +78,7 @@ final class Config$1 extends SmartThread {
 					}
 
 					SWUserServiceConnector Connector = new SWUserServiceConnector("STATS_SERVICE_KEY");
-					Connector.SendStats(DeviceUUID, Name, userName, eventTypeNames);
+					Connector.SendStats(DeviceUUID, userName, Email, eventTypeNames);
 				}
 			} catch (Exception ex) {
 			}

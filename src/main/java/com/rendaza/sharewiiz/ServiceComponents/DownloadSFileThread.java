@@ -33,7 +33,8 @@ class DownloadSFileThread extends SmartThread
 		{
 			file = (SFile)Args[0];
 			
-			file.DownloadedFilePath = new File(Config.GetNewTempFolder(), file.FileName).toString();
+			if (HelperTools.IsNullOrWhiteSpace(file.DownloadedFilePath)) // a restart writes where the first try did
+				file.DownloadedFilePath = new File(Config.GetNewTempFolder(), file.FileName).toString();
 			
 			try
 			{

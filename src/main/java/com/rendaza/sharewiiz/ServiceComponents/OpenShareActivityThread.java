@@ -50,10 +50,12 @@ class OpenShareActivityThread extends SmartThread
 				
 				String origTempStorageURL = sObjTmpSFile.UniqueTempFolderUrl;
 				
-				ServiceProvider.StorageFileDeletionLock.tryAcquire(5000, TimeUnit.MILLISECONDS);
+				boolean locked = ServiceProvider.StorageFileDeletionLock.tryAcquire(5000, TimeUnit.MILLISECONDS);
+				boolean stored = ServiceProvider.GetStorage(origTempStorageURL).ContainsStorageItem(origTempStorageURL);
+				if(locked)
+					ServiceProvider.StorageFileDeletionLock.release(); // DeleteStorageFile waits for it
 				
-				if(ServiceProvider.GetStorage(origTempStorageURL).ContainsStorageItem(
-						origTempStorageURL))
+				if(stored)
 				{
 					sObjTmpCloneSFile.DownloadedFilePath = null;
 					sObjTmpCloneSFile.setLocalFilePath(null);

@@ -111,7 +111,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Type;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2276,7 +2275,7 @@ public class ServiceProvider implements IGenericEventHandler
 					ArrayList<String> URLs = new ArrayList<String>();
 					URLs.add(FileToDelete.UniqueTempFolderUrl);
 					Config.Settings.AlreadyDeletedDirs.add(FileToDelete.UniqueTempFolderUrl);
-					ShareService.Provider.host.GetClient().DeleteStorageFile(Config.Settings.Email, Config.Settings.Password, Config.Settings.DeviceID, Config.Settings.AccountID, URLs);
+					ShareService.Provider.host.GetClient().DeleteStorageFile(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, URLs);
 				}
 				catch (Exception e) { }
 			}
@@ -2342,20 +2341,7 @@ public class ServiceProvider implements IGenericEventHandler
 				{
 					return;
 				}
-				Thread DownloadThread = new Thread(new Runnable()
-				{
-					@Override
-					public void run() 
-					{
-						String SavePath = File.DownloadedFilePath;
-						if (HelperTools.IsNullOrWhiteSpace(SavePath))
-						{
-							SavePath = new File(Config.GetNewTempFolder(), File.FileName).toString();
-							File.DownloadedFilePath = SavePath;
-						}
-						DownloadFile(File, new File(SavePath).getAbsolutePath(), Config.GetFileTransferTracker(File.UniqueTempFolderUrl, FileOperation.Download));
-					}
-				});
+				Thread DownloadThread = new Thread(new DownloadSFileThread(this, File));
 				DownloadThreads.put(File, DownloadThread);
 				DownloadThread.start();
 			}
@@ -2442,7 +2428,8 @@ public class ServiceProvider implements IGenericEventHandler
 								{
 									return;
 								}
-								long Offset = (File.FileLength / File.NumFileParts) * (long) PartFinal;
+								// parts are cut at ChunkSize (UploadPartThread)
+								long Offset = File.ChunkSize * (long) PartFinal;
 								RandomAccessFile OutFile = new RandomAccessFile(SavePath, "rw");
 								try
 								{
@@ -2783,7 +2770,7 @@ public class ServiceProvider implements IGenericEventHandler
 		Type sFileType = new TypeToken<SFile>(){}.getType();
 		String commandBytes = gson.toJson(Tracker.TransferFile);
 		SFile sFile = gson.fromJson(commandBytes, sFileType);
-		Config.RemoveTransferringFile(Tracker.TransferFile.UniqueTempFolderUrl, FileOperation.Upload);
+		sFile.setLocalFilePath(Tracker.TransferFile.getLocalFilePath()); // not saved with the file; Tracker stays registered for UploadFile
 		UploadFile(sFile, UploadQueueEvent);
 	}
 	
@@ -2826,6 +2813,8 @@ public class ServiceProvider implements IGenericEventHandler
 			final FileTransferTracker Tracker = Config.GetFileTransferTracker(Target.UniqueTempFolderUrl, FileOperation.Upload);
 			if (Tracker == null)
 			{
+				ReleaseTransferThread(false);
+				ReleaseWakeLock();
 				return;
 			}
 			Tracker.SetTransferStatus(TransferStatus.InProgress);
@@ -2883,65 +2872,8 @@ public class ServiceProvider implements IGenericEventHandler
 					final Integer CurPart = Integer.parseInt(TempObj.toString());
 					
 					sem.acquire();
-					Thread th = new Thread(new Runnable()
-					{
-						@Override
-						public void run() 
-						{
-							if (Tracker.AbortRequested)
-							{
-								sem.release();
-								return;
-							}
-							
-							byte[] PartBytes = null;
-							try
-							{
-								int PartLength = (int) (Target_Final.FileLength / Target_Final.NumFileParts);
-					            long offset = (long) PartLength * (long) CurPart;
-								if (Target_Final.NumFileParts == CurPart.intValue() + 1)
-								{
-									PartLength = (int) (Target_Final.FileLength - offset);
-								}
-								ByteBuffer PartBuffer = ByteBuffer.allocate(PartLength);
-				                synchronized (RandomAccessFileLock)
-				                {
-				                	Channel.position(offset);
-				                    while (PartBuffer.hasRemaining())
-				                    {
-				                    	if (Channel.read(PartBuffer) < 0)
-				                    	{
-				                    		break;
-				                    	}
-				                    }
-				                }
-				                PartBytes = PartBuffer.array();
-							}
-							catch (Exception e)
-							{
-								Tracker.AbortRequested = true;
-								sem.release();
-								return;
-							}
-							
-							if (!UploadPart(Target_Final, CurPart, PartBytes, Tracker))
-							{
-								//Don't abort for a single failure
-								sem.release();
-								return;
-							}
-							synchronized (PartsList)
-							{
-								PartsList.remove(CurPart);
-							}
-							if (!Tracker.AbortRequested)
-							{
-								Tracker.IncrementCompletedFileParts();
-							}
-							PartBytes = null;
-							sem.release();
-						}
-					});
+					// the part is read, encrypted with the file's key (the download decrypts it) and uploaded
+					Thread th = new Thread(new UploadPartThread(this, new Object[] { CurPart, sem, PartsList, Tracker }, Target_Final, RandomAccessFileLock, Channel, Tracker));
 					synchronized(threads)
 					{
 						threads.add(th);
@@ -3139,7 +3071,7 @@ public class ServiceProvider implements IGenericEventHandler
 						
 						new Thread(new Runnable(){
 							@Override public void run(){
-								GetGCMDeviceID();
+								new PushRegistrationThread(ServiceProvider.this).execute();
 							}
 						}).start();
 						
@@ -3322,7 +3254,7 @@ public class ServiceProvider implements IGenericEventHandler
 			if (CurrentData.substring(0, 5).equals(MagicHeader))
 			{
 				String Content = CurrentData.substring(5, CurrentData.length());
-				String DecryptedMessage = BasicAES.decrypt(Content, "YOUR_PRESHARED_SECRET");
+				String DecryptedMessage = BasicAES.decrypt(Content, "YOUR_D2D_ENCRYPTION_KEY");
 				Gson gson = new Gson();
 				final D2DMessage InMsg = gson.fromJson(DecryptedMessage, D2DMessage.class);
 				if (InMsg.Data.containsKey("RequestID"))
@@ -3438,7 +3370,7 @@ public class ServiceProvider implements IGenericEventHandler
 			@Override
 			public void run()
 			{
-				try { ShareActivity.PerformShare(PWR, null, null, "", null); } catch (Exception e) { }
+				new OpenShareActivityThread(ServiceProvider.this, PWR).run();
 			}
 		})).start();
 	}
