@@ -146,16 +146,14 @@ public class ComposeJobsTest extends AppTestBase
 		Config.Settings.SavedBusinessCard = new BusinessCard();
 		Config.Settings.SavedBusinessCard.Name = "Ann Lee";
 		int[] buttons = { R.id.documentsPageLinkButton, R.id.documentsPageEventButton, R.id.documentsPageSiteButton,
-				R.id.documentsPageBusinessCardButton, R.id.documentsPageFileButton, R.id.documentsPageNoteButton };
-		String[] titles = { "Link", "Event", "Website", "Business Card", "File", "Note" };
+				R.id.documentsPageBusinessCardButton, R.id.documentsPageNoteButton };
+		String[] titles = { "Link", "Event", "Website", "Business Card", "Note" };
 		EditorActivity editor = null;
 		for (int i = 0; i < buttons.length; i++)
 		{
 			if (editor != null)
 				Menu(editor, R.id.menu_cancel);
 			main.findViewById(buttons[i]).performClick();
-			if (buttons[i] == R.id.documentsPageFileButton)
-				PopupItem(3); // Camera, Photos, Videos, Files
 			editor = Next(EditorActivity.class);
 			assertEquals(titles[i], editor.getSupportActionBar().getTitle().toString());
 		}

@@ -502,7 +502,8 @@ public class ReceiveJobsTest extends AppTestBase
 		docs.mkdirs();
 		Files.write(new File(docs, "report.txt").toPath(), "numbers".getBytes());
 		MainActivity main = StartTest.Launch();
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.main_menu_files, 0, 0, ""));
+		main.findViewById(R.id.documentsPageFileButton).performClick();
+		ComposeJobsTest.PopupItem(3); // Camera, Photos, Videos, Files
 		ActivityController<FilesActivity> browser = Robolectric.buildActivity(FilesActivity.class, Started(FilesActivity.class)).setup();
 		ListView list = (ListView) browser.get().findViewById(R.id.listViewLocalFiles);
 		Row(list, "Docs").findViewById(R.id.file_browseriteminfo).performClick();

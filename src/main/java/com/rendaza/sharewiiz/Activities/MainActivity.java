@@ -4,7 +4,6 @@ import SyteRa.DateTime;
 import SyteRa.HelperCondition;
 import SyteRa.HelperTools;
 import SyteRa.Location;
-import SyteRa.SFile;
 import SyteRa.ShareableObject;
 import SyteRa.SmartThread;
 
@@ -340,12 +339,6 @@ public class MainActivity extends SherlockFragmentActivity implements ISWActivit
 			OpenPage(FriendInviteActivity.class);
 		else if (id == R.id.main_menu_transfers)
 			OpenPage(TransfersActivity.class);
-		else if (id == R.id.main_menu_files)
-		{
-			// The chosen file comes back through "OpenEditor".
-			Config.PostActivityMessage(FilesActivity.class, new SFile());
-			OpenPage(FilesActivity.class);
-		}
 		else if (id == R.id.main_menu_settings)
 			OpenPage(SettingsActivity.class);
 		else

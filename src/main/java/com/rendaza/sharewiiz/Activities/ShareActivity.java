@@ -1792,7 +1792,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             ServiceProvider.PrepareForUpload(fileObj);
         }
 
-        if (fileObj.FileLength > SWTools.GetAvailableSpace(ShareService.Provider.host.GetClient(), ServiceProvider.GetStorage(""), ShareService.Provider.AccountInfo, false))
+        if (fileObj.FileLength > SWTools.GetAvailableSpace(ShareService.Provider.host.GetClient(), ServiceProvider.GetStorage(SWTools.BuildStorageUniqueFolderID("", "sharewiizfileserver", "none")), ShareService.Provider.AccountInfo, false))
         {
             fileObj.UniqueTempFolderUrl = "";
             try

@@ -465,13 +465,13 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 					}
 					else if (pos == 3)
 					{
-						// open the editor with an empty file
-						Intent intent = new Intent(getActivity(), EditorActivity.class);
-						Config.PostActivityMessage(EditorActivity.class, new SFile());
+						// open the file browser with an empty file; the chosen file comes back to the editor
+						Intent intent = new Intent(getActivity(), FilesActivity.class);
+						Config.PostActivityMessage(FilesActivity.class, new SFile());
 
 						try
 						{
-							Config.OpenActivity(intent, getActivity(), EditorActivity.class);
+							Config.OpenActivity(intent, getActivity(), FilesActivity.class);
 						}
 						catch (Exception e)
 						{

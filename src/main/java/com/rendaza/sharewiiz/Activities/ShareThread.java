@@ -135,7 +135,7 @@ class ShareThread extends SmartThread {
                         }
                         // For the user's own account, the device secret replaces EncryptionKey on
                         // the activity. Later targets in this loop then use it too.
-                        if (targetInfo.GetTargetAccountID() == Config.Settings.AccountID && !HelperTools.IsNullOrWhiteSpace(Config.Settings.DeviceShareSecret)) {
+                        if (Config.Settings.AccountID.equals(targetInfo.GetTargetAccountID()) && !HelperTools.IsNullOrWhiteSpace(Config.Settings.DeviceShareSecret)) {
                             this.activity.EncryptionKey = Config.Settings.DeviceShareSecret;
                         }
                         shareInfo.add(ShareActivity.PerformShare(this.activity.shareObject, targetInfo, this.activity.holdUploadEvent, this.activity.EncryptionKey, null));
