@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Set;
@@ -17,7 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import SyteRa.BasicAES;
 import SyteRa.D2DMessage;
@@ -41,7 +46,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -180,7 +185,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
-		return new QRCodeReader().decode(image).getText();
+		return new QRCodeReader().decode(image, java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
 	}
 
 	/** An NDEF tag; service is the NFC service behind it (null: read only from its cached message). */
@@ -400,14 +405,48 @@ public class FriendsD2DJobsTest extends AppTestBase
 		return -1;
 	}
 
-	@Test
-	public void WifiDirectOptionBringsUpTheGroupAndShowsItsDetails() throws Exception
+	/**
+	 * Robolectric's Wi-Fi joins a network on reconnect() but hands out 127.0.0.1 as 0x7f000001, byte-reversed from
+	 * the order Android keeps DhcpInfo in, which WifiDirectClient reads (it would take it for 1.0.0.127, off this
+	 * machine): here the gateway is handed out as Android does.
+	 */
+	@Implements(WifiManager.class)
+	public static class GroupWifiManager extends ShadowWifiManager
 	{
-		SignedIn("direct@example.com");
+		@Implementation
+		protected boolean reconnect()
+		{
+			boolean joined = super.reconnect();
+			DhcpInfo dhcp = new DhcpInfo();
+			dhcp.gateway = ByteBuffer.wrap(InetAddress.getLoopbackAddress().getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+			setDhcpInfo(dhcp);
+			return joined;
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = GroupWifiManager.class)
+	public void WifiDirectGroupCarriesTheFileToTheDeviceReadingItsCode() throws Exception
+	{
+		String account = SignedIn("direct-a@example.com");
+		final UserSettings b = OtherDevice("direct-b@example.com");
+		client.AddFriend("direct-a@example.com", PASSWORD, account, b.AccountID);
 		Running(false);
-		Note note = new Note();
-		note.Title = "Direct";
-		final ShareActivity window = Open(note);
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return ShareService.Provider.Friends.size() == 1;
+			}
+		});
+		StartTest.Launch(); // the other device's main window, where its transfer shows
+		File local = new File(Config.GetNewTempFolder(), "direct.txt");
+		Files.write(local.toPath(), "sent over the group".getBytes());
+		SFile file = new SFile();
+		file.FileName = "direct.txt";
+		file.FileLength = local.length();
+		file.setLocalFilePath(local.getPath());
+		final ShareActivity window = Open(file);
 		final ImageView code = (ImageView) window.findViewById(R.id.etSMID);
 		final String first = Code(code);
 
@@ -450,11 +489,64 @@ public class FriendsD2DJobsTest extends AppTestBase
 		});
 
 		// the code now carries what the other device's WifiDirectClient joins: the group and the listening port
-		D2DMessage shown = new com.google.gson.Gson().fromJson(BasicAES.decrypt(Code(code).substring(5), "YOUR_D2D_ENCRYPTION_KEY"), D2DMessage.class);
+		String shownCode = Code(code);
+		D2DMessage shown = new com.google.gson.Gson().fromJson(BasicAES.decrypt(shownCode.substring(5), "YOUR_D2D_ENCRYPTION_KEY"), D2DMessage.class);
 		assertEquals(D2DMessage.D2DMsgType.WifiDirect, shown.MsgType);
 		assertEquals("DIRECT-xy-Phone", shown.Data.get("SSID"));
 		assertEquals("p2p-secret", shown.Data.get("SSIDPassphrase"));
 		assertEquals(String.valueOf(window.WifiDirectSocketPort), shown.Data.get("ListenPort"));
+
+		// Send (to Bob): the group owner listens for the device that reads the code
+		ListView friends = (ListView) window.findViewById(R.id.friendListView);
+		friends.performItemClick(null, Row(friends, "Bob Ray"), 0);
+		window.onOptionsItemSelected(new ActionMenuItem(window, 0, R.id.action_send_share, 0, 0, "Send"));
+		final Object server = Field(window, "WDServer");
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				try
+				{
+					return Field(server, "welcomeSocket") != null;
+				}
+				catch (Exception e)
+				{
+					return false;
+				}
+			}
+		});
+
+		// Bob's device will join the group and connect to its gateway, the group owner: this machine and no other
+		WifiManager wifi = (WifiManager) ShareService.ShareServiceInstance.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		WifiConfiguration known = new WifiConfiguration();
+		known.SSID = "\"DIRECT-xy-Phone\"";
+		wifi.enableNetwork(wifi.addNetwork(known), true);
+		wifi.reconnect();
+		assertEquals("127.0.0.1", org.robolectric.util.ReflectionHelpers.callStaticMethod(WifiDirectClient.class, "IntToAddress",
+			org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, wifi.getDhcpInfo().gateway)));
+
+		final ActivityController<ShareViaNfcActivity> read = NfcRead(shownCode);
+		OnOtherDevice(b, window, new Runnable()
+		{
+			public void run()
+			{
+				read.start().resume();
+			}
+		});
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return Received() != null && shadowOf(window).getResultCode() == 12;
+			}
+		});
+		assertEquals("sent over the group", new String(Files.readAllBytes(new File(Received().DownloadedFilePath).toPath())));
+		assertNotEquals(local.getPath(), Received().DownloadedFilePath);
+		assertEquals(12, shadowOf(window).getResultCode());
+		boolean progress = false; // the transfer dialog (both devices here share the one AndroidTools keeps)
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			progress |= d instanceof WifiDirectDialog;
+		assertTrue(progress);
 
 		// closing the window takes the group down and lets go of the P2P broadcasts
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, window, "performDestroy");
@@ -465,5 +557,14 @@ public class FriendsD2DJobsTest extends AppTestBase
 				return shadowOf(app).getReceiversForIntent(p2pOn).isEmpty();
 			}
 		});
+	}
+
+	/** The file the other device took in over Wi-Fi Direct, once its notification is listed. */
+	static SFile Received()
+	{
+		for (WaitingMessage m : new java.util.ArrayList<WaitingMessage>(Config.Settings.Notifications))
+			if (m.AttachedSHObject instanceof SFile)
+				return (SFile) m.AttachedSHObject;
+		return null;
 	}
 }

@@ -562,13 +562,22 @@ public class ReceiveJobsTest extends AppTestBase
 	}
 
 	/** The intent of the screen of that kind the app started last. */
-	static Intent Started(Class screen)
+	static Intent Started(final Class screen)
 	{
-		ShadowLooper.idleMainLooper();
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
-				return next;
-		throw new AssertionError(screen.getSimpleName() + " was not started");
+		final Intent[] found = new Intent[1];
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+					if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+						found[0] = next;
+				return found[0] != null;
+			}
+		});
+		if (found[0] == null)
+			throw new AssertionError(screen.getSimpleName() + " was not started");
+		return found[0];
 	}
 
 	/** Types into the password prompt on screen and presses OK. */

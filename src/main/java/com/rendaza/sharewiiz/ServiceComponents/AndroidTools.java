@@ -347,7 +347,7 @@ public class AndroidTools
 							
 							wifiDialog.show();
 						}
-						else
+						else if (tracker != null) // the receiver calls again without one to show the dialog it has
 						{
 							wifiDialog.RefreshDialog(tracker);
 						}

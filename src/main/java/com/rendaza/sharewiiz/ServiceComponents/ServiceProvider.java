@@ -599,8 +599,7 @@ public class ServiceProvider implements IGenericEventHandler
 			String LoadedData = "";
 			if (LoadedMsg.GetAttachedContent().IsEncrypted())
 			{
-				BasicAES.decrypt(LoadedMsg.GetAttachedContent().Data, SourceMessage.Data.get("Password"));
-				LoadedData = "";
+				LoadedData = BasicAES.decrypt(LoadedMsg.GetAttachedContent().Data, SourceMessage.Data.get("Password"));
 			}
 			else
 			{
