@@ -268,10 +268,10 @@ public class ReceiveJobsTest extends AppTestBase
 	{
 		Me = SignedIn("j19-" + UUID.randomUUID() + "@example.com");
 		Other = Account("j19b");
-		StartService();
-		StartTest.Launch();
 		Send(Other, Me, Upload(Other, "photo.jpg", "jpeg bytes".getBytes()), "open sesame");
-		Receive(1);
+		StartService(); // its first poll brings the share; a later poll with nothing new would clear the tray's item
+		StartTest.Launch();
+		Receive(1, new Runnable() { public void run() { } });
 		assertNull(Config.Settings.Notifications.get(0).AttachedSHObject);
 		final NotificationManager tray = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		WaitFor(new HelperCondition() { public boolean Check() { return shadowOf(tray).getAllNotifications().size() == 1; } });
