@@ -88,7 +88,13 @@ public abstract class AppTestBase
 	/** Creates an account with one device on the server and saves it as this install's account. */
 	protected String SignedIn(String email) throws Exception
 	{
-		Config.Settings.AccountID = client.CreateNewAccount("Ann", "Lee", email, PASSWORD, null);
+		return SignedIn(email, client.CreateNewAccount("Ann", "Lee", email, PASSWORD, null));
+	}
+
+	/** Adds a device to this existing account and saves it as this install's account. */
+	protected String SignedIn(String email, String accountID) throws Exception
+	{
+		Config.Settings.AccountID = accountID;
 		Config.Settings.Email = email;
 		Config.Settings.Password = PASSWORD;
 		Config.Settings.DeviceID = client.AddDevice(email, PASSWORD, Config.Settings.AccountID, "Phone", "Android", null);

@@ -107,11 +107,16 @@ public class CrashAndReferrerTest extends AppTestBase
 		}
 		finally
 		{
-			smtp.stop();
-			System.clearProperty("mail.smtp.host");
-			System.clearProperty("mail.smtp.port");
-			com.rendaza.sharewiiz.Data.Config.DisableBugReporting = false;
+			Stop(smtp);
 		}
+	}
+
+	static void Stop(GreenMail smtp)
+	{
+		smtp.stop();
+		System.clearProperty("mail.smtp.host");
+		System.clearProperty("mail.smtp.port");
+		com.rendaza.sharewiiz.Data.Config.DisableBugReporting = false;
 	}
 
 	@Test
@@ -126,10 +131,7 @@ public class CrashAndReferrerTest extends AppTestBase
 		}
 		finally
 		{
-			smtp.stop();
-			System.clearProperty("mail.smtp.host");
-			System.clearProperty("mail.smtp.port");
-			com.rendaza.sharewiiz.Data.Config.DisableBugReporting = false;
+			Stop(smtp);
 		}
 	}
 

@@ -185,13 +185,7 @@ public class SettingsJobsTest extends AppTestBase
 	{
 		client.CreateNewAccount("Ann", "Lee", "owner@example.com", PASSWORD, null);
 		String guest = UUID.randomUUID() + "@guest.example";
-		Config.Settings.AccountID = client.CreateNewTempAccount("ShareWiiz", "Guest", guest, PASSWORD);
-		Config.Settings.Email = guest;
-		Config.Settings.Password = PASSWORD;
-		Config.Settings.DeviceID = client.AddDevice(guest, PASSWORD, Config.Settings.AccountID, "Phone", "Android", null);
-		Config.Settings.SavedAccountInfo = client.GetUserAccountInfo(guest, PASSWORD, Config.Settings.AccountID);
-		Config.Settings.EulaAccepted = true;
-		Config.Save();
+		SignedIn(guest, client.CreateNewTempAccount("ShareWiiz", "Guest", guest, PASSWORD));
 		SettingsActivity settings = OpenSettings();
 		Click(settings, R.string.PreferenceUpgradeAccount);
 		AlertDialog email = Latest();

@@ -242,18 +242,24 @@ public class ShareJobsTest extends AppTestBase
 		assertEquals("Hello", ((Note) ShareService.Provider.LoadShareableObject(m, "secret")).Title);
 	}
 
-	@Test
-	public void EmailAndSmsCarryABeaconLink() throws Exception
+	/** Ticks "Send by Email" (to pal@example.org) and "Send by SMS", then sends. */
+	static void SendByEmailAndSms(ShareActivity window)
 	{
-		Friends("j14e");
-		ShareActivity window = Open(Hello());
-		MoreOptions(window);
 		Tap(window, R.id.otherListView, "Send by Email");
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) picker.findViewById(R.id.writeEmail)).setText("pal@example.org");
 		Click(picker, DialogInterface.BUTTON_NEUTRAL);
 		Tap(window, R.id.otherListView, "Send by SMS");
 		Send(window);
+	}
+
+	@Test
+	public void EmailAndSmsCarryABeaconLink() throws Exception
+	{
+		Friends("j14e");
+		ShareActivity window = Open(Hello());
+		MoreOptions(window);
+		SendByEmailAndSms(window);
 
 		Intent sms = NextStarted();
 		assertEquals(Intent.ACTION_SEND, sms.getAction());
@@ -271,12 +277,7 @@ public class ShareJobsTest extends AppTestBase
 		place.Url = "http://maps.example/?q=harbour";
 		ShareActivity window = Open(place);
 		MoreOptions(window);
-		Tap(window, R.id.otherListView, "Send by Email");
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) picker.findViewById(R.id.writeEmail)).setText("pal@example.org");
-		Click(picker, DialogInterface.BUTTON_NEUTRAL);
-		Tap(window, R.id.otherListView, "Send by SMS");
-		Send(window);
+		SendByEmailAndSms(window);
 
 		assertEquals("http://maps.example/?q=harbour", NextStarted().getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("http://maps.example/?q=harbour", Recorded("SendNativeEmail: \\{.*NativeMsg=<a href=\"([^\"]*)\">Harbour"));
