@@ -435,9 +435,10 @@ public class StandInServer
 			case "DownloadFile":
 			{
 				String[] a = text.split("&", 3); // server info & folder & file name
-				BasicAES.decrypt(a[0], FileKey);
 				Map<String, byte[]> f = Folders.get(a[1]);
-				return f == null || !f.containsKey(a[2]) ? new byte[0] : f.get(a[2]);
+				if (!BasicAES.decrypt(a[0], FileKey).equals(FileServerInfo + ";") || f == null || !f.containsKey(a[2]))
+					return new byte[0];
+				return f.get(a[2]);
 			}
 			case "ListDirectories":
 				return gson.toJson(Folders.keySet()).getBytes(UTF_8);

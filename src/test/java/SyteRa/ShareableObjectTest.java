@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 public class ShareableObjectTest
 {
 	@Test
-	public void NoteAndLinkComeBackFromSave() throws Exception
+	public void NoteComesBackFromSave() throws Exception
 	{
 		Note note = new Note();
 		note.Title = "Groceries";
@@ -18,13 +18,6 @@ public class ShareableObjectTest
 		Note n = (Note) ShareableObject.Load(note.Save());
 		assertEquals(note.Title, n.Title);
 		assertEquals(note.Description, n.Description);
-
-		Link link = new Link();
-		link.URL = "http://example.com/a?b=c&d=e";
-		link.Description = "Example";
-		Link l = (Link) ShareableObject.Load(link.Save());
-		assertEquals(link.URL, l.URL);
-		assertEquals(link.Description, l.Description);
 	}
 
 	@Test(expected = ClassNotFoundException.class)

@@ -16,7 +16,6 @@ import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -62,37 +61,23 @@ public class DropboxAPI<SESS_T extends Session>
 		}
 	}
 
-	/**
-	 * Stores length bytes of the stream at path, replacing any file there. The bytes are written aside first and
-	 * moved in whole, so readers never see a half-written file. The progress listener is not used.
-	 */
+	/** Stores length bytes of the stream at path, replacing any file there. The progress listener is not used. */
 	public Entry putFileOverwrite(String path, InputStream is, long length, Object progressListener)
 	{
 		Path target = resolve(path);
 		try
 		{
-			Path staging = root.resolveSibling(root.getFileName() + ".partial");
-			Files.createDirectories(staging);
 			Files.createDirectories(target.getParent());
-			Path temp = Files.createTempFile(staging, "put", null);
-			try
+			try (OutputStream os = Files.newOutputStream(target))
 			{
-				try (OutputStream os = Files.newOutputStream(temp))
+				byte[] buffer = new byte[8192];
+				long remaining = length;
+				int n;
+				while (remaining > 0 && (n = is.read(buffer, 0, (int) Math.min(buffer.length, remaining))) > 0)
 				{
-					byte[] buffer = new byte[8192];
-					long remaining = length;
-					int n;
-					while (remaining > 0 && (n = is.read(buffer, 0, (int) Math.min(buffer.length, remaining))) > 0)
-					{
-						os.write(buffer, 0, n);
-						remaining -= n;
-					}
+					os.write(buffer, 0, n);
+					remaining -= n;
 				}
-				Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-			}
-			finally
-			{
-				Files.deleteIfExists(temp);
 			}
 			return entry(target, false);
 		}

@@ -34,9 +34,6 @@ public class ImageScanner
 	/** Returns the number of symbols found, which getResults then holds. */
 	public int scanImage(Image image)
 	{
-		if (!"Y800".equals(image.format) && !"GREY".equals(image.format))
-			throw new UnsupportedOperationException("Image format " + image.format + " is not supported");
-
 		List<Symbol> found = new ArrayList<Symbol>();
 		if (qrEnabled)
 		{

@@ -5,14 +5,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-
-import java.nio.charset.Charset;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * Draws text as a square barcode bitmap with zxing. Only plain text content is encoded; the
@@ -33,13 +28,7 @@ public class QRCodeEncoder
 
 	public Bitmap encodeAsBitmap() throws WriterException
 	{
-		if (Contents == null)
-			return null;
-		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-		// Non-ASCII text needs an explicit character set, or zxing writes it as ISO-8859-1.
-		if (!Charset.forName("US-ASCII").newEncoder().canEncode(Contents))
-			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-		BitMatrix matrix = new MultiFormatWriter().encode(Contents, Format, Dimension, Dimension, hints);
+		BitMatrix matrix = new MultiFormatWriter().encode(Contents, Format, Dimension, Dimension);
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];
