@@ -1,5 +1,7 @@
 package com.rendaza.sharewiiz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +21,11 @@ import SyteRa.HelperTools;
 import SyteRa.ShareWiizClient;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.rendaza.sharewiiz.Activities.MainActivity;
 import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.ApplicationStatus;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 import standin.StandInServer;
@@ -53,6 +55,7 @@ public abstract class AppTestBase
 	{
 		Config.Settings = null;
 		Config.Load();
+		ShareService.SetAppStatus(ApplicationStatus.Ready); // as a new process starts; a quick-poll run of the last test may have left it Connecting
 		// ACRA, set up by the app, mails a report and then ends the process: a stray exception in a thread left
 		// over from a test must not end the test JVM (the crash report test sets ACRA back for its own run)
 		Thread.setDefaultUncaughtExceptionHandler(null);
@@ -104,10 +107,18 @@ public abstract class AppTestBase
 		return Config.Settings.AccountID;
 	}
 
-	/** Starts ShareService the way MainActivity does and waits until its provider runs. */
-	protected void StartService()
+	/** Starts the app as a phone does: MainActivity from the launcher intent, then the service it started. */
+	protected MainActivity LaunchApp()
 	{
-		service = Robolectric.buildService(ShareService.class, new Intent().putExtra(ShareService.INITIALIZE_PROVIDER, true)).create().startCommand(0, 1);
+		MainActivity main = StartTest.Launch();
+		StartService(main);
+		return main;
+	}
+
+	/** Starts ShareService from the intent this MainActivity started and waits until its provider runs. */
+	protected void StartService(MainActivity main)
+	{
+		service = Robolectric.buildService(ShareService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
 		WaitFor(new HelperCondition()
 		{
 			public boolean Check()

@@ -75,8 +75,7 @@ public class ComposeJobsTest extends AppTestBase
 	void Ready(String name) throws Exception
 	{
 		SignedIn(name + "@example.com");
-		main = StartTest.Launch();
-		StartService();
+		main = LaunchApp();
 		WaitFor(new HelperCondition()
 		{
 			public boolean Check()
@@ -392,7 +391,7 @@ public class ComposeJobsTest extends AppTestBase
 		SignedIn("j16@example.com");
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at " + url);
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, share).setup();
-		StartService();
+		StartService(app.get());
 		assertEquals(url, ((Link) SharedObject()).URL);
 
 		Config.Settings.SkipEditorWindow = false; // the settings page's "skip the editor" unchecked

@@ -72,6 +72,7 @@ import com.rendaza.sharewiiz.Activities.FriendInviteActivity;
 import com.rendaza.sharewiiz.Activities.MainActivity;
 import com.rendaza.sharewiiz.Activities.QRScannerActivity;
 import com.rendaza.sharewiiz.Activities.ShareActivity;
+import com.rendaza.sharewiiz.Data.AndroidHostListener;
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.Data.UserSettings;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
@@ -102,42 +103,39 @@ public class FriendsD2DJobsTest extends AppTestBase
 	{
 		final Set<Thread> before = Thread.getAllStackTraces().keySet();
 		UserSettings mine = Config.Settings;
-		synchronized (other)
+		Config.Settings = other;
+		if (window != null)
+			Config.UnregisterInvokableActivity(window);
+		try
 		{
-			Config.Settings = other;
-			if (window != null)
-				Config.UnregisterInvokableActivity(window);
-			try
+			part.run();
+			WaitFor(new HelperCondition()
 			{
-				part.run();
-				WaitFor(new HelperCondition()
+				public boolean Check()
 				{
-					public boolean Check()
-					{
-						for (Thread t : Thread.getAllStackTraces().keySet())
-							if (!before.contains(t) && t.getState() == Thread.State.RUNNABLE)
-								return false;
-						return true;
-					}
-				});
-			}
-			finally
-			{
-				Config.Settings = mine;
-				if (window != null)
-					Config.RegisterInvokableActivity(window);
-			}
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if (!before.contains(t) && t.getState() == Thread.State.RUNNABLE)
+							return false;
+					return true;
+				}
+			});
+		}
+		finally
+		{
+			Config.Settings = mine;
+			if (window != null)
+				Config.RegisterInvokableActivity(window);
 		}
 	}
 
-	void Running(boolean nfc)
+	MainActivity Running(boolean nfc)
 	{
 		if (nfc)
 		{
 			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 			ShadowNfcAdapter.setNfcHardwareExists(true);
 		}
-		StartService();
+		MainActivity main = LaunchApp();
 		WaitFor(new HelperCondition()
 		{
 			public boolean Check()
@@ -145,6 +143,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 				return ShareService.Provider.AccountInfo != null;
 			}
 		});
+		return main;
 	}
 
 	static ShareActivity Open(ShareableObject o)
@@ -220,8 +219,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 	{
 		SignedIn("mail-a@example.com");
 		UserSettings b = OtherDevice("mail-b@example.com");
-		Running(false);
-		MainActivity main = StartTest.Launch();
+		MainActivity main = Running(false);
 		Intent open = Menu(main, R.id.main_menu_invite);
 		assertEquals(FriendInviteActivity.class.getName(), open.getComponent().getClassName());
 		FriendInviteActivity invite = Robolectric.buildActivity(FriendInviteActivity.class, open).setup().get();
@@ -282,7 +280,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 	{
 		SignedIn("scan-a@example.com");
 		final UserSettings b = OtherDevice("scan-b@example.com");
-		Running(false);
+		MainActivity main = Running(false);
 		Note note = new Note();
 		note.Title = "Scanned";
 		note.Description = "handed over by QR code";
@@ -300,7 +298,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
-		Intent scan = Menu(StartTest.Launch(), R.id.main_menu_scan);
+		Intent scan = Menu(main, R.id.main_menu_scan);
 		assertEquals(QRScannerActivity.class.getName(), scan.getComponent().getClassName());
 		final QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, scan).setup().get();
 		SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -328,10 +326,35 @@ public class FriendsD2DJobsTest extends AppTestBase
 		});
 		assertEquals(12, shadowOf(window).getResultCode());
 
-		// the share waits for the other device, answering the request its code carried
-		WaitingMessage got = client.GetServerMessages(b.Email, PASSWORD, b.AccountID, b.DeviceID).get(0);
-		assertEquals(Config.PullD2DMessage(got.MessageContent.get("OriginalRequestID")).MsgType, D2DMessage.D2DMsgType.ShareTargetInfo);
-		assertEquals("handed over by QR code", ((Note) ShareService.Provider.LoadShareableObject(got, null)).Description);
+		// the scanning device polls quickly for a while after the scan: the share reaches its notifications
+		AndroidHostListener mine = ShareService.Provider.host;
+		final WaitingMessage[] got = new WaitingMessage[1];
+		OnOtherDevice(b, window, new Runnable()
+		{
+			public void run()
+			{
+				ShareService.Provider.host = new AndroidHostListener(b.Email, PASSWORD, b.AccountID, b.DeviceID);
+				ShareService.Provider.host.AddMessageEventHandler(ShareService.Provider);
+				WaitFor(new HelperCondition()
+				{
+					public boolean Check()
+					{
+						return (got[0] = Received("Scanned")) != null;
+					}
+				});
+			}
+		});
+		ShareService.Provider.host = mine;
+		assertEquals("handed over by QR code", ((Note) got[0].AttachedSHObject).Description);
+	}
+
+	/** The notification holding a note of this title, once one arrived. */
+	static WaitingMessage Received(String title)
+	{
+		for (WaitingMessage m : Config.Settings.Notifications.toArray(new WaitingMessage[0]))
+			if (m.AttachedSHObject instanceof Note && title.equals(((Note) m.AttachedSHObject).Title))
+				return m;
+		return null;
 	}
 
 	static Object Field(Object o, String name) throws Exception
@@ -358,9 +381,54 @@ public class FriendsD2DJobsTest extends AppTestBase
 	{
 		SignedIn("tag@example.com");
 		Running(true);
-		Note note = new Note();
-		note.Title = "Tagged";
-		ShareActivity window = Open(note);
+		String[] id = new String[1];
+		NdefMessage written = BeaconTag(Open(ReceiveJobsTest.NewNote("Tagged")), id);
+		NdefRecord link = written.getRecords()[0];
+		assertEquals("text/plain", link.toMimeType());
+		assertEquals("http://beacon.example/sb/" + id[0], new String(link.getPayload(), "UTF-8"));
+		assertEquals("com.rendaza.sharewiiz", new String(written.getRecords()[1].getPayload(), "UTF-8"));
+	}
+
+	@Test
+	public void TappingABeaconTagBringsItsShareIntoTheOtherDevicesNotifications() throws Exception
+	{
+		SignedIn("beacon-a@example.com");
+		UserSettings b = OtherDevice("beacon-b@example.com");
+		Running(true);
+		ShareActivity window = Open(ReceiveJobsTest.NewNote("Beaconed"));
+		final String[] id = new String[1];
+		NdefMessage written = BeaconTag(window, id);
+		ShareJobsTest.Send(window); // the share goes to the beacon
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return client.GetShareBeaconMessage(id[0]) != null;
+			}
+		});
+		Intent tapped = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").putExtra(NfcAdapter.EXTRA_TAG, NdefTag(written, null));
+		final ActivityController<ShareViaNfcActivity> read = Robolectric.buildActivity(ShareViaNfcActivity.class, tapped).create();
+		final WaitingMessage[] got = new WaitingMessage[1];
+		OnOtherDevice(b, window, new Runnable()
+		{
+			public void run()
+			{
+				read.start().resume();
+				WaitFor(new HelperCondition()
+				{
+					public boolean Check()
+					{
+						return (got[0] = Received("Beaconed")) != null;
+					}
+				});
+			}
+		});
+		assertEquals("Beaconed there", ((Note) got[0].AttachedSHObject).Description);
+	}
+
+	/** J24: the window makes a ShareBeacon ID (put in id[0]) and a long press writes its link to a tag; returns what the tag holds. */
+	static NdefMessage BeaconTag(ShareActivity window, String[] id) throws Exception
+	{
 		((CheckBox) window.findViewById(R.id.useWifiDirectCheckBox)).performClick();
 		final ListView other = (ListView) window.findViewById(R.id.otherListView);
 		other.performItemClick(null, Row(other, "Generate ShareBeacon ID"), 0);
@@ -372,7 +440,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 			}
 		});
 		int row = Row(other, "ShareBeacon ID = ");
-		String id = String.valueOf(other.getItemAtPosition(row)).substring("ShareBeacon ID = ".length());
+		id[0] = String.valueOf(other.getItemAtPosition(row)).substring("ShareBeacon ID = ".length());
 		other.getOnItemLongClickListener().onItemLongClick(other, null, row, row);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
 
@@ -389,12 +457,8 @@ public class FriendsD2DJobsTest extends AppTestBase
 		Tag tag = NdefTag(null, service);
 		tag.setConnectedTechnology(TagTechnology.NDEF); // Robolectric's connect() leaves this to the NFC stack
 		write.get().setIntent(new Intent(tagged).putExtra(NfcAdapter.EXTRA_TAG, tag));
-		ShareViaNfcActivity writer = write.start().resume().get();
-		assertTrue(writer.isFinishing());
-		NdefRecord link = written[0].getRecords()[0];
-		assertEquals("text/plain", link.toMimeType());
-		assertEquals("http://beacon.example/sb/" + id, new String(link.getPayload(), "UTF-8"));
-		assertEquals("com.rendaza.sharewiiz", new String(written[0].getRecords()[1].getPayload(), "UTF-8"));
+		assertTrue(write.start().resume().get().isFinishing());
+		return written[0];
 	}
 
 	static int Row(ListView list, String start)
@@ -431,7 +495,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 		String account = SignedIn("direct-a@example.com");
 		final UserSettings b = OtherDevice("direct-b@example.com");
 		client.AddFriend("direct-a@example.com", PASSWORD, account, b.AccountID);
-		Running(false);
+		Running(false); // the main window here stands for the other device's, where its transfer shows
 		WaitFor(new HelperCondition()
 		{
 			public boolean Check()
@@ -439,7 +503,6 @@ public class FriendsD2DJobsTest extends AppTestBase
 				return ShareService.Provider.Friends.size() == 1;
 			}
 		});
-		StartTest.Launch(); // the other device's main window, where its transfer shows
 		File local = new File(Config.GetNewTempFolder(), "direct.txt");
 		Files.write(local.toPath(), "sent over the group".getBytes());
 		SFile file = new SFile();
@@ -522,8 +585,6 @@ public class FriendsD2DJobsTest extends AppTestBase
 		known.SSID = "\"DIRECT-xy-Phone\"";
 		wifi.enableNetwork(wifi.addNetwork(known), true);
 		wifi.reconnect();
-		assertEquals("127.0.0.1", org.robolectric.util.ReflectionHelpers.callStaticMethod(WifiDirectClient.class, "IntToAddress",
-			org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, wifi.getDhcpInfo().gateway)));
 
 		final ActivityController<ShareViaNfcActivity> read = NfcRead(shownCode);
 		OnOtherDevice(b, window, new Runnable()

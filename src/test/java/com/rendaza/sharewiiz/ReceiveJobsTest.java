@@ -143,7 +143,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Other = Account("j17b");
 		Send(Other, Me, NewNote("Hello"), "");
 		Send(Other, Me, Upload(Other, "small.txt", "tiny file".getBytes()), "");
-		StartService(); // polls once at the start
+		LaunchApp(); // the service polls once at the start
 		final NotificationManager tray = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		WaitFor(new HelperCondition() { public boolean Check() { return shadowOf(tray).getAllNotifications().size() == 1; } });
 		assertEquals(2, Config.Settings.Notifications.size());
@@ -176,7 +176,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Config.Settings.MaxFileAutoDownloadSize = 10;
 		Send(Other, Me, Upload(Other, "nine.txt", "123456789".getBytes()), "");
 		Send(Other, Me, Upload(Other, "ten.txt", "1234567890".getBytes()), "");
-		StartService();
+		LaunchApp();
 		Receive(2);
 		SFile first = (SFile) Config.Settings.Notifications.get(0).AttachedSHObject, second = (SFile) Config.Settings.Notifications.get(1).AttachedSHObject;
 		final SFile nine = first.FileLength == 9 ? first : second;
@@ -196,7 +196,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Other = Account("j17n");
 		Send(Other, Me, NewNote("Keep"), "");
 		Send(Other, Me, NewNote("Gone"), "");
-		StartService();
+		LaunchApp();
 		Receive(2);
 		for (WaitingMessage m : new ArrayList<WaitingMessage>(Config.Settings.Notifications))
 			if (m.getTitle().equals("Gone"))
@@ -215,14 +215,14 @@ public class ReceiveJobsTest extends AppTestBase
 		Me = SignedIn(email);
 		String tablet = client.AddDevice(email, PASSWORD, Me, "Tablet", "Android", null);
 		Other = Account("j18b");
-		StartService();
-		MainActivity main = StartTest.Launch();
+		MainActivity main = LaunchApp();
 		Send(Other, Me, NewNote("First"), "");
 		Receive(1);
 		Send(Other, Me, NewNote("Second"), "");
 		Receive(2);
 		final ListView list = (ListView) main.findViewById(R.id.notificationlist);
 		WaitFor(new HelperCondition() { public boolean Check() { return list.getAdapter().getCount() == 2; } });
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Second", ((NotificationListViewItem) list.getAdapter().getItem(0)).getTitle());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
@@ -248,8 +248,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Me = SignedIn("j18f-" + UUID.randomUUID() + "@example.com");
 		Other = Account("j18f");
 		Config.Settings.MaxFileAutoDownloadSize = 0;
-		StartService();
-		StartTest.Launch();
+		LaunchApp();
 		final SFile sent = Upload(Other, "s.txt", "abc".getBytes());
 		Send(Other, Me, sent, "");
 		Receive(1);
@@ -269,8 +268,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Me = SignedIn("j19-" + UUID.randomUUID() + "@example.com");
 		Other = Account("j19b");
 		Send(Other, Me, Upload(Other, "photo.jpg", "jpeg bytes".getBytes()), "open sesame");
-		StartService(); // its first poll brings the share; a later poll with nothing new would clear the tray's item
-		StartTest.Launch();
+		LaunchApp(); // the service's first poll brings the share; a later poll with nothing new would clear the tray's item
 		Receive(1, new Runnable() { public void run() { } });
 		assertNull(Config.Settings.Notifications.get(0).AttachedSHObject);
 		final NotificationManager tray = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -293,13 +291,30 @@ public class ReceiveJobsTest extends AppTestBase
 	}
 
 	@Test
+	public void ViewFileAsksThenDownloadsAFileLargerThanTheAutoDownloadSize() throws Exception
+	{
+		Me = SignedIn("j19v-" + UUID.randomUUID() + "@example.com");
+		Other = Account("j19v");
+		Config.Settings.MaxFileAutoDownloadSize = 4;
+		MainActivity main = LaunchApp();
+		Send(Other, Me, Upload(Other, "big.txt", "larger than four".getBytes()), "");
+		Receive(1);
+		final SFile file = (SFile) Config.Settings.Notifications.get(0).AttachedSHObject;
+		PreviewActivity preview = OpenRow(main, 0);
+		preview.findViewById(R.id.previewMessageViewFileButton).performClick();
+		WaitFor(new HelperCondition() { public boolean Check() { AlertDialog d = ShadowAlertDialog.getLatestAlertDialog(); return d != null && "Download File?".equals(shadowOf(d).getTitle()); } });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WaitFor(new HelperCondition() { public boolean Check() { return file.DownloadedFilePath != null && new File(file.DownloadedFilePath).length() == file.FileLength; } });
+		assertEquals("larger than four", new String(Files.readAllBytes(new File(file.DownloadedFilePath).toPath())));
+	}
+
+	@Test
 	public void PreviewAcceptsAFriendInvite() throws Exception
 	{
 		final String email = "j19i-" + UUID.randomUUID() + "@example.com";
 		Me = SignedIn(email);
 		Other = Account("j19i");
-		StartService();
-		MainActivity main = StartTest.Launch();
+		MainActivity main = LaunchApp();
 		client.InviteFriend(Other[0], PASSWORD, Other[1], Other[2], email, "Be my friend");
 		Receive(1);
 		PreviewActivity preview = OpenRow(main, 0);
@@ -317,8 +332,7 @@ public class ReceiveJobsTest extends AppTestBase
 	{
 		Me = SignedIn("j19e-" + UUID.randomUUID() + "@example.com");
 		Other = Account("j19e");
-		StartService();
-		MainActivity main = StartTest.Launch();
+		MainActivity main = LaunchApp();
 		Event party = new Event(true);
 		party.Name = "Party";
 		party.HostAccountID = Other[1];
@@ -348,7 +362,7 @@ public class ReceiveJobsTest extends AppTestBase
 		Config.Settings.DeviceShareSecret = "device secret";
 		String[] tablet = { email, Me, client.AddDevice(email, PASSWORD, Me, "Tablet", "Android", null) };
 		Other = Account("j19s");
-		StartService();
+		LaunchApp();
 		Send(tablet, Me, NewNote("Mine"), "device secret");
 		Send(Other, Me, NewNote("Theirs"), "device secret");
 		Receive(2);
@@ -370,8 +384,7 @@ public class ReceiveJobsTest extends AppTestBase
 		SavedSHObject memo = new SavedSHObject(NewNote("Memo"));
 		memo.ArrivalTime = new DateTime(new Date(System.currentTimeMillis() - 60000));
 		Config.addHistoryItems(new ArrayList<SavedSHObject>(Arrays.asList(memo, new SavedSHObject(file))));
-		StartService();
-		MainActivity main = StartTest.Launch();
+		MainActivity main = LaunchApp();
 		final ListView shares = (ListView) main.findViewById(R.id.listView1);
 		WaitFor(new HelperCondition() { public boolean Check() { return shares.getAdapter() != null && shares.getAdapter().getCount() == 2; } });
 		assertEquals("a.txt", ((SharesListViewItem) shares.getAdapter().getItem(0)).getTitle());
@@ -435,8 +448,7 @@ public class ReceiveJobsTest extends AppTestBase
 		SFile sent = Upload(Other, "t.bin", data);
 		ShareWiizFileServer storage = Storage(Other);
 		storage.CreateFile(sent.UniqueTempFolderUrl, "File.part0", BasicAES.encryptRaw(data, "not the file's key")); // garbled: the download keeps retrying it
-		StartService();
-		StartTest.Launch();
+		LaunchApp();
 		Send(Other, Me, sent, "");
 		Receive(1);
 		final SFile got = (SFile) Config.Settings.Notifications.get(0).AttachedSHObject;
@@ -471,8 +483,7 @@ public class ReceiveJobsTest extends AppTestBase
 		String email = "j21u-" + UUID.randomUUID() + "@example.com";
 		Me = SignedIn(email);
 		ShareWiizFileServer storage = Storage(new String[] { email, Me });
-		StartService();
-		StartTest.Launch();
+		LaunchApp();
 		SFile dropped = CanceledUpload("x.txt", "remove me");
 		storage.CreateFile(dropped.UniqueTempFolderUrl, "File.part0", new byte[16]);
 		Config.addHistoryItems(new ArrayList<SavedSHObject>(Arrays.asList(new SavedSHObject(dropped))));
@@ -501,7 +512,7 @@ public class ReceiveJobsTest extends AppTestBase
 		File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
 		docs.mkdirs();
 		Files.write(new File(docs, "report.txt").toPath(), "numbers".getBytes());
-		MainActivity main = StartTest.Launch();
+		MainActivity main = LaunchApp();
 		main.findViewById(R.id.documentsPageFileButton).performClick();
 		ComposeJobsTest.PopupItem(3); // Camera, Photos, Videos, Files
 		ActivityController<FilesActivity> browser = Robolectric.buildActivity(FilesActivity.class, Started(FilesActivity.class)).setup();

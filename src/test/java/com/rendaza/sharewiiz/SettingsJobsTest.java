@@ -41,8 +41,7 @@ public class SettingsJobsTest extends AppTestBase
 
 	SettingsActivity OpenSettings()
 	{
-		main = StartTest.Launch();
-		StartService();
+		main = LaunchApp();
 		return SettingsFromTheMenu();
 	}
 
@@ -164,8 +163,7 @@ public class SettingsJobsTest extends AppTestBase
 	{
 		String account = SignedIn("space@example.com");
 		String folder = SWTools.BuildStorageUniqueFolderID(UUID.randomUUID().toString(), "sharewiizfileserver", "none");
-		main = StartTest.Launch();
-		StartService();
+		main = LaunchApp();
 		ServiceProvider.GetStorage(folder).CreateFile(folder, "File.part0", new byte[3 * 512 * 1024]);
 		String beacon = client.CreateShareBeaconID("space@example.com", PASSWORD, account);
 		client.GenericShareData("space@example.com", PASSWORD, "r", account, Config.Settings.DeviceID, beacon, null, "ShareBeacon", "{}", "s", Arrays.asList(folder), null);
@@ -260,8 +258,7 @@ public class SettingsJobsTest extends AppTestBase
 	public void BusinessCardFromTheSharePageIsPreviewedAndSaved() throws Exception
 	{
 		SignedIn("card@example.com");
-		main = StartTest.Launch();
-		StartService();
+		main = LaunchApp();
 		main.findViewById(R.id.documentsPageBusinessCardButton).performClick();
 		AlertDialog ask = Latest();
 		assertEquals("Configure Business Card", shadowOf(ask).getTitle());

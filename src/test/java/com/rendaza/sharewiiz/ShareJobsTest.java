@@ -73,7 +73,7 @@ public class ShareJobsTest extends AppTestBase
 		friendID = client.CreateNewAccount("Bob", "Ray", friendEmail, PASSWORD, null);
 		friendDevice = client.AddDevice(friendEmail, PASSWORD, friendID, "Phone", "Android", null);
 		client.AddFriend(email, PASSWORD, me, friendID);
-		StartService();
+		LaunchApp();
 		WaitFor(new HelperCondition()
 		{
 			public boolean Check()

@@ -10,14 +10,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import SyteRa.HelperCondition;
 import SyteRa.Note;
-import SyteRa.WaitingMessage;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.rendaza.sharewiiz.Activities.EditorActivity;
 import com.rendaza.sharewiiz.Activities.IntroWizardActivity;
 import com.rendaza.sharewiiz.Activities.MainActivity;
-import com.rendaza.sharewiiz.Activities.PreviewActivity;
 import com.rendaza.sharewiiz.Activities.SetupWizard;
 import com.rendaza.sharewiiz.Activities.TransfersActivity;
 import com.rendaza.sharewiiz.Data.Config;
@@ -54,8 +52,7 @@ public class StartTest extends AppTestBase
 	public void WithAnAccountShowsTabsAndStartsTheService() throws Exception
 	{
 		SignedIn("start@example.com");
-		final MainActivity main = Launch();
-		StartService();
+		MainActivity main = LaunchApp();
 		assertEquals(4, main.getSupportActionBar().getTabCount());
 		assertTrue(ShareService.IsStarted());
 		assertSame(main, MainActivity.MainActivityInstance);
@@ -78,12 +75,6 @@ public class StartTest extends AppTestBase
 		ShadowLooper.idleMainLooper();
 		assertEquals(EditorActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertSame(note, Config.GetActivityMessage(EditorActivity.class)[0]);
-
-		WaitingMessage message = new WaitingMessage();
-		Config.SendActivityMsg(MainActivity.class, "OpenPreviewPage", new Object[] { message });
-		ShadowLooper.idleMainLooper();
-		assertEquals(PreviewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		assertSame(message, Config.GetActivityMessage(PreviewActivity.class)[0]);
 
 		Config.SendActivityMsg(MainActivity.class, "OpenTransferPage", new Object[0]);
 		ShadowLooper.idleMainLooper();

@@ -150,7 +150,7 @@ public class MainActivity extends SherlockFragmentActivity implements ISWActivit
 	final void ShowEula()
 	{
 		Config.TryPostStats(this, AppEventType.OnEULA, false);
-		// Decline keeps ShowEULA's own handling, which closes this activity.
+		// Decline keeps ShowEULA's own handling, which ends the app.
 		ServiceProvider.ShowEULA(this, true, new DialogInterface.OnClickListener[] { new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -217,6 +217,14 @@ public class MainActivity extends SherlockFragmentActivity implements ISWActivit
 				{
 					public void run()
 					{
+						// the notifications tab was made before the provider existed: load it, then register it
+						NotificationsActivity notifications = (NotificationsActivity) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":0");
+						if (notifications != null)
+						{
+							ShareService.Provider.UnregisterEventHandler(notifications);
+							notifications.LoadData();
+							ShareService.Provider.RegisterEventHandler(notifications);
+						}
 						ProcessExternalShare();
 					}
 				});

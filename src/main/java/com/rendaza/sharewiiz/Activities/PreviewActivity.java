@@ -534,14 +534,22 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                             AndroidTools.ShowToastMsg(PreviewActivity.this, "File still downloading. Please wait...", Toast.LENGTH_LONG);
                                         }
                                     } else {
-                                        AndroidTools.CreateYesNoDialog(PreviewActivity.this, "Download File?", "This file has not been automatically downloaded because it is larger the download limit you've set in the Settings. Are you sure you want to download it?", new String[]{"Yes", "No"}, new DialogInterface.OnClickListener[]{new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface dialog, int which) {
-                                                        ShareService.ShareServiceInstance.Provider.AsynchrnousDownload(file);
-                                                    }
-                                                }, new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface dialog, int which) {
-                                                    }
-                                                }}).show();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                AndroidTools.CreateYesNoDialog(PreviewActivity.this, "Download File?", "This file has not been automatically downloaded because it is larger the download limit you've set in the Settings. Are you sure you want to download it?", new String[]{"Yes", "No"}, new DialogInterface.OnClickListener[]{new DialogInterface.OnClickListener() {
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                new Thread(new Runnable() {
+                                                                    public void run() {
+                                                                        ShareService.Provider.DownloadSFile(file);
+                                                                    }
+                                                                }).start();
+                                                            }
+                                                        }, new DialogInterface.OnClickListener() {
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                            }
+                                                        }}).show();
+                                            }
+                                        });
                                     }
                                 } catch (Exception ex) {
                                 }

@@ -350,13 +350,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     {
         try
         {
-            runOnUiThread(new Runnable()
-            {
-                public void run()
-                {
-                    AndroidTools.ShowProgressDialog(ShareActivity.this, Message, false, null);
-                }
-            });
+            runOnUiThread(new ShareActivity$3(this, Message));
         } catch (Exception ex)
         {
         }
@@ -542,22 +536,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
         sitesList = (ListView) findViewById(R.id.sitesListView);
         sitesList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        sitesList.setOnTouchListener(new OnTouchListener()
-        {
-            @Override
-            public boolean onTouch(View v, MotionEvent event)
-            {
-                if (event.getAction() == MotionEvent.ACTION_MOVE)
-                {
-                    ListView myView = (ListView) v;
-
-                    if (myView.getCount() == 0)
-                        scrollView.requestDisallowInterceptTouchEvent(false);
-                }
-                v.onTouchEvent(event);
-                return true;
-            }
-        });
+        sitesList.setOnTouchListener(new ShareActivity$14(this));
 
         // the list checks the row itself; a protected site asks for its password
         sitesList.setOnItemClickListener(new ShareActivity$15(this));
@@ -1129,18 +1108,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     private void CloseAndEditShare()
     {
         CancelShare();
-        Thread t = new Thread(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    ShareService.BringMainActivityToFront(ShareService.ShareServiceInstance, null);
-                } catch (Exception ex)
-                {
-                }
-            }
-        });
+        Thread t = new Thread(new ShareActivity$31(this));
         t.start();
         Config.CloseActivity(this);
     }
@@ -2015,15 +1983,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         alert.setView(input);
-        alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
-        {
-
-            @Override
-            public void onClick(DialogInterface dialog, int whichButton)
-            {
-                EncryptionKey = input.getText().toString();
-            }
-        });
+        alert.setPositiveButton("OK", new PasswordSetListener(this, input));
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
@@ -2072,16 +2032,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
         });
 
-        adb.setNeutralButton("OK", new DialogInterface.OnClickListener()
-        {
-            public void onClick(DialogInterface dialog, int which)
-            {
-                if (!HelperTools.IsNullOrWhiteSpace(WriteAddrBox.getText().toString()))
-                    emailAdapter.add(WriteAddrBox.getText().toString());
-
-                TargetEmailAddr = BuildDelimetedEmailString(ConvertAdapterToList(emailAdapter));
-            }
-        });
+        adb.setNeutralButton("OK", new EmailAddListener(this, emailAdapter, WriteAddrBox));
 
         adb.setView(convertView);
         final AlertDialog emailSelectorDialog = adb.create();

@@ -421,14 +421,7 @@ public class ServiceProvider implements IGenericEventHandler
 	    	}
 	    	else
 	    	{
-	    		builder.setNegativeButton("Decline", new DialogInterface.OnClickListener()
-	    		{
-	    			public void onClick(DialogInterface dialog, int whichButton) 
-	    			{
-	    				//Close the app!
-	    				Config.CloseActivity(activity);
-	    			}
-	    		});
+	    		builder.setNegativeButton("Decline", new KillAppOnClickListener(activity));
 	    	}
 	    }
 	    else
@@ -2244,7 +2237,7 @@ public class ServiceProvider implements IGenericEventHandler
 	            	{
 	            		ShareService.SetAppStatus(ApplicationStatus.Connecting);
 	            		UpdateAccountData.set(); //Will trigger an update of account info
-	            		Thread.sleep(Duration);
+	            		new PollingThread(ServiceProvider.this, Duration).execute();
 	            		host.PollInterval = (int)Config.Settings.RefreshRate;
 						host.StartListener();
 	            	}
@@ -3327,16 +3320,10 @@ public class ServiceProvider implements IGenericEventHandler
 				}
 				Result = true;
 			}
-			else if (CurrentData.replaceAll(" ", "").toLowerCase().contains("http://beacon-host.example/beacon/view.aspx?b=") || CurrentData.toLowerCase().replaceAll(" ", "").contains("http://short-link.example/sb/"))
+			else if (CurrentData.replaceAll(" ", "").toLowerCase().contains("http://beacon-host.example/beacon/view.aspx?b=") || CurrentData.toLowerCase().replaceAll(" ", "").contains("http://beacon.example/sb/"))
 			{
-				CurrentData = CurrentData.replaceAll(" ", "").replace("http://beacon-host.example/beacon/view.aspx?b=", "").replace("http://short-link.example/sb/", "").replaceAll(" ", "");
-				new Thread(new Runnable()
-		        {
-					@Override
-		            public void run() 
-		            {
-		            }
-		        }).start();
+				CurrentData = CurrentData.replaceAll(" ", "").replace("http://beacon-host.example/beacon/view.aspx?b=", "").replace("http://beacon.example/sb/", "").replaceAll(" ", "");
+				new Thread(new ShareBeaconRetrieveRunnable(this, CurrentData)).start();
 				Result = true;
 			}
 		}

@@ -59,6 +59,6 @@ class ShareBeaconRetrieveRunnable implements Runnable
 			
 			ShareService.ShowNotification(ShareService.ShareServiceInstance,
 					"ShareWiiz", "ShareBeacon message retrieved sucessfully.", R.drawable.status_small,
-					null, true);
+					intent, true);
 	}
 }
