@@ -10,6 +10,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
@@ -96,7 +97,10 @@ public class AsymmetricEncryption
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(bitSize);
 		KeyPair kp = kpg.generateKeyPair();
-		publicKey.append(kp.getPublic());
-		privateKey.append(kp.getPrivate());
+		// the public key as the key XML EncryptText reads, the private key as Base64 PKCS#8
+		RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
+		publicKey.append("<RSAKeyValue><Modulus>" + Base64.encodeBytes(pub.getModulus().toByteArray()) + "</Modulus><Exponent>"
+				+ Base64.encodeBytes(pub.getPublicExponent().toByteArray()) + "</Exponent></RSAKeyValue>");
+		privateKey.append(Base64.encodeBytes(kp.getPrivate().getEncoded()));
 	}
 }

@@ -28,9 +28,8 @@ public class Contact extends ShareableObject implements IDisplayable{
         this();
         try
         {            
-            // Names are rebuilt by splitting the display name, so first "Ann Marie" and last "Lee"
-            // become first "Ann" and last "Marie Lee".
-            setDisplayName(contact.getDisplayName());
+            FirstName = contact.FirstName;
+            LastName = contact.LastName;
             Emails.putAll(contact.Emails);            
             PhoneNumbers.putAll(contact.PhoneNumbers);
             IMs.putAll(contact.IMs);

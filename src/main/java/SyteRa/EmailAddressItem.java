@@ -31,6 +31,11 @@ public class EmailAddressItem {
     }
 
     @Override
+    public int hashCode() {
+        return EmailAddress == null ? 0 : EmailAddress.hashCode();
+    }
+
+    @Override
     public String toString() {
         String displayed = "";
 

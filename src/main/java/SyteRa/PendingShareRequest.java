@@ -39,6 +39,7 @@ public class PendingShareRequest
 		String cipherData;
 		if(HelperTools.IsNullOrWhiteSpace(encryptionKey))
 		{
+			EncryptionKey = null;
 			cipherData = SharedObj.Save();
 		}
 		else

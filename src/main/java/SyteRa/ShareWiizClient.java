@@ -672,7 +672,7 @@ public class ShareWiizClient
 				{
 					// security check failed, get new key from server.
 					ServerPublicKey = "";
-					if (i <= 0)
+					if (i <= 1)
 					{
 						throw new Exception("Failed to connect to server: security validation failed!");
 					}

@@ -140,8 +140,13 @@ public class Site extends ShareableObject implements IDisplayable
 
     public void SaveSiteObjects(String sitePassword)
     {
+        // without its password a protected site cannot encrypt its objects: its encrypted saved data stays as it is
+        if (IsPasswordProtected() && HelperTools.IsNullOrWhiteSpace(sitePassword))
+        {
+            return;
+        }
         SiteObjectsSavedData = new ArrayList<String>();
-        if (HelperTools.IsNullOrWhiteSpace(sitePassword) || !IsPasswordProtected())
+        if (!IsPasswordProtected())
         {
             for (SiteObjectInfo si : SiteObjects)
             {

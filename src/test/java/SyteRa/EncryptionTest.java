@@ -2,9 +2,11 @@ package SyteRa;
 
 import static org.junit.Assert.*;
 
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -60,6 +62,18 @@ public class EncryptionTest
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.DECRYPT_MODE, pair.getPrivate());
 		assertEquals(secret, new String(c.doFinal(Base64.decode(sent)), "UTF-8"));
+	}
+
+	@Test
+	public void GeneratedKeysEncryptAndDecrypt() throws Exception
+	{
+		StringBuilder pub = new StringBuilder(), priv = new StringBuilder();
+		AsymmetricEncryption.GenerateKeys(1024, pub, priv);
+		String sent = AsymmetricEncryption.EncryptText("5f0c1d2e-secret", pub.toString());
+
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		c.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(priv.toString()))));
+		assertEquals("5f0c1d2e-secret", new String(c.doFinal(Base64.decode(sent)), "UTF-8"));
 	}
 
 	private static byte[] Pbkdf2(String password, byte[] salt, int iterations) throws Exception

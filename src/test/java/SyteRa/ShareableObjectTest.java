@@ -20,6 +20,24 @@ public class ShareableObjectTest
 		assertEquals(note.Description, n.Description);
 	}
 
+	@Test
+	public void ProtectedSiteKeepsItsObjectsEncryptedWithoutItsPassword() throws Exception
+	{
+		Note note = new Note();
+		note.Title = "Groceries";
+		Site site = new Site();
+		site.SiteBeaconID = "S-1";
+		site.HashedSitePassword = SWTools.HashPassword(site.SiteBeaconID, "pw", -1);
+		site.SiteObjects.add(new SiteObjectInfo(note));
+		assertFalse(site.Save().contains("Groceries"));
+		site.SitePassword = "pw";
+		// as another device gets it: loaded without the password, then saved again
+		Site got = (Site) ShareableObject.Load(((Site) ShareableObject.Load(site.Save())).Save());
+		got.LoadSiteObjects("pw");
+		assertEquals(1, got.SiteObjects.size());
+		assertEquals("Groceries", ((Note) got.SiteObjects.get(0).AttachedObject).Title);
+	}
+
 	@Test(expected = ClassNotFoundException.class)
 	public void RefusesATypeThatIsNotShareable() throws Exception
 	{
