@@ -59,8 +59,11 @@ public class DateTime {
                 time = new DateTime(new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US).parse(value.replace('T', ' ')));
             } else {
 
-                // ISO form: the fraction is cut to three digits and the colon is dropped from the
-                // offset, so ".1234567+05:30" becomes ".123+0530", which the Z pattern accepts.
+                // ISO form: the fraction is cut to three digits (".000" is put in where there is
+                // none) and the colon is dropped from the offset, so ".1234567+05:30" becomes
+                // ".123+0530", which the Z pattern accepts.
+                if (value.indexOf('.') == -1)
+                    value = value.substring(0, 19) + ".000" + value.substring(19);
                 int dot = value.indexOf('.');
                 int plusOrMinus = value.indexOf('+', dot);
                 if (plusOrMinus == -1)
@@ -95,7 +98,7 @@ public class DateTime {
             int plusOrMinus = dateString.length() - 2;
             dateString = dateString.substring(0, plusOrMinus) + ":" + dateString.substring(plusOrMinus);
 
-            formattedDate = dateFormat.format(date);
+            formattedDate = dateString;
 
         } catch (Exception exc) {
             formattedDate = new DateTime().getFormattedDate();

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Keeps a history of shares and suggests recipients from it, persisted as JSON with Gson. Account
@@ -72,6 +72,11 @@ public class FriendRecommender {
                 }
             } catch (Exception e) {
                 
+            }
+            
+            // Empty or unreadable text starts an empty history.
+            if (loadedInfo == null) {
+                loadedInfo = new FriendRecommender(null);
             }
             
             if (loadedInfo.EmailAddresses == null) {
@@ -302,14 +307,14 @@ public class FriendRecommender {
         }
         
         for (Map.Entry<FriendInfo, ArrayList<HistoryItem>> item : recipientsList.entrySet()) {
-            double score1 = item.getValue().size() / maxShared;
+            double score1 = (double) item.getValue().size() / maxShared;
             
             long dummyTime = 0;
             double score2 = 0;
             for (HistoryItem h : item.getValue()) {
-                double timeSinceShared = DateTime.TimeSpan(new Date(dummyTime), h.ShareTime.getDateObject()) / 60000L;
+                double timeSinceShared = DateTime.TimeSpan(h.ShareTime.getDateObject(), new Date(dummyTime)) / 60000L;
                 
-                if (shared != null && h.SharedObjectInfo.ShareableObjectType == shared.getClass().getName()) {
+                if (shared != null && h.SharedObjectInfo.ShareableObjectType.equals(shared.getClass().getName())) {
                     timeSinceShared *= 1.5;
                 }
                 
@@ -318,15 +323,17 @@ public class FriendRecommender {
             long difference = DateTime.TimeSpan(new DateTime().getDateObject(), new Date(dummyTime));
             double normalizedScore2 = score2/(double)((difference/60000L) * (double)maxShared);
             
-            double finalScore = 0.5 * score2 + 0.5 * score1;
+            double finalScore = 0.5 * normalizedScore2 + 0.5 * score1;
             scoreList.put(item.getKey(), finalScore);
         }
         
-        // Keys are ordered by FriendInfo.compareTo in reverse, and keys that compare equal
-        // collapse into one entry.
-        Map<FriendInfo, Double> sortedMap = new TreeMap<FriendInfo, Double>(Collections.reverseOrder());
-        sortedMap.putAll(scoreList);
-        ArrayList<FriendInfo> sorted = new ArrayList<FriendInfo>(sortedMap.keySet());
+        // Friends are ordered by score, highest first.
+        ArrayList<FriendInfo> sorted = new ArrayList<FriendInfo>(scoreList.keySet());
+        Collections.sort(sorted, new Comparator<FriendInfo>() {
+            public int compare(FriendInfo a, FriendInfo b) {
+                return scoreList.get(b).compareTo(scoreList.get(a));
+            }
+        });
         if (sorted.size() > maxFriends) {
             sorted = new ArrayList<FriendInfo>(sorted.subList(0, maxFriends));
         }

@@ -16,6 +16,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class HelperTools {
@@ -90,7 +92,7 @@ public class HelperTools {
                 value = size;
             }
             
-            DecimalFormat dec = new DecimalFormat("0.0");
+            DecimalFormat dec = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             hrSize = sign + Double.parseDouble(dec.format(value / 1024.0)) + " " + unit;
         } catch (Exception e) { }
         

@@ -14,7 +14,7 @@ public class HostListener
 
     //milliseconds
     public int PollInterval = 3750;
-    private boolean ForceStopListener = false;
+    private volatile boolean ForceStopListener = false;
 
     private String LoginUsername = "", LoginPassword = "", AccountID = "", DeviceID = "";
 
@@ -114,6 +114,8 @@ public class HostListener
                 catch (Exception e)
                 {
                 	e.getMessage();
+                	// A failed poll still waits its turn before the next one.
+                	ThreadSleeper.waitOne(PollInterval);
                 }
             }
         }

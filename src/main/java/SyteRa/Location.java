@@ -113,7 +113,7 @@ public class Location extends ShareableObject implements IDisplayable, IReplyabl
 		else
 		{
 			msg = "Location Name: " + Title + "\n";
-			msg = Url;
+			msg += Url;
 		}
 		return msg;
 	}

@@ -37,6 +37,14 @@ public class DateTimeTest
 	}
 
 	@Test
+	public void ReadsItsOwnTextAndIsoWithoutAFraction()
+	{
+		java.util.Date d = new java.util.Date(1797413707123L);
+		assertEquals(d, DateTime.fromString(new DateTime(d).toString()).getDateObject());
+		assertEquals(1797413707000L, DateTime.fromString("2026-12-16T15:05:07+05:30").getDateObject().getTime());
+	}
+
+	@Test
 	public void UnreadableTextGivesNow()
 	{
 		long now = System.currentTimeMillis();

@@ -2,6 +2,8 @@ package SyteRa;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,5 +41,27 @@ public class ServiceClientTest
 		String id = NewAccount("retry@example.com");
 		assertFalse(id.contains("Security") || id.contains("already exist"));
 		assertEquals(id, client.GetUserAccountID("retry@example.com", "pw"));
+	}
+
+	@Test
+	public void ListenerWaitsItsIntervalAfterAFailedPoll() throws Exception
+	{
+		String id = NewAccount("listen@example.com");
+		final AtomicInteger polls = new AtomicInteger();
+		HostListener listener = new HostListener("listen@example.com", "pw", id, "phone");
+		listener.AddMessageEventHandler(new IGenericEventHandler()
+		{
+			public void OnEvent(Object sender, Object e)
+			{
+				polls.incrementAndGet();
+				throw new IllegalStateException("the handler failed");
+			}
+		});
+		listener.StartListener();
+		for (long end = System.currentTimeMillis() + 20000; polls.get() == 0 && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		Thread.sleep(1000); // well inside the first interval (3750 ms)
+		listener.StopListener();
+		assertEquals(1, polls.get());
 	}
 }

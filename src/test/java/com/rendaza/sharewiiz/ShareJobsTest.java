@@ -279,7 +279,7 @@ public class ShareJobsTest extends AppTestBase
 		MoreOptions(window);
 		SendByEmailAndSms(window);
 
-		assertEquals("http://maps.example/?q=harbour", NextStarted().getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Location Name: Harbour\nhttp://maps.example/?q=harbour", NextStarted().getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("http://maps.example/?q=harbour", Recorded("SendNativeEmail: \\{.*NativeMsg=<a href=\"([^\"]*)\">Harbour"));
 	}
 
