@@ -78,6 +78,13 @@ public class Config {
         return Environment.getExternalStorageDirectory() + "/ShareWiiz/EDatabase.dat";
     }
 
+    // json-io reads "@type" names through Config$5, which loads only the types the saved files hold
+    private static Map<String, Object> GetJsonReaderArgs() {
+        Map<String, Object> Args = new HashMap<String, Object>();
+        Args.put(JsonReader.CLASSLOADER, new Config$5());
+        return Args;
+    }
+
     // Used for collecting analytics
     public static void TryPostStats(final Activity pActivity, final AndroidTools.AppEventType pAppEvent, final boolean pForceSendToServer) {
         new Thread(new Config$1(new Object[]{pActivity, pAppEvent}, pForceSendToServer)).start();
@@ -170,7 +177,7 @@ public class Config {
                 if (!JsonValue.contains("\"@type\":")) { // json-io output carries "@type" markers
                     Settings = gson.deserialize(JsonValue, UserSettings.class);
                 } else {
-                    Settings = (UserSettings) JsonReader.jsonToJava(JsonValue);
+                    Settings = (UserSettings) JsonReader.jsonToJava(JsonValue, GetJsonReaderArgs());
                 }
 
                 for (WaitingMessage note : Settings.Notifications) {
@@ -209,7 +216,7 @@ public class Config {
                                 if (!ObjStr.contains("\"@type\":")) { // json-io output carries "@type" markers
                                     HistoryItem = gson.deserialize(ObjStr, SavedSHObject.class);
                                 } else {
-                                    HistoryItem = (SavedSHObject) JsonReader.jsonToJava(ObjStr);
+                                    HistoryItem = (SavedSHObject) JsonReader.jsonToJava(ObjStr, GetJsonReaderArgs());
                                 }
 
                                 if (HistoryItem != null) {

@@ -83,7 +83,7 @@ public abstract class NotificationBase implements INotification
 	
 	private int getImage(WaitingMessage message) 
 	{
-		// 0 means no icon. Only share-data and share-completed messages ever get a non-zero code.
+		// 0 means no icon. Only share-data, share-completed and friend-invite messages ever get a non-zero code.
 		int ico = 0;
 		
 		if(message.GetMessageType() == WaitingMessage.MessageType.ShareRequestData)
@@ -138,15 +138,15 @@ public abstract class NotificationBase implements INotification
 				{
 					ico = 2130837722;
 				}
-				else if(message.GetMessageType() == WaitingMessage.MessageType.FriendInvite)
-				{
-					ico = 2130837675;
-				}
 			}
 		}
 		else if(message.GetMessageType() == WaitingMessage.MessageType.ShareRequestCompleted)
 		{
 			ico = 2130837628;
+		}
+		else if(message.GetMessageType() == WaitingMessage.MessageType.FriendInvite)
+		{
+			ico = 2130837675;
 		}
 		
 		return ico;
