@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -372,6 +373,33 @@ public class ComposeJobsTest extends AppTestBase
 		assertEquals("41.75", shared.Latitude);
 		assertEquals("http://maps.google.com/maps?q=41.75,-73.5(Ann Lee's Location)&z=16", shared.Url);
 		assertFalse(shared.getRequestRSVP());
+	}
+
+	@Test
+	public void J13_CancelingTheWaitForAFirstFixLeavesTheFieldsAlone() throws Exception
+	{
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLocationEnabled(true);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // no fix yet
+		Ready("j13c");
+		main.findViewById(R.id.documentsPageLocationButton).performClick();
+		LocationActivity editor = Next(LocationActivity.class);
+		editor.findViewById(R.id.locationButton_MyLocation).performClick();
+		HelperTools.Sleep(250);
+		ShadowDialog.getLatestDialog().cancel(); // "Retrieving location..."
+		ShadowLooper.idleMainLooper();
+		shadowOf(gps).simulateLocation(Fix(40.5, -74.25));
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return Config.LastKnownLocation != null;
+			}
+		});
+		HelperTools.Sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", ((EditText) editor.findViewById(R.id.editTextLatitude)).getText().toString());
+		assertEquals("", ((EditText) editor.findViewById(R.id.editTextTitle)).getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import SyteRa.BasicAES;
 import SyteRa.BusinessCard;
@@ -34,6 +35,7 @@ import SyteRa.FileTransferTracker;
 import SyteRa.FileTransferTracker.TransferStatus;
 import SyteRa.HelperCondition;
 import SyteRa.HelperTools;
+import SyteRa.IDisplayable;
 import SyteRa.Link;
 import SyteRa.Location;
 import SyteRa.Note;
@@ -65,6 +67,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rendaza.sharewiiz.Activities.EditorActivity;
 import com.rendaza.sharewiiz.Activities.FilesActivity;
 import com.rendaza.sharewiiz.Activities.MainActivity;
+import com.rendaza.sharewiiz.Activities.MySharesActivity;
 import com.rendaza.sharewiiz.Activities.NotificationClickedActivity;
 import com.rendaza.sharewiiz.Activities.PreviewActivity;
 import com.rendaza.sharewiiz.Activities.SHViewerActivity;
@@ -240,6 +243,13 @@ public class ReceiveJobsTest extends AppTestBase
 		WaitFor(new HelperCondition() { public boolean Check() { return shadow.peekNextStartedActivity() != null; } });
 		assertEquals(ShareActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Second there", ((Note) Config.GetActivityMessage(ShareActivity.class)[0]).Description);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Delete the last one
+		WaitFor(new HelperCondition() { public boolean Check() { return list.getAdapter().getCount() == 0; } });
+		TextView label = (TextView) main.findViewById(R.id.notify_label);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("No New Notifications", label.getText().toString());
 	}
 
 	@Test
@@ -322,7 +332,20 @@ public class ReceiveJobsTest extends AppTestBase
 		preview.getSupportMenuInflater().inflate(R.menu.activity_file_info, menu);
 		preview.onPrepareOptionsMenu(menu);
 		assertEquals("Accept", menu.findItem(R.id.action_save).getTitle());
-		preview.onOptionsItemSelected(menu.findItem(R.id.action_save));
+		System.setProperty("sharewiiz.server", "http://127.0.0.1:1"); // the network is down
+		try
+		{
+			preview.onOptionsItemSelected(menu.findItem(R.id.action_save));
+			WaitFor(new HelperCondition() { public boolean Check() { return "Unable to accept the invite.".equals(ShadowToast.getTextOfLatestToast()); } });
+		}
+		finally
+		{
+			System.setProperty("sharewiiz.server", Server);
+		}
+		assertEquals("Unable to accept the invite.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(menu.findItem(R.id.action_save).isEnabled());
+		preview.onOptionsItemSelected(menu.findItem(R.id.action_save)); // once more, with the network back
 		WaitFor(new HelperCondition() { public boolean Check() { return Config.Settings.Notifications.isEmpty(); } });
 		assertEquals(Other[1], client.GetFriends(email, PASSWORD, Me).get(0).GetAccountID());
 	}
@@ -415,6 +438,46 @@ public class ReceiveJobsTest extends AppTestBase
 	}
 
 	@Test
+	public void MySharesOpensTheRowTappedWhileTheListIsRebuiltOrItsFilterReset() throws Exception
+	{
+		SignedIn("j20r-" + UUID.randomUUID() + "@example.com");
+		Link docs = new Link();
+		docs.URL = "http://example.com/";
+		docs.Description = "Docs";
+		SavedSHObject memo = new SavedSHObject(NewNote("Memo"));
+		memo.ArrivalTime = new DateTime(new Date(System.currentTimeMillis() - 60000));
+		Config.addHistoryItems(new ArrayList<SavedSHObject>(Arrays.asList(memo, new SavedSHObject(docs))));
+		MainActivity main = LaunchApp();
+		final ListView shares = (ListView) main.findViewById(R.id.listView1);
+		WaitFor(new HelperCondition() { public boolean Check() { return shares.getAdapter() != null && shares.getAdapter().getCount() == 2; } });
+
+		// a share is saved: the list is rebuilt on its own thread, and a row is tapped before the screen shows the new list
+		Config.addHistoryItems(new ArrayList<SavedSHObject>(Arrays.asList(new SavedSHObject(NewNote("Newest")))));
+		Config.SendActivityMsg(MySharesActivity.class, "RefreshHistoryListView", new Object[0]);
+		Object tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":2");
+		for (int i = 0; i < 500 && ((List<?>) ReflectionHelpers.getField(tab, "ItemList")).size() < 3; i++)
+			HelperTools.Sleep(20);
+		assertEquals("Docs", Opened(shares, 0));
+		WaitFor(new HelperCondition() { public boolean Check() { return shares.getAdapter().getCount() == 3; } });
+
+		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.main_menu_filter, 0, 0, ""));
+		AlertDialog filters = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(filters).clickOnItem(4); // Link
+		filters.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Config.SendActivityMsg(MySharesActivity.class, "ResetFilteredList", new Object[0]);
+		assertEquals("Docs", Opened(shares, 0));
+	}
+
+	/** Taps a row of my shares and returns the title of the share it opens. */
+	static String Opened(ListView shares, int row)
+	{
+		shares.performItemClick(null, row, 0);
+		Object[] posted = Config.GetActivityMessage(SHViewerActivity.class);
+		return ((IDisplayable) ((SavedSHObject) posted[posted.length - 1]).AttachedItem).getTitle();
+	}
+
+	@Test
 	public void ViewerOpensEachKindAndKeepsAnEventItsHostLockedFromResharing()
 	{
 		Link link = new Link();
@@ -437,6 +500,8 @@ public class ReceiveJobsTest extends AppTestBase
 				assertFalse(viewer.isFinishing());
 			}
 		}
+		Config.PostActivityMessage(SHViewerActivity.class, new SavedSHObject(new ShareableObject())); // a kind it has no page for
+		assertTrue(Robolectric.buildActivity(SHViewerActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

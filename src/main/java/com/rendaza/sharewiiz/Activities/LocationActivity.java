@@ -362,6 +362,7 @@ public class LocationActivity extends SHEditorBase
 						try {
 							Thread.sleep(100);
 						} catch (Exception ex) {
+							return; // a cancel during the sleep throws and clears the interrupted flag
 						}
 						
 						//If the thread is interrupted, we need to stop it from running.

@@ -99,26 +99,30 @@ public class MySharesActivity extends SherlockFragment implements ISWActivity
 					}
 					
                     Intent ShareViewerIntent = new Intent(getActivity(), SHViewerActivity.class);  
+                    // The row as shown: the adapter holds its own copy of FilteredList, which may
+                    // since have been rebuilt or reset.
+                    SharesListViewItem clicked = (SharesListViewItem) listView.getItemAtPosition(position);
                       
                     // FilteredList holds its own SharesListViewItem wrappers, built separately
                     // from ItemList's, so indexOf depends on the item's equals. When it finds
                     // nothing, the tag UniqueID is compared instead.
-                    int index = ItemList.indexOf(FilteredList.get(position));                  
+                    int index = ItemList.indexOf(clicked);                  
                     if (index == -1)
                     	for (int i = 0; i < ItemList.size(); i++)
-                    		if (ItemList.get(i).getTag().UniqueID.equals(FilteredList.get(position).getTag().UniqueID))
+                    		if (ItemList.get(i).getTag().UniqueID.equals(clicked.getTag().UniqueID))
                     		{
                     			index = i;
                     			break;
                     		}
                     // ItemList is built from History in the same order, so the tag at index
-                    // normally is that History entry. If History has changed since, History is
-                    // searched by reference for the clicked tag, falling back to index 0.
-                    if (Config.Settings.History.get(index) != ItemList.get(index).getTag())
+                    // normally is that History entry. If History has changed since, or ItemList
+                    // no longer holds the row, History is searched by reference for the clicked
+                    // tag, falling back to index 0.
+                    if (index == -1 || Config.Settings.History.get(index) != ItemList.get(index).getTag())
                     {
                     	index = 0;
                     	for (int i = 0; i < Config.Settings.History.size(); i++)
-                    		if (Config.Settings.History.get(i) == FilteredList.get(position).getTag())
+                    		if (Config.Settings.History.get(i) == clicked.getTag())
                     		{
                     			index = i;
                     			break;
@@ -271,7 +275,8 @@ public class MySharesActivity extends SherlockFragment implements ISWActivity
         	FilteredList.clear();
         	
         	if (Config.Settings != null && Config.Settings.History != null && !Config.Settings.History.isEmpty()){
-    			// Newest arrivals first
+    			// Newest arrivals first, under the lock Config's own changes of History take
+    			synchronized (Config.Settings) {
     			Collections.sort(Config.Settings.History, new Comparator<SavedSHObject>() {
     			    public int compare(SavedSHObject   entity1, SavedSHObject   entity2) {
     			    	int ret = 0;
@@ -282,6 +287,7 @@ public class MySharesActivity extends SherlockFragment implements ISWActivity
     			    	return ret;
     			    }
     			});
+    			}
 				
     			for(int i=0;i<Config.Settings.History.size();i++){    		
 					// Each History entry gets two separate wrappers, so ItemList and FilteredList
@@ -315,9 +321,9 @@ public class MySharesActivity extends SherlockFragment implements ISWActivity
      }
     
     final void RefreshListView(){
-    	// The adapter is bound to the current FilteredList object. Any later reassignment needs
-    	// another RefreshListView.
-    	adapter = new ShareListAdapter(getActivity(), FilteredList);
+    	// The adapter gets a copy of the current FilteredList, which LoadData's thread clears and
+    	// refills. Any later change needs another RefreshListView to show.
+    	adapter = new ShareListAdapter(getActivity(), new ArrayList<SharesListViewItem>(FilteredList));
     	listView.setAdapter(adapter);	
     }
     

@@ -278,11 +278,12 @@ public class NotificationsActivity extends SherlockFragment implements ISWActivi
                         }
                     }
 
-                    // When the list is empty, only the text changes. The label stays visible from
-                    // the loading state.
-                    if (itemList.size() <= 0)
+                    // When the list is empty, the label shows it, also when it was hidden because
+                    // the list had items before.
+                    if (itemList.size() <= 0) {
                         notifyLabel.setText("No New Notifications");
-                    else
+                        notifyLabel.setVisibility(View.VISIBLE);
+                    } else
                         notifyLabel.setVisibility(View.GONE);
 
                     notifyBar.setVisibility(View.GONE);

@@ -314,6 +314,15 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                 }
                             });
                         } catch (Exception e) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    AndroidTools.CloseProgressDialog();
+
+                                    item.setEnabled(true);
+
+                                    AndroidTools.ShowToastMsg(PreviewActivity.this, "Unable to accept the invite.", Toast.LENGTH_SHORT);
+                                }
+                            });
                         }
                     }
                 });

@@ -150,6 +150,8 @@ public class QRScannerActivity extends SherlockActivity implements Camera.Previe
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                if (cam != null)
+                    cam.release(); // only the last one opened is kept
                 cam = null;
                 try {
                     cam = Camera.open(camIdx);

@@ -643,6 +643,8 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                     ServiceProvider.SetActivityTitle(this, this.getSupportActionBar(), "ShareWiiz Message");
                 }
             }
+            else
+                throw new Exception("Share object cannot be displayed."); // closed as a missing one is below
         } catch (Exception ex)
         {
             SetPageLayout(R.layout.sharewiiz_textdisplayview);

@@ -287,8 +287,8 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
     }
 
     /**
-     * Looks up the tracker again in Config by URL and operation. If none exists, it shows a toast,
-     * closes the dialog and stops.
+     * Looks up the tracker again in Config by URL and operation. If none exists, or the restart
+     * throws, it shows a toast, closes the dialog and stops.
      */
     final void RestartTransfer(final int itemPosition)
     {
@@ -386,6 +386,17 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
                 }
                 catch (Exception ex)
                 {
+                    runOnUiThread(new Runnable()
+                    {
+
+                        @Override
+                        public void run()
+                        {
+                            AndroidTools.ShowToastMsg(TransfersActivity.this,
+                                    "Unable to restart transfer.", Toast.LENGTH_LONG);
+                            AndroidTools.CloseProgressDialog();
+                        }
+                    });
                 }
             }
         }).start();
