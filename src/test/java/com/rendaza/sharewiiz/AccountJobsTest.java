@@ -103,6 +103,33 @@ public class AccountJobsTest extends AppTestBase
 		return false;
 	}
 
+	static final String OFFLINE = "Login Failed: Please make sure you are connected to the internet.";
+
+	/** Presses OK on the device name dialog while no server answers, as with the network gone, until the app tells the user. */
+	static void OkWithNoServer(AlertDialog name) throws Exception
+	{
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty("sharewiiz.server", "http://127.0.0.1:" + closed.getLocalPort());
+		try
+		{
+			name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			WaitFor(new HelperCondition()
+			{
+				public boolean Check()
+				{
+					return OFFLINE.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		}
+		finally
+		{
+			System.setProperty("sharewiiz.server", Server);
+		}
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		ProgressClosed();
+	}
+
 	@Test
 	public void RegisterEndsInTheMainTabsWithTheDeviceSaved() throws Exception
 	{
@@ -132,6 +159,22 @@ public class AccountJobsTest extends AppTestBase
 		SyteRa.DeviceInfo device = client.GetDevices(Config.Settings.Email, "secret", Config.Settings.AccountID).get(0);
 		assertEquals(Config.Settings.DeviceID, device.DeviceID);
 		assertNotNull(device.PushServiceRegistrationID);
+	}
+
+	@Test
+	public void RegisterTellsWhenTheDeviceCannotBeAddedAndOkTriesAgain() throws Exception
+	{
+		SetupWizard setup = Wizard(2);
+		Type(setup, R.id.etxtFirstName, "Ann");
+		Type(setup, R.id.etxtLastName, "Lee");
+		Type(setup, R.id.etxtEmail, "offline@example.com");
+		Type(setup, R.id.etxtPass, "secret");
+		setup.findViewById(R.id.btnRegister).performClick();
+		AlertDialog name = Dialog("Enter Device Name");
+		OkWithNoServer(name);
+		assertTrue(name.isShowing());
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Finished(setup);
 	}
 
 	@Test
@@ -222,6 +265,18 @@ public class AccountJobsTest extends AppTestBase
 		Finished(setup);
 		ProgressClosed();
 		assertEquals("Tablet", client.GetDevices("wrong@example.com", PASSWORD, Config.Settings.AccountID).get(0).DeviceName);
+	}
+
+	@Test
+	public void LoginTellsWhenTheDeviceCannotBeAdded() throws Exception
+	{
+		client.CreateNewAccount("Ann", "Lee", "nodevice@example.com", PASSWORD, null);
+		SetupWizard setup = Wizard(1);
+		Type(setup, R.id.userNameEditText, "nodevice@example.com");
+		Type(setup, R.id.passWordEditText, PASSWORD);
+		setup.findViewById(R.id.loginButton).performClick();
+		OkWithNoServer(Dialog("Enter Device Name"));
+		assertFalse(setup.isFinishing());
 	}
 
 	@Test

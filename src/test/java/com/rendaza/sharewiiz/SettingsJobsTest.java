@@ -95,7 +95,9 @@ public class SettingsJobsTest extends AppTestBase
 		assertNull(Pref(settings, R.string.PreferenceUpgradeAccount));
 
 		refresh.setValue("60000");
+		Click(settings, R.string.PreferenceMaxFileAutoDownloadSizeKey);
 		size.getEditText().setText("2.5");
+		Press(Latest(), AlertDialog.BUTTON_POSITIVE, null);
 		notify.setChecked(true);
 		Click(settings, R.string.PreferenceIncludeContacts);
 		Click(settings, R.string.PreferenceDeviceSecretKey);
@@ -109,6 +111,24 @@ public class SettingsJobsTest extends AppTestBase
 		assertTrue(Config.Settings.ShowNotifications);
 		assertFalse(Config.Settings.IncludeContactsInFriendList);
 		assertEquals("s3cret", Config.Settings.DeviceShareSecret);
+	}
+
+	@Test
+	public void AFractionalSizeIsKeptAndACancelledSizeIsNotSaved() throws Exception
+	{
+		SignedIn("size@example.com");
+		Config.Settings.MaxFileAutoDownloadSize = 2500000;
+		SettingsActivity settings = OpenSettings();
+		EditTextPreference size = (EditTextPreference) Pref(settings, R.string.PreferenceMaxFileAutoDownloadSizeKey);
+		Click(settings, R.string.PreferenceMaxFileAutoDownloadSizeKey);
+		assertEquals("2.5", size.getEditText().getText().toString());
+		size.getEditText().setText("9");
+		Press(Latest(), AlertDialog.BUTTON_NEGATIVE, null);
+		settings.onBackPressed();
+
+		Config.Settings = null;
+		Config.Load();
+		assertEquals(2500000, Config.Settings.MaxFileAutoDownloadSize);
 	}
 
 	@Test

@@ -394,15 +394,16 @@ public class CustomContactActivity extends SHEditorBase implements ISWActivity
 				if (mode == null)
 					mode = Mode.Create;
 				
-				// The defaults are Create mode, an empty Contact, and a new list holding that
-				// contact.
+				// The defaults are Create mode, an empty Contact, and a new list. The list holds that
+				// contact except in Create mode, where the save adds it.
 				if (contact == null)
 					contact = new Contact();
 				
 				if (contactList == null)
 				{
 					contactList = new ContactList();
-					contactList.Contacts.add(contact);
+					if (mode != Mode.Create)
+						contactList.Contacts.add(contact);
 				}
 			} else {
 				AndroidTools.ShowToastMsg(this, "Oops, something went wrong!", Toast.LENGTH_LONG);
@@ -625,12 +626,16 @@ public class CustomContactActivity extends SHEditorBase implements ISWActivity
 	private void SetButtonAlphaValue(ImageButton button, float alpha)
 	{
 		// Up to API level 10, View.setAlpha(float) is not available. There a 0.4 alpha is shown
-		// with an AlphaAnimation whose fillAfter keeps the faded state. Math.round maps 1.0 to 1
+		// with an AlphaAnimation whose fillAfter keeps the faded state. 1.0 clears that animation
+		// and sets ImageView.setAlpha(int), which runs 0 to 255, to full. Math.round maps 1.0 to 1
 		// and 0.4 to 0.
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			if(Math.round(alpha) == 1)
-				button.setAlpha(1);
+			{
+				button.clearAnimation();
+				button.setAlpha(255);
+			}
 			else
 			{
 				AlphaAnimation a = new AlphaAnimation(1.0f, 0.4f);
@@ -1178,7 +1183,10 @@ public class CustomContactActivity extends SHEditorBase implements ISWActivity
 				try {
 					if(!Config.CheckInvokableActivityRunning(MainActivity.class) ||
 							Config.CheckInvokableActivityRunning(SharePageActivity.class))
+					{
 						AndroidTools.ShowToastMsg(this, "Import contact not available", Toast.LENGTH_SHORT);
+						return true;
+					}
 					
 					item.setEnabled(false);
 

@@ -30,7 +30,7 @@ class DownloadsDirListener implements Preference.OnPreferenceClickListener {
 
             EditText input = new EditText(settingsActivity);
             input.setTextColor(settingsActivity.getResources().getColor(R.color.white));
-            input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             input.setText(Config.Settings.GetDownloadsFilePath());
 
             alert.setView(input);

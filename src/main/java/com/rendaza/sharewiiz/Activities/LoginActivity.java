@@ -260,7 +260,10 @@ public class LoginActivity extends SherlockFragment
 					Config.Save();
 					OnLoginSuccess();
 				}
-				catch (Exception e) {}			
+				catch (Exception e)
+				{
+					AndroidTools.ShowToastMsg(getActivity(), "Login Failed: Please make sure you are connected to the internet.", Toast.LENGTH_LONG);
+				}
 				AndroidTools.CloseProgressDialog();
 			}
 		}).start();
@@ -372,7 +375,10 @@ public class LoginActivity extends SherlockFragment
 												}
 											});												
 										}
-										catch (Exception e) {}			
+										catch (Exception e)
+										{
+											AndroidTools.ShowToastMsg(getActivity(), "Login Failed: Please make sure you are connected to the internet.", Toast.LENGTH_LONG);
+										}
 										AndroidTools.CloseProgressDialog();
 									}
 								}).start();

@@ -420,7 +420,16 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                                         }
                                         catch (Exception e)
                                         {
+                                            // The name dialog stays open, so OK tries again.
+                                            getActivity().runOnUiThread(new Runnable()
+                                            {
 
+                                                public void run()
+                                                {
+                                                    AndroidTools.CloseProgressDialog();
+                                                    AndroidTools.ShowToastMsg(getActivity(), "Login Failed: Please make sure you are connected to the internet.", 1);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();

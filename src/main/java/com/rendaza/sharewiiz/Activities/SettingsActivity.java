@@ -18,6 +18,8 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.rendaza.sharewiiz.R;
 import com.rendaza.sharewiiz.Data.Config;
@@ -195,14 +197,14 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
                 //Load max file auto download size
                 EditTextPreference edit = (EditTextPreference) findPreference(getResources().getString(R.string.PreferenceMaxFileAutoDownloadSizeKey));
                 // The stored size is in bytes and is shown in units of 1000 * 1000. For example,
-                // 5,000,000 is shown as "5".
-                edit.setText((Config.Settings.MaxFileAutoDownloadSize / (1000 * 1000))+"");
+                // 5,000,000 is shown as "5" and 2,500,000 as "2.5".
+                edit.setText(BigDecimal.valueOf(Config.Settings.MaxFileAutoDownloadSize, 6).stripTrailingZeros().toPlainString());
                 EditText editTxt = edit.getEditText();
                 editTxt.setTextColor(this.getResources().getColor(R.color.white));
-                // The dialog's EditText is filled directly as well, because SaveDataToSettings
-                // reads the EditText rather than the preference's stored text.
+                // The dialog's EditText is filled directly as well. SaveDataToSettings reads the
+                // preference's stored text, which only OK in the dialog changes.
                 editTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
-                editTxt.setText((Config.Settings.MaxFileAutoDownloadSize / (1000 * 1000))+"");
+                editTxt.setText(edit.getText());
 
                 //Load downloads path
                 pref1 = findPreference(getResources().getString(R.string.PreferenceDownloadsDirectoryKey));
@@ -293,7 +295,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
 
                 //Max file auto download size
                 EditTextPreference edit = (EditTextPreference) findPreference(getResources().getString(R.string.PreferenceMaxFileAutoDownloadSizeKey));
-                String value = edit.getEditText().getText().toString().trim();
+                String value = edit.getText().trim();
                 // Megabytes may be fractional. For example, "2.5" gives 2,500,000 bytes. An empty
                 // field makes parseFloat throw.
                 Config.Settings.MaxFileAutoDownloadSize = Math.round(Float.parseFloat(value) * (1000 * 1000));
