@@ -37,6 +37,7 @@ public class BusinessCardView extends RelativeLayout {
 
     public BusinessCardView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.business_card_view, this);
         LoadViews();
     }
 

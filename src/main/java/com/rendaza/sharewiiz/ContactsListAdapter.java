@@ -57,11 +57,6 @@ public class ContactsListAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         ViewHolderItem holder;
 
-        // True only for a freshly inflated row. Only then are the details collapsed and "More..."
-        // set, so a recycled row keeps its expanded or collapsed state.
-        boolean visible = false;
-        if (view == null) { visible = true; }
-
         Contact item = Contacts.get(position);
 
         if (view == null) {
@@ -200,14 +195,14 @@ public class ContactsListAdapter extends BaseAdapter {
                 }
             });
         } else {
-            if (visible) {
-                LinearLayout contactOtherInfo = (LinearLayout)view.findViewById(R.id.ContactOtherInfo);
-                contactOtherInfo.setVisibility(View.GONE);
+            // Fresh or recycled, the row starts with the details collapsed and "More..." set, so
+            // a recycled row shows nothing of the state of the contact it showed before.
+            LinearLayout contactOtherInfo = (LinearLayout)view.findViewById(R.id.ContactOtherInfo);
+            contactOtherInfo.setVisibility(View.GONE);
 
-                TextView moreLabel = (TextView)view.findViewById(R.id.MoreLabel);
-                moreLabel.setVisibility(View.VISIBLE);
-                moreLabel.setText("More...");
-            }
+            TextView moreLabel = (TextView)view.findViewById(R.id.MoreLabel);
+            moreLabel.setVisibility(View.VISIBLE);
+            moreLabel.setText("More...");
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -262,9 +262,9 @@ public class CustomPanel extends RelativeLayout {
 	        if ( this.titleId != 0 ) this.titleViewGroup = (ViewGroup) findViewById( this.titleId );
 
 	        // set the event handlers for button onclick listener
-            this.titleViewGroup.setOnClickListener( new PanelToggler(this) );
-            // Title and handle each get a toggler, but both flip the same panel flag, so tapping
-            // either one toggles the panel.
+            if ( this.titleViewGroup != null ) this.titleViewGroup.setOnClickListener( new PanelToggler(this) );
+            // Title (when set) and handle each get a toggler, but both flip the same panel flag, so
+            // tapping either one toggles the panel.
             this.expandButton.setOnClickListener( new PanelToggler(this) );
             
             
@@ -329,6 +329,9 @@ public class CustomPanel extends RelativeLayout {
 			this.minimumHeight = 0;
 		}
 		
+		// with no content view (content unset or handle not found) there is no height to update
+		if ( this.contentView == null ) return;
+
 		// now update our main length attribute		
         if ( this.isExpanded ){
     		// set our contenView height properties

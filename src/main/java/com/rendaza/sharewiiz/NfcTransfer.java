@@ -78,9 +78,14 @@ public class NfcTransfer {
 		}
 	}
 
-	// Stop NFC transfers if active.
+	// Stop NFC transfers if active: withdraws the message that startNfcTransfer pushes.
+	@SuppressLint("NewApi")
+	@SuppressWarnings("deprecation")
 	public void stopNfcTransfer (Activity _activity) {
-		nfcAdapter.disableForegroundDispatch(_activity);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			nfcAdapter.setNdefPushMessage(null, _activity);
+		else
+			nfcAdapter.disableForegroundNdefPush(_activity);
 	}
 
 	// create an ndef message containing a text record with _textValue

@@ -136,6 +136,8 @@ public class ShareViaNfcActivity extends Activity
 	@Override
 	protected void onNewIntent(Intent intent) 
 	{
+	    // onResume, which runs next, reads the tag from getIntent()
+	    setIntent(intent);
 	    AndroidTools.ShowToastMsg(this, "New Intent Triggered!", Toast.LENGTH_LONG);
 	}
 	

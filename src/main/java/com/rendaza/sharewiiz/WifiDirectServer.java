@@ -80,7 +80,8 @@ public class WifiDirectServer
 						{
 							public boolean Check() 
 							{
-								return wifi.isWifiEnabled(); 
+								// Waits while Wi-Fi is still off
+								return !wifi.isWifiEnabled(); 
 							}
 						}); 
 					}
@@ -319,8 +320,8 @@ public class WifiDirectServer
 	
 	/**
 	 * This returns silently when there is no channel. Otherwise it waits while IsReady is false,
-	 * polling every 100 ms for up to 10 s. Group creation is asynchronous, and success is reported
-	 * through callback.
+	 * polling every 100 ms for up to 10 s. Group creation is asynchronous: success (which also sets
+	 * IsConnected) and failure are reported through callback.
 	 */
 	public void PrepareForConnection() throws Exception
 	{
@@ -351,6 +352,7 @@ public class WifiDirectServer
 			public void onSuccess() 
 			{
 				Log.e("Wifi Direct", "Group Created Successfully"); 
+				IsConnected = true; 
 				callback.OnEvent(WifiDirectServer.this, "Group Created Successfully"); 
 			}
 			
@@ -358,9 +360,9 @@ public class WifiDirectServer
 			public void onFailure(int number)
 			{
 				String fail_message = "" + number; 
+				callback.OnEvent(WifiDirectServer.this, "Group Creation Failed. Reason Code #: " + fail_message); 
 			}
 		});
-		IsConnected = true; 
 	}
 	
 	public WifiP2pGroup GetWifiP2PGroup()

@@ -37,11 +37,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -294,6 +296,12 @@ public class ComposeJobsTest extends AppTestBase
 
 		ListView rows = (ListView) contacts.findViewById(R.id.contactListView);
 		assertEquals(1, rows.getCount());
+		// a row unfolded by a tap and handed back by the list for a contact starts folded again
+		View row = rows.getAdapter().getView(0, null, rows);
+		row.performClick();
+		row = rows.getAdapter().getView(0, row, rows);
+		assertEquals(View.GONE, row.findViewById(R.id.ContactOtherInfo).getVisibility());
+		assertEquals("More...", ((TextView) row.findViewById(R.id.MoreLabel)).getText().toString());
 		rows.getAdapter().getView(0, null, rows).performLongClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

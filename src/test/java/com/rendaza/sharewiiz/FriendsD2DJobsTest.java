@@ -198,10 +198,10 @@ public class FriendsD2DJobsTest extends AppTestBase
 		return new Tag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 1, 0, service);
 	}
 
-	/** The tag holding the other device's pushed message, as the system hands it to ShareViaNfcActivity. */
+	/** The tag holding the other device's pushed message (null: an empty tag), as the system hands it to ShareViaNfcActivity. */
 	static ActivityController<ShareViaNfcActivity> NfcRead(String text)
 	{
-		NdefMessage m = new NdefMessage(NdefRecord.createTextRecord("en", text));
+		NdefMessage m = text == null ? null : new NdefMessage(NdefRecord.createTextRecord("en", text));
 		Intent found = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").putExtra(NfcAdapter.EXTRA_TAG, NdefTag(m, null));
 		return Robolectric.buildActivity(ShareViaNfcActivity.class, found).create();
 	}
@@ -382,11 +382,43 @@ public class FriendsD2DJobsTest extends AppTestBase
 		SignedIn("tag@example.com");
 		Running(true);
 		String[] id = new String[1];
-		NdefMessage written = BeaconTag(Open(ReceiveJobsTest.NewNote("Tagged")), id);
+		NdefMessage written = BeaconTag(Open(ReceiveJobsTest.NewNote("Tagged")), id, false);
 		NdefRecord link = written.getRecords()[0];
 		assertEquals("text/plain", link.toMimeType());
 		assertEquals("http://beacon.example/sb/" + id[0], new String(link.getPayload(), "UTF-8"));
 		assertEquals("com.rendaza.sharewiiz", new String(written.getRecords()[1].getPayload(), "UTF-8"));
+	}
+
+	@Test
+	public void BeaconTagReachesAnNfcWindowAlreadyOnTop() throws Exception
+	{
+		SignedIn("ontop@example.com");
+		Running(true);
+		String[] id = new String[1];
+		NdefMessage written = BeaconTag(Open(ReceiveJobsTest.NewNote("On top")), id, true);
+		assertEquals("http://beacon.example/sb/" + id[0], new String(written.getRecords()[0].getPayload(), "UTF-8"));
+	}
+
+	@Test
+	public void ClosingTheShareWindowTakesBackItsNfcMessage() throws Exception
+	{
+		SignedIn("push@example.com");
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true); // NFC switched on: the share window pushes its code
+		Running(true);
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return ShareService.Provider.NFCHost != null;
+			}
+		});
+		ShareActivity window = Open(ReceiveJobsTest.NewNote("Pushed"));
+		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(ShareService.ShareServiceInstance));
+		assertNotNull(nfc.getNdefPushMessage());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, window, "performDestroy");
+		assertNull(nfc.getNdefPushMessage());
 	}
 
 	@Test
@@ -397,7 +429,7 @@ public class FriendsD2DJobsTest extends AppTestBase
 		Running(true);
 		ShareActivity window = Open(ReceiveJobsTest.NewNote("Beaconed"));
 		final String[] id = new String[1];
-		NdefMessage written = BeaconTag(window, id);
+		NdefMessage written = BeaconTag(window, id, false);
 		ShareJobsTest.Send(window); // the share goes to the beacon
 		WaitFor(new HelperCondition()
 		{
@@ -426,8 +458,11 @@ public class FriendsD2DJobsTest extends AppTestBase
 		assertEquals("Beaconed there", ((Note) got[0].AttachedSHObject).Description);
 	}
 
-	/** J24: the window makes a ShareBeacon ID (put in id[0]) and a long press writes its link to a tag; returns what the tag holds. */
-	static NdefMessage BeaconTag(ShareActivity window, String[] id) throws Exception
+	/**
+	 * J24: the window makes a ShareBeacon ID (put in id[0]) and a long press writes its link to a tag; returns what the tag
+	 * holds. onTop: the tag comes as a new intent to an NFC window already on top (else it opens one).
+	 */
+	static NdefMessage BeaconTag(ShareActivity window, String[] id, boolean onTop) throws Exception
 	{
 		((CheckBox) window.findViewById(R.id.useWifiDirectCheckBox)).performClick();
 		final ListView other = (ListView) window.findViewById(R.id.otherListView);
@@ -453,9 +488,18 @@ public class FriendsD2DJobsTest extends AppTestBase
 		});
 		Intent tagged = shadowOf(shadowOf(NfcAdapter.getDefaultAdapter(ShareService.ShareServiceInstance)).getIntent()).getSavedIntent();
 		// the tag as the system hands it over (with the NFC service behind it, which a parcel copy would lose)
-		ActivityController<ShareViaNfcActivity> write = Robolectric.buildActivity(ShareViaNfcActivity.class, tagged).create();
 		Tag tag = NdefTag(null, service);
 		tag.setConnectedTechnology(TagTechnology.NDEF); // Robolectric's connect() leaves this to the NFC stack
+		if (onTop)
+		{
+			// an empty tag read before left an NFC window open; the dispatch is single-top, so the tag goes to it
+			// (paused, given the new intent, resumed, as Android does)
+			ActivityController<ShareViaNfcActivity> open = NfcRead(null);
+			assertFalse(open.start().resume().get().isFinishing());
+			assertTrue(open.pause().newIntent(new Intent(tagged).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume().get().isFinishing());
+			return written[0];
+		}
+		ActivityController<ShareViaNfcActivity> write = Robolectric.buildActivity(ShareViaNfcActivity.class, tagged).create();
 		write.get().setIntent(new Intent(tagged).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		assertTrue(write.start().resume().get().isFinishing());
 		return written[0];
@@ -486,6 +530,55 @@ public class FriendsD2DJobsTest extends AppTestBase
 			setDhcpInfo(dhcp);
 			return joined;
 		}
+	}
+
+	@Test
+	public void WifiDirectTurnsWifiOnWithoutWaitingAndAGroupNotCreatedIsNotTakenForConnected() throws Exception
+	{
+		SignedIn("direct-off@example.com");
+		Running(false);
+		WifiManager wifi = (WifiManager) ShareService.ShareServiceInstance.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		final ShareActivity window = Open(ReceiveJobsTest.NewNote("Direct"));
+
+		// "Show More Options", then "Use Wifi-Direct": Wi-Fi is turned on, and as soon as it is, P2P is set up
+		CheckBox box = (CheckBox) window.findViewById(R.id.useWifiDirectCheckBox);
+		box.performClick();
+		long asked = System.currentTimeMillis();
+		box.performClick();
+		final Intent p2pOn = new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				try
+				{
+					return !shadowOf(app).getReceiversForIntent(p2pOn).isEmpty() && Field(window, "WDServer") != null;
+				}
+				catch (Exception e)
+				{
+					return false;
+				}
+			}
+		});
+		long took = System.currentTimeMillis() - asked;
+		assertTrue("P2P set up " + took + " ms after the box was checked", took < 8000);
+		assertTrue(wifi.isWifiEnabled());
+
+		// the system reports P2P on, but it creates no group: the window gives up without the server having been connected
+		WifiP2pManager p2p = (WifiP2pManager) ShareService.ShareServiceInstance.getSystemService(android.content.Context.WIFI_P2P_SERVICE);
+		shadowOf(p2p).setNextActionFailure(WifiP2pManager.BUSY);
+		WifiDirectServer server = (WifiDirectServer) Field(window, "WDServer");
+		app.sendBroadcast(p2pOn);
+		boolean connected = false;
+		for (long end = System.currentTimeMillis() + 20000; Field(window, "WDServer") != null && System.currentTimeMillis() < end; )
+		{
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			connected |= server.IsConnected;
+			SyteRa.HelperTools.Sleep(20);
+		}
+		assertFalse(connected);
+		Toasted("Failed to activate Wifi Direct");
 	}
 
 	@Test
