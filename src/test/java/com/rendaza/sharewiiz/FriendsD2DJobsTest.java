@@ -28,6 +28,7 @@ import SyteRa.BasicAES;
 import SyteRa.D2DMessage;
 import SyteRa.FriendInfo;
 import SyteRa.HelperCondition;
+import SyteRa.HelperTools;
 import SyteRa.Note;
 import SyteRa.SFile;
 import SyteRa.ShareableObject;
@@ -608,6 +609,25 @@ public class FriendsD2DJobsTest extends AppTestBase
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
 			progress |= d instanceof WifiDirectDialog;
 		assertTrue(progress);
+
+		// sent again, to a device that takes the package's head and then drops out mid-file: not reported as sent
+		Files.write(local.toPath(), new byte[16 << 20]); // the file has grown meanwhile
+		window.onOptionsItemSelected(new ActionMenuItem(window, 0, R.id.action_send_share, 0, 0, "Send"));
+		java.net.Socket reader = new java.net.Socket(InetAddress.getLoopbackAddress(), window.WifiDirectSocketPort);
+		java.io.DataInputStream head = new java.io.DataInputStream(reader.getInputStream());
+		byte[] length = new byte[4];
+		head.readFully(length);
+		head.readFully(new byte[HelperTools.GetIntFromByteArray(length)]);
+		reader.setSoLinger(true, 0);
+		reader.close();
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				return "Failed to Send Message. Please Try Again.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("Failed to Send Message. Please Try Again.", ShadowToast.getTextOfLatestToast());
 
 		// closing the window takes the group down and lets go of the P2P broadcasts
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, window, "performDestroy");

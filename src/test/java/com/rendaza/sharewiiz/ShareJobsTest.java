@@ -36,10 +36,14 @@ import SyteRa.SFile;
 import SyteRa.SWTools;
 import SyteRa.ShareableObject;
 import SyteRa.Site;
+import SyteRa.SiteObjectInfo;
 import SyteRa.WaitingMessage;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -337,6 +341,119 @@ public class ShareJobsTest extends AppTestBase
 	}
 
 	@Test
+	public void ProtectedSiteFarDownTheListAsksItsPassword() throws Exception
+	{
+		Friends("j14q");
+		for (int i = 0; i < 8; i++)
+		{
+			Site site = new Site();
+			site.SiteName = "Site " + i;
+			site.SiteBeaconID = "S-SITE00" + i;
+			site.SiteOwnerAccountID = friendID; // the friend's sites, kept here as the account's data is brought up to date
+			Config.Settings.MySites.add(site);
+		}
+		Site club = Config.Settings.MySites.get(7);
+		club.HashedSitePassword = SWTools.HashPassword(club.SiteBeaconID, "club-pw", -1);
+		club.SitePassword = "club-pw";
+		club.SiteObjects = new ArrayList<SiteObjectInfo>(Arrays.asList(new SiteObjectInfo(Hello())));
+		Config.Settings.MySites.set(7, Site.DeserializeFromJson(Site.SerializeToJson(club))); // as saved: locked
+		ShareActivity window = Open(Hello());
+		ListView sites = (ListView) window.findViewById(R.id.sitesListView);
+
+		// the eighth row, below the six the list shows: Cancel leaves it unchecked
+		sites.performItemClick(null, 7, 7);
+		Click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(sites.isItemChecked(7));
+		// the right password checks it and opens the site's objects
+		sites.performItemClick(null, 7, 7);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("club-pw");
+		Click(ask, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(sites.isItemChecked(7));
+		assertEquals("Hello", ((Note) Config.Settings.MySites.get(7).SiteObjects.get(0).AttachedObject).Title);
+	}
+
+	/** Waits (20 s at most: a share by SMS waits 10 s for the SMS app) until the window hands the send button back. */
+	static void Returned(final ActionMenuItem send)
+	{
+		for (int i = 0; i < 2 && !send.isEnabled(); i++)
+			WaitFor(new HelperCondition() { public boolean Check() { return send.isEnabled(); } });
+	}
+
+	static final String NOT_SENT = "Message not sent. If problem persists, restart the app through the Settings.";
+
+	@Test
+	public void FailedSharesAreNotReportedAsSent() throws Exception
+	{
+		Friends("j14f");
+		// the tablet is removed (on the tablet) while the window lists it: the one target fails
+		ShareActivity window = Open(Hello());
+		Tap(window, R.id.deviceListView, "Tablet");
+		client.DeleteDevice(email, PASSWORD, Config.Settings.AccountID, otherDevice);
+		ActionMenuItem send = new ActionMenuItem(window, 0, R.id.action_send_share, 0, 0, "Send");
+		window.onOptionsItemSelected(send);
+		Returned(send);
+		assertTrue(send.isEnabled());
+		assertEquals(NOT_SENT, ShadowToast.getTextOfLatestToast());
+
+		// the server can't be reached: neither the email nor the SMS goes out
+		String unreachable = Unreachable();
+		for (String row : new String[] { "Send by Email", "Send by SMS" })
+		{
+			window = Open(Hello());
+			MoreOptions(window);
+			Tap(window, R.id.otherListView, row);
+			if (row.equals("Send by Email"))
+			{
+				AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+				((EditText) picker.findViewById(R.id.writeEmail)).setText("pal@example.org");
+				Click(picker, DialogInterface.BUTTON_NEUTRAL);
+			}
+			send = new ActionMenuItem(window, 0, R.id.action_send_share, 0, 0, "Send");
+			System.setProperty("sharewiiz.server", unreachable);
+			try
+			{
+				window.onOptionsItemSelected(send);
+				Returned(send);
+			}
+			finally
+			{
+				System.setProperty("sharewiiz.server", Server);
+			}
+			assertEquals(row, NOT_SENT, ShadowToast.getTextOfLatestToast());
+			assertFalse(row, window.isFinishing());
+		}
+	}
+
+	@Test
+	public void WindowOpenedOfflineTakesTheSmsChoice() throws Exception
+	{
+		Friends("j14o");
+		Site club = new Site();
+		club.SiteName = "Club";
+		club.SiteOwnerAccountID = friendID;
+		Config.Settings.MySites.add(club); // a friend's site kept here, not listed while offline
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		final ShareActivity window = Open(Hello());
+		MoreOptions(window);
+		Tap(window, R.id.otherListView, "Send by SMS");
+		ActionMenuItem send = new ActionMenuItem(window, 0, R.id.action_send_share, 0, 0, "Send");
+		window.onOptionsItemSelected(send);
+		Returned(send);
+		assertEquals("Sharing unsuccessful. Internet connection not available.", ShadowToast.getTextOfLatestToast());
+
+		// back online, the same window sends it
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		window.onOptionsItemSelected(send);
+		String link = NextStarted().getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals("Hello", ((Note) AtBeacon(link.substring(link.lastIndexOf('/') + 1))).Title);
+		Returned(send);
+		assertEquals("Message Sent Successfully", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void DevicesAreRenamedAndDeletedButNotThisOne() throws Exception
 	{
 		Friends("j14d");
@@ -381,6 +498,32 @@ public class ShareJobsTest extends AppTestBase
 		Click(invite, DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("cara@example.org;", Recorded("SendInviteEmail: \\{.*RecipientEmail=([^,}]*)"));
+
+		// with the user service out of reach they don't go out, and the user is told so
+		Config.Settings.OpenShareWindowCount = 1;
+		Open(Hello());
+		invite = ShadowAlertDialog.getLatestAlertDialog();
+		content = (ViewGroup) shadowOf(invite).getView();
+		((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, 0, 0);
+		System.setProperty("sharewiiz.server", Unreachable());
+		try
+		{
+			Click(invite, DialogInterface.BUTTON_POSITIVE);
+			WaitFor(new HelperCondition() { public boolean Check() { return ShadowToast.getTextOfLatestToast().startsWith("Invitations not sent."); } });
+		}
+		finally
+		{
+			System.setProperty("sharewiiz.server", Server);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Invitations not sent."));
+	}
+
+	/** A server address nothing listens at. */
+	static String Unreachable() throws Exception
+	{
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		gone.close();
+		return "http://127.0.0.1:" + gone.getLocalPort();
 	}
 
 	@Test
@@ -421,6 +564,27 @@ public class ShareJobsTest extends AppTestBase
 		assertArrayEquals(Arrays.copyOfRange(data, (int) got.ChunkSize, 2 * (int) got.ChunkSize), BasicAES.decryptRaw(part1, got.EncryptionKey));
 
 		assertArrayEquals(data, Download(got));
+	}
+
+	@Test
+	public void FileBySmsKeepsItsFolderWithTheBeacon() throws Exception
+	{
+		Friends("j15s");
+		File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "list.txt");
+		Files.write(local.toPath(), "milk, bread".getBytes());
+		SFile file = new SFile();
+		file.FileName = "list.txt";
+		file.setLocalFilePath(local.getPath());
+		ShareActivity window = Open(file);
+		MoreOptions(window);
+		Tap(window, R.id.otherListView, "Send by SMS");
+		Send(window);
+
+		String link = NextStarted().getStringExtra(Intent.EXTRA_TEXT);
+		String beacon = link.substring(link.lastIndexOf('/') + 1);
+		SFile got = (SFile) AtBeacon(beacon);
+		// the beacon names the folder its file parts are in (the account's used space and their clean-up go by it)
+		assertEquals(Arrays.asList(got.UniqueTempFolderUrl), client.GetAllShareBeaconIDs(email, PASSWORD, Config.Settings.AccountID).get(beacon).getValue());
 	}
 
 	byte[] Download(final SFile file) throws Exception

@@ -48,15 +48,15 @@ class ShareActivity$1 extends SmartThread
 		                catch (Exception exception1)
 		                {
 		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", 1);
-		                    // Teardown errors are swallowed. WDServer is set to null only if
-		                    // Disconnect and Cleanup both succeed.
+		                    // Teardown errors are swallowed. WDServer is set to null even when
+		                    // Disconnect or Cleanup fails, so a later worker creates a new one.
 		                    try
 		                    {
 		                        shareActivity.WDServer.Disconnect();
 		                        shareActivity.WDServer.Cleanup();
 		                        shareActivity.WDServer = null;
 		                    }
-		                    catch (Exception exception) { }
+		                    catch (Exception exception) { shareActivity.WDServer = null; }
 		                }
 		            }
 				}

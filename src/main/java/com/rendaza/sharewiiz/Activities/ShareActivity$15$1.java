@@ -4,7 +4,6 @@ import SyteRa.SWTools;
 import SyteRa.Site;
 
 import android.content.DialogInterface;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import com.rendaza.sharewiiz.Data.Config;
@@ -29,6 +28,7 @@ class ShareActivity$15$1
             if (site.HashedSitePassword.equals(SWTools.HashPassword(site.SiteBeaconID, s, -1)))
             {
                 site.SitePassword = s;
+                site.LoadSiteObjects(s);
                 // Stored under the site's beacon ID and persisted at once.
                 Config.SavedSitePasswords.put(site.SiteBeaconID, s);
                 Config.Save();
@@ -37,7 +37,7 @@ class ShareActivity$15$1
             {
                 // A wrong password also unchecks the site's row again.
                 AndroidTools.ShowToastMsg(parent.this$0, "Incorrect password.", 0);
-                ((CheckedTextView)parent.this$0.sitesList.getChildAt(itemPosition).findViewById(android.R.id.text1)).setChecked(false);
+                parent.this$0.sitesList.setItemChecked(itemPosition, false);
             }
 		}
 		catch (Exception exception)

@@ -1,7 +1,6 @@
 package com.rendaza.sharewiiz.Activities;
 
 import android.content.DialogInterface;
-import android.widget.CheckedTextView;
 
 class ShareActivity$15$2 implements DialogInterface.OnClickListener {
     final /* synthetic */ ShareActivity$15 this$1;
@@ -16,6 +15,6 @@ class ShareActivity$15$2 implements DialogInterface.OnClickListener {
      * Cancel leaves no password for this site, so the tapped row's check mark is cleared to match.
      */
     public void onClick(DialogInterface dialog, int which) {
-        ((CheckedTextView) this.this$1.this$0.sitesList.getChildAt(this.val$itemPosition).findViewById(16908308)).setChecked(false);
+        this.this$1.this$0.sitesList.setItemChecked(this.val$itemPosition, false);
     }
 }

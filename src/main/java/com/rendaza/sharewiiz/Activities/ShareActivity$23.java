@@ -29,6 +29,9 @@ class ShareActivity$23 extends SmartThread {
             context.DoneWithShare(true, null, null);
             Config.CloseActivity(this.this$0);
         } catch (Exception e) {
+            // A failed share also releases the hold and ends the share, as failed.
+            this.this$0.holdUploadEvent.set();
+            context.DoneWithShare(false, null, null);
         }
     }
 }

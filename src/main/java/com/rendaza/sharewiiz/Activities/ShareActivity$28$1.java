@@ -4,6 +4,7 @@ import SyteRa.SWUserServiceConnector;
 import SyteRa.SmartThread;
 
 import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 
 class ShareActivity$28$1 extends SmartThread {
     final /* synthetic */ ShareActivity$28 this$1;
@@ -21,6 +22,7 @@ class ShareActivity$28$1 extends SmartThread {
         try {
             new SWUserServiceConnector("F963?6C77-B0e9-4B73-B99C-878C99526.FcB").SentInvitationEmail(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, this.Args[0].toString());
         } catch (Exception e) {
+            AndroidTools.ShowToastMsg(this.this$1.this$0, "Invitations not sent. Error: " + e.getMessage(), Integer.valueOf(1));
         }
     }
 }

@@ -1117,7 +1117,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     {
         try
         {
-            if (deviceAdapter.getCheckedItems().size() > 0)
+            if (deviceAdapter != null && deviceAdapter.getCheckedItems().size() > 0)
                 return true;
 
             if (AddressBookFriendList != null)
@@ -1332,7 +1332,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     }
 
 
-    public static void ShareWithSMS(Context ThisContext, ShareableObject shareObject, String EncryptionKey)
+    public static void ShareWithSMS(Context ThisContext, ShareableObject shareObject, String EncryptionKey) throws Exception
     {
         try
         {
@@ -1342,7 +1342,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             else
             {
                 String ShareBeaconID = ShareService.Provider.host.GetClient().CreateShareBeaconID(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, "E-", 7);
-                PerformShare(shareObject, ShareBeaconID, EncryptionKey, null);
+                if (PerformShare(shareObject, ShareBeaconID, EncryptionKey, null).Status != ShareStatus.Posted)
+                    throw new Exception("Failed to send message. Try again.");
                 CompiledMessageString = ShareBeaconPrefix + ShareBeaconID;
             }
 
@@ -1369,6 +1370,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         } catch (Exception ex)
         {
             Log.e("Error", ex.getMessage());
+            throw ex;
         }
     }
 
@@ -1483,7 +1485,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
     private static HashMap<ShareTarget, ShareResponseInfo> AlreadySentTargets = new HashMap<ShareTarget, ShareResponseInfo>();
 
-    private static void ShareWithEmail(ShareableObject shareObj, String EncryptionKey, List<EmailAddressItem> TargetEmailsList, AutoResetEvent UploadDone)
+    private static void ShareWithEmail(ShareableObject shareObj, String EncryptionKey, List<EmailAddressItem> TargetEmailsList, AutoResetEvent UploadDone) throws Exception
     {
         String TargetListString = "";
         for (EmailAddressItem i : TargetEmailsList)
@@ -1492,7 +1494,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         ShareWithEmail(shareObj, EncryptionKey, TargetListString, UploadDone);
     }
 
-    private static void ShareWithEmail(ShareableObject shareObj, String EncryptionKey, String TargetListString, AutoResetEvent UploadDone)
+    private static void ShareWithEmail(ShareableObject shareObj, String EncryptionKey, String TargetListString, AutoResetEvent UploadDone) throws Exception
     {
         try
         {
@@ -1510,7 +1512,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
             String ShareBeaconID;
             ShareBeaconID = ShareService.Provider.host.GetClient().CreateShareBeaconID(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, "E-", 7);
-            PerformShare(shareObj, new ShareTarget(ShareBeaconID), UploadDone, EncryptionKey, null);
+            if (PerformShare(shareObj, new ShareTarget(ShareBeaconID), UploadDone, EncryptionKey, null).Status != ShareStatus.Posted)
+                throw new Exception("Failed to send message. Try again.");
 
             String ShareBeaconMessage = null;
             if (shareObj instanceof IDisplayable)
@@ -1526,6 +1529,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             }
         } catch (Exception ex)
         {
+            throw ex;
         }
     }
 
@@ -1643,8 +1647,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
         if (shareObject instanceof SFile)
         {
-            request.UsedStorageDirs.add(((SFile) shareObject).UniqueTempFolderUrl);
             ShareUploadFile((SFile) shareObject, new AutoResetEvent(false));
+            request.UsedStorageDirs.add(((SFile) shareObject).UniqueTempFolderUrl);
         }
 
         if (shareObject instanceof Site)
@@ -1686,8 +1690,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
         if (shareObject instanceof SFile)
         {
-            request.UsedStorageDirs.add(((SFile) shareObject).UniqueTempFolderUrl);
             ShareUploadFile((SFile) shareObject, new AutoResetEvent(false));
+            request.UsedStorageDirs.add(((SFile) shareObject).UniqueTempFolderUrl);
         }
 
         if (shareObject instanceof Site)
@@ -2227,7 +2231,10 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             AndroidTools.ShowWifiDirectDialog(this, "Initiating Transfer...", false, null);
 
             if (clientSocket == null)
+            {
+                ShareService.Provider.ReleaseWifiDirectWakeLock();
                 return returnInfo;
+            }
 
             OutputStream outputStream = clientSocket.getOutputStream();
             WifiDirectPackage wdPackage = new WifiDirectPackage();
@@ -2252,6 +2259,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             } catch (Exception ex)
             {
                 returnInfo.Status = ShareStatus.Failed;
+                ShareService.Provider.ReleaseWifiDirectWakeLock();
                 return returnInfo;
             }
 
@@ -2337,6 +2345,8 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                     outputStream.flush();
                 } catch (Exception ex)
                 {
+                    // a transfer broken off (the peer gone, a failed write) ends as failed, as a cancel does
+                    breakFlag.Value = true;
                 }
 
                 fileStream.close();

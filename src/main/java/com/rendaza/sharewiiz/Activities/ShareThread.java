@@ -71,11 +71,15 @@ class ShareThread extends SmartThread {
                     }
                 }
 
-                for (DeviceInfo deviceInfo : this.activity.deviceAdapter.getCheckedItems()) {
-                    shareTargets.add(new ShareTarget(deviceInfo));
+                // A window opened offline has no device list either.
+                if (this.activity.deviceAdapter != null) {
+                    for (DeviceInfo deviceInfo : this.activity.deviceAdapter.getCheckedItems()) {
+                        shareTargets.add(new ShareTarget(deviceInfo));
+                    }
                 }
-                // List positions must match the indices in Config.Settings.MySites.
-                if (Config.Settings.MySites.size() > 0) {
+                // List positions must match the indices in Config.Settings.MySites. A window opened
+                // offline has no sites list.
+                if (Config.Settings.MySites.size() > 0 && this.activity.sitesList.getAdapter() != null) {
                     SparseBooleanArray checkedItems = this.activity.sitesList.getCheckedItemPositions();
                     ArrayList<ShareResponseInfo> siteShareInfo = new ArrayList();
                     for (int i = 0; i < this.activity.sitesList.getAdapter().getCount(); i++) {
@@ -160,10 +164,11 @@ class ShareThread extends SmartThread {
                         }
                         successCount = i2;
                     }
-                    // This return also skips the event signal and button re-enable.
+                    // None sent ends as a failure in the catch below, which signals the event and
+                    // re-enables the button.
                     if (successCount == 0) {
                         AndroidTools.CreateInfoDialog(this.activity, "Message Not Sent", "Please try sending again. If problem persists, restart the app through the Settings.", false, "OK", null);
-                        return;
+                        throw new Exception("Message Not Sent");
                     } else if (successCount < shareTargets.size()) {
                         throw new Exception(new StringBuilder().append("Error: ").append(successCount).append("/").append(shareTargets.size()).append(" successfully sent.").toString());
                     }
