@@ -35,8 +35,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -410,7 +413,9 @@ public class ComposeJobsTest extends AppTestBase
 		assertEquals(url, shared.URL);
 		assertEquals("Lake Trip & Notes", shared.Description);
 
-		app.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk and eggs"));
+		SpannableString styled = new SpannableString("Buy milk and eggs"); // styled text, as a notes app shares it
+		styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+		app.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, styled));
 		EditorActivity note = Next(EditorActivity.class);
 		assertEquals("Note", note.getSupportActionBar().getTitle().toString());
 		assertEquals("Buy milk and eggs", ((EditText) note.findViewById(R.id.txtMessage)).getText().toString());
@@ -418,10 +423,15 @@ public class ComposeJobsTest extends AppTestBase
 
 		Uri card = Uri.parse("content://com.android.contacts/contacts/as_vcard/0r1-2B");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(card,
-				new ByteArrayInputStream("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Rita Gomez\r\nTEL;TYPE=CELL:555-0123\r\nEND:VCARD\r\n".getBytes("UTF-8")));
+				new ByteArrayInputStream(("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Rita Gomez\r\nTEL;TYPE=CELL:555-0123\r\nTEL:555-0199\r\n"
+						+ "ADR:;;1 Elm St;Springfield;;;\r\nEND:VCARD\r\n").getBytes("UTF-8")));
 		app.newIntent(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card));
 		ContactsActivity contacts = Next(ContactsActivity.class);
-		assertEquals("Rita Gomez", ((Contact) ((ListView) contacts.findViewById(R.id.contactListView)).getAdapter().getItem(0)).getDisplayName());
+		Contact rita = (Contact) ((ListView) contacts.findViewById(R.id.contactListView)).getAdapter().getItem(0);
+		assertEquals("Rita Gomez", rita.getDisplayName());
+		assertEquals("Mobile", rita.PhoneNumbers.get("555-0123"));
+		assertEquals("Other", rita.PhoneNumbers.get("555-0199")); // a number without a type
+		assertEquals("1 Elm St", rita.Addresses.get(0).StreetAddress);
 
 		File dir = Files.createTempDirectory("j16").toFile();
 		ArrayList<Uri> files = new ArrayList<Uri>();

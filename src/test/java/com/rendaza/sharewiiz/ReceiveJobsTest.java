@@ -198,9 +198,14 @@ public class ReceiveJobsTest extends AppTestBase
 		Send(Other, Me, NewNote("Gone"), "");
 		LaunchApp();
 		Receive(2);
+		WaitFor(new HelperCondition() { public boolean Check() { return "You have 2 new messages.".equals(Tray()); } });
 		for (WaitingMessage m : new ArrayList<WaitingMessage>(Config.Settings.Notifications))
 			if (m.getTitle().equals("Gone"))
 				client.SyncNotification(email, PASSWORD, Me, tablet, m.getShareID(), "Delete");
+		// the tray follows: of the two messages it showed, one is left
+		WaitFor(new HelperCondition() { public boolean Check() { ShareService.ForceCheckNewMsgs(); return "You have a new message from Bo Ray".equals(Tray()); } });
+		assertEquals(1, Config.Settings.Notifications.size());
+		assertEquals("You have a new message from Bo Ray", Tray());
 		client.InviteFriend(Other[0], PASSWORD, Other[1], Other[2], email, "Hi");
 		WaitFor(new HelperCondition() { public boolean Check() { ShareService.ForceCheckNewMsgs(); return Find(null) != null; } });
 		assertEquals(2, Config.Settings.Notifications.size());
@@ -618,6 +623,13 @@ public class ReceiveJobsTest extends AppTestBase
 			}
 		});
 		assertEquals(count, Config.Settings.Notifications.size());
+	}
+
+	/** The text of the notification the tray shows, null when there is none. */
+	static String Tray()
+	{
+		List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shown.isEmpty() ? null : String.valueOf(shadowOf(shown.get(0)).getContentText());
 	}
 
 	String PushID(String email)

@@ -475,6 +475,32 @@ public class ShareJobsTest extends AppTestBase
 		for (int p = 0; p < 2; p++)
 			dropbox.CreateFile(file.UniqueTempFolderUrl, "File.part" + p, BasicAES.encryptRaw(
 					Arrays.copyOfRange(data, p * (int) file.ChunkSize, Math.min(data.length, (p + 1) * (int) file.ChunkSize)), file.EncryptionKey));
+		// each way of reading a part that never comes gives up at its timeout (1 s) while the folder is there
+		final int[] failed = new int[1];
+		Thread wait = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				for (int call = 0; call < 3; call++)
+					try
+					{
+						if (call == 0)
+							dropbox.DownloadFile(file.UniqueTempFolderUrl, "File.part2", 1);
+						else if (call == 1)
+							dropbox.GetDownloadStream(file.UniqueTempFolderUrl, "File.part2", 1);
+						else
+							dropbox.DownloadFile(file.UniqueTempFolderUrl, "File.part2", 1, 1024);
+					}
+					catch (Exception e)
+					{
+						failed[0]++;
+					}
+			}
+		});
+		wait.setDaemon(true);
+		wait.start();
+		wait.join(20000);
+		assertEquals(3, failed[0]);
 		PendingShareRequest request = new PendingShareRequest(UUID.randomUUID().toString(), file);
 		client.GenericShareData(friendEmail, PASSWORD, request.RequestID, friendID, friendDevice, Config.Settings.AccountID, otherDevice,
 				"BasicShare", request.GetEncryptedData(""), UUID.randomUUID().toString(), request.UsedStorageDirs, null);

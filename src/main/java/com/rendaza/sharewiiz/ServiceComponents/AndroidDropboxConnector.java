@@ -121,12 +121,13 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 		    while(!download){	    
 		    
 		    	try {
-		    		// The timeout is checked only after a check throws; while checks succeed but
-		    		// find no file, polling continues.
+		    		// While the checks succeed but find no file, polling continues until the timeout.
 		    		while(!this.ContainsFile(storageId, fileName)){		    		
 		    			counter++; 		
 		    			counter = counter%10;		
 		    			Thread.sleep(counter*(100));	    		
+		    			if(((new DateTime()).getDateObject().getTime()-to.getDateObject().getTime())>timeout*1000)
+		    				throw new Exception("Failed to download file");
 		    		}
 		    		download = true;
 				} catch (Exception e) {
@@ -247,6 +248,8 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 		    			counter++; 		
 		    			counter = counter%10;		
 		    			Thread.sleep(counter*(100));	    		
+		    			if(((new DateTime()).getDateObject().getTime()-to.getDateObject().getTime())>timeout*1000)
+		    				throw new Exception("Failed to download file");
 		    		}
 		    		download = true;
 				} catch (Exception e) {
@@ -284,6 +287,8 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	    			counter++; 		
 	    			counter = counter%10;		
 	    			Thread.sleep(counter*(100));	    		
+	    			if(((new DateTime()).getDateObject().getTime()-to.getDateObject().getTime())>timeout*1000)
+	    				throw new Exception("Failed to download file");
 	    		}
 	    		download = true;
 			} catch (Exception e) {

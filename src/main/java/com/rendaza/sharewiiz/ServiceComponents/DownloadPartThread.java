@@ -44,7 +44,10 @@ class DownloadPartThread extends SmartThread
 			try
 			{
 				if(errorEncountered.Value)
+				{
+					downloadSemaphore.release();
 					return;
+				}
 				
 				byte[] data = serviceProvider.PartialDownload(file, currentPart, ftt);
 				
@@ -75,7 +78,9 @@ class DownloadPartThread extends SmartThread
 						}
 						catch(Exception iex)
 						{
-							raf.close();
+							if(raf != null)
+								raf.close();
+							throw iex;
 						}
 						
 						break;
@@ -84,7 +89,10 @@ class DownloadPartThread extends SmartThread
 					HelperTools.Sleep(50);
 					
 					if(errorEncountered.Value)
+					{
+						downloadSemaphore.release();
 						return;
+					}
 				}
 			}
 			catch(Exception ex)

@@ -1583,7 +1583,7 @@ public class ServiceProvider implements IGenericEventHandler
 				{
 					if (wx.getShareID().equals(s))
 					{
-						AlreadyDisplayedMsgs.add(null);
+						AlreadyDisplayedMsgs.add(wx);
 					}
 				}
 			}
@@ -2124,7 +2124,7 @@ public class ServiceProvider implements IGenericEventHandler
 	    				continue;
 	    			}
 	    			PhoneNumberType = "";
-	    			if (t.getParameters() == null || t.getParameters().size() <= 0)
+	    			if (t.getParameter("TYPE") == null)
 					{
 						
 					}
@@ -2143,9 +2143,9 @@ public class ServiceProvider implements IGenericEventHandler
 	    			}
 	    			if (PhoneNumberType.length() == 0 || !PhoneTypes.contains(PhoneNumberType))
 					{
-						
+						PhoneNumberType = "Other";
 					}
-					NewContact.PhoneNumbers.put(t.getText(), t.getTypes().iterator().next().getValue());
+					NewContact.PhoneNumbers.put(t.getText(), PhoneNumberType);
 				}
 	    		
 	    		String AddressType = "";
@@ -2155,7 +2155,7 @@ public class ServiceProvider implements IGenericEventHandler
 	    			{
 	    				continue;
 	    			}
-	    			AddressType = VAddr.getTypes().iterator().next().getValue().toLowerCase().replaceFirst("x-", "");
+	    			AddressType = VAddr.getTypes().isEmpty() ? "" : VAddr.getTypes().iterator().next().getValue().toLowerCase().replaceFirst("x-", "");
 	    			if (VAddr.getParameters() == null || VAddr.getParameters().size() <= 0)
 	    			{
 	    				
@@ -2176,7 +2176,7 @@ public class ServiceProvider implements IGenericEventHandler
 	    			newAddr.State = VAddr.getRegion();
 	    			newAddr.Country= VAddr.getCountry();
 	    			newAddr.ZipCode= VAddr.getPostalCode();
-	    			newAddr.Type = VAddr.getTypes().iterator().next().getValue();
+	    			newAddr.Type = VAddr.getTypes().isEmpty() ? "Other" : VAddr.getTypes().iterator().next().getValue();
 	    			NewContact.Addresses.add(newAddr);
 				}
 	    		
@@ -2535,10 +2535,11 @@ public class ServiceProvider implements IGenericEventHandler
 	
 	final byte[] PartialDownload(SFile File, Integer PartNum, FileTransferTracker Tracker)
 	{
-		int FileChunkSize = (int) (File.FileLength / File.NumFileParts);
-		if (File.NumFileParts == PartNum)
+		// parts are cut at ChunkSize, the last one takes the rest (UploadPartThread)
+		int FileChunkSize = (int) File.ChunkSize;
+		if (File.NumFileParts - 1 == PartNum)
 		{
-			FileChunkSize = (int) (File.FileLength % File.NumFileParts);
+			FileChunkSize = (int) (File.FileLength - File.ChunkSize * PartNum);
 		}
 		int TimeoutMS = (int) (FileChunkSize / 1000);
 		if (TimeoutMS < 30)
@@ -3071,7 +3072,7 @@ public class ServiceProvider implements IGenericEventHandler
 					} 
 					catch (Exception e) 
 					{
-						if (e.getMessage().contains("Invalid Login: Unauthorized"))
+						if (e.getMessage() != null && e.getMessage().contains("Invalid Login: Unauthorized"))
 						{
 							try
 							{

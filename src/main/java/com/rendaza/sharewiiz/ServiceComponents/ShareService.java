@@ -41,6 +41,7 @@ import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ZipTools;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -638,7 +639,7 @@ public class ShareService extends Service {
 				// must be some type
 				// of string.
 				Object data = extras.get(Intent.EXTRA_TEXT);
-				String text = (String) data;
+				String text = data == null ? null : data.toString(); // styled text comes as a CharSequence
 
 				if (text != null)
 				{
@@ -854,7 +855,8 @@ public class ShareService extends Service {
 	 *            access system level application methods from
 	 * @param uri
 	 *            The uri to use to access the file
-	 * @return A file that matches the uri, NULL otherwise
+	 * @return A file that matches the uri, NULL otherwise or when it is one of
+	 *         this app's private files
 	 */
 	public static File GetFileFromUri(Activity currentActivity, Uri uri)
 	{
@@ -870,7 +872,7 @@ public class ShareService extends Service {
 				
 				String decodedPath = URLDecoder.decode(path, "UTF-8");
 				
-				return new File(decodedPath);
+				return OutsideAppData(currentActivity, new File(decodedPath));
 
 			}
 			else
@@ -878,7 +880,7 @@ public class ShareService extends Service {
 				String realPath = getRealPathFromURI(currentActivity, uri);
 				if(realPath != null)
 				{
-					return new File(realPath);
+					return OutsideAppData(currentActivity, new File(realPath));
 					
 				}
 			}
@@ -887,6 +889,17 @@ public class ShareService extends Service {
 
 		}
 		return null;
+	}
+
+	/**
+	 * A file another app shares in may not be one of this app's private files.
+	 * 
+	 * @return The file, NULL when it lies in this app's data directory
+	 */
+	private static File OutsideAppData(Context context, File file) throws IOException
+	{
+		String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+		return (file.getCanonicalPath() + File.separator).startsWith(dataDir) ? null : file;
 	}
 
 	/**
