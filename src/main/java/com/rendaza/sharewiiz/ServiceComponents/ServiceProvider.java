@@ -1567,7 +1567,8 @@ public class ServiceProvider implements IGenericEventHandler
 				WaitingMsgs.remove(WM);
 			}
 		}
-		if (WaitingMsgs.size() == 0)
+		// A batch that only removed notifications refreshes the tray with those still shown
+		if (WaitingMsgs.size() == 0 && NotificationIdentifiersToRemove.size() > 0)
 		{
 			ArrayList<WaitingMessage> AlreadyDisplayedMsgs = new ArrayList<WaitingMessage>();
 			for (String f : NotificationIdentifiersToRemove)
