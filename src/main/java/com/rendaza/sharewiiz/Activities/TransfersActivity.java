@@ -299,22 +299,23 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
             @Override
             public void run()
             {
+                final Runnable restartFailed = new Runnable()
+                {
+
+                    @Override
+                    public void run()
+                    {
+                        AndroidTools.ShowToastMsg(TransfersActivity.this,
+                                "Unable to restart transfer.", Toast.LENGTH_LONG);
+                        AndroidTools.CloseProgressDialog();
+                    }
+                };
                 FileTransferTracker ftt = adapter.getItem(itemPosition);
                 FileTransferTracker fft = Config.GetFileTransferTracker(
                         ftt.TransferFile.UniqueTempFolderUrl, ftt.Operation);
                 if (fft == null)
                 {
-                    runOnUiThread(new Runnable()
-                    {
-
-                        @Override
-                        public void run()
-                        {
-                            AndroidTools.ShowToastMsg(TransfersActivity.this,
-                                    "Unable to restart transfer.", Toast.LENGTH_LONG);
-                            AndroidTools.CloseProgressDialog();
-                        }
-                    });
+                    runOnUiThread(restartFailed);
                     return;
                 }
 
@@ -386,17 +387,7 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
                 }
                 catch (Exception ex)
                 {
-                    runOnUiThread(new Runnable()
-                    {
-
-                        @Override
-                        public void run()
-                        {
-                            AndroidTools.ShowToastMsg(TransfersActivity.this,
-                                    "Unable to restart transfer.", Toast.LENGTH_LONG);
-                            AndroidTools.CloseProgressDialog();
-                        }
-                    });
+                    runOnUiThread(restartFailed);
                 }
             }
         }).start();
