@@ -108,9 +108,7 @@ public class AccountJobsTest extends AppTestBase
 	/** Presses OK on the device name dialog while no server answers, as with the network gone, until the app tells the user. */
 	static void OkWithNoServer(AlertDialog name) throws Exception
 	{
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("sharewiiz.server", "http://127.0.0.1:" + closed.getLocalPort());
+		System.setProperty("sharewiiz.server", Unreachable());
 		try
 		{
 			name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -128,6 +128,14 @@ public abstract class AppTestBase
 		});
 	}
 
+	/** A server address nothing listens at. */
+	protected static String Unreachable() throws Exception
+	{
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		gone.close();
+		return "http://127.0.0.1:" + gone.getLocalPort();
+	}
+
 	/** Runs the main looper until the condition holds (10 s at most). */
 	protected static void WaitFor(HelperCondition done)
 	{

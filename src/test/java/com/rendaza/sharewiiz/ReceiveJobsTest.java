@@ -337,7 +337,7 @@ public class ReceiveJobsTest extends AppTestBase
 		preview.getSupportMenuInflater().inflate(R.menu.activity_file_info, menu);
 		preview.onPrepareOptionsMenu(menu);
 		assertEquals("Accept", menu.findItem(R.id.action_save).getTitle());
-		System.setProperty("sharewiiz.server", "http://127.0.0.1:1"); // the network is down
+		System.setProperty("sharewiiz.server", Unreachable()); // the network is down
 		try
 		{
 			preview.onOptionsItemSelected(menu.findItem(R.id.action_save));

@@ -518,14 +518,6 @@ public class ShareJobsTest extends AppTestBase
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Invitations not sent."));
 	}
 
-	/** A server address nothing listens at. */
-	static String Unreachable() throws Exception
-	{
-		java.net.ServerSocket gone = new java.net.ServerSocket(0);
-		gone.close();
-		return "http://127.0.0.1:" + gone.getLocalPort();
-	}
-
 	@Test
 	public void FileGoesUpInEncryptedPartsAndComesDownWhole() throws Exception
 	{
