@@ -74,6 +74,18 @@ public abstract class AppTestBase
 	@After
 	public void StopService()
 	{
+		// a batch of messages still being handled would post its tray notification into the next test's tray
+		WaitFor(new HelperCondition()
+		{
+			public boolean Check()
+			{
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+					for (StackTraceElement frame : stack)
+						if (frame.getMethodName().equals("LoadWaitingMessages"))
+							return false;
+				return true;
+			}
+		});
 		for (Activity a : new ArrayList<Activity>(open))
 			try
 			{
