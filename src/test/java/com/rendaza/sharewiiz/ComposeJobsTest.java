@@ -215,9 +215,27 @@ public class ComposeJobsTest extends AppTestBase
 		EditorActivity editor = Next(EditorActivity.class);
 		Type(editor, R.id.txtNoteTitle, "Trips");
 		Type(editor, R.id.txtMessage, "Photos from the road");
-		Menu(editor, R.id.menu_save);
 
+		// the server out of reach fails the site ID, then it refuses the post of a site deleted
+		// meanwhile: each time Save is offered again
+		final ActionMenuItem save = new ActionMenuItem(editor, 0, R.id.menu_save, 0, 0, "");
+		HelperCondition saveOffered = new HelperCondition() { public boolean Check() { return save.isEnabled(); } };
+		System.setProperty("sharewiiz.server", Unreachable());
+		editor.onOptionsItemSelected(save);
+		WaitFor(saveOffered);
+		System.setProperty("sharewiiz.server", Server);
+		assertTrue(save.isEnabled());
+		assertEquals("Unable to create website.", ShadowToast.getTextOfLatestToast());
+		editor.onOptionsItemSelected(save);
 		AlertDialog alias = Dialog("Create Site Alias?");
+		client.DeleteSite(Config.Settings.Email, PASSWORD, Config.Settings.AccountID, ((EditText) alias.findViewById(R.id.txtSiteBeaconID)).getText().toString());
+		alias.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		WaitFor(saveOffered);
+		assertTrue(save.isEnabled());
+		assertEquals(0, Config.Settings.MySites.size());
+		editor.onOptionsItemSelected(save);
+
+		alias = Dialog("Create Site Alias?");
 		EditText field = (EditText) alias.findViewById(R.id.txtSiteBeaconID);
 		String siteID = field.getText().toString();
 		assertTrue(siteID.startsWith("S-"));

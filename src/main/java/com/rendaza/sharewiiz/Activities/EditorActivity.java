@@ -374,9 +374,9 @@ import java.util.ArrayList;
 	}
 	
 	@Override
-	protected void onSaveClicked(MenuItem item) {
-		// Disabled so a second tap cannot start another save. It is re-enabled only where the save
-		// stops early.
+	protected void onSaveClicked(final MenuItem item) {
+		// Disabled so a second tap cannot start another save. It is re-enabled where the save
+		// stops early, and where the server fails a website's save.
 		item.setEnabled(false);
 
 		try
@@ -505,7 +505,7 @@ import java.util.ArrayList;
 									@Override
 									public void run() {
 										AndroidTools.CloseProgressDialog();
-										ShowCreateSiteAliasDialog((Site)Args[0]);
+										ShowCreateSiteAliasDialog((Site)Args[0], item);
 										
 									}
 								});
@@ -517,6 +517,7 @@ import java.util.ArrayList;
 									@Override
 									public void run() {
 										AndroidTools.CloseProgressDialog();
+										item.setEnabled(true);
 										AndroidTools.ShowToastMsg(EditorActivity.this, "Unable to create website.", 1);										
 									}
 								});
@@ -569,7 +570,7 @@ import java.util.ArrayList;
 	 * Shows the alias dialog for a site that already has a beacon ID. It leads to PostSiteToServer
 	 * either on OK, once the alias is reserved, or on Skip.
 	 */
-	final void ShowCreateSiteAliasDialog(final Site site)
+	final void ShowCreateSiteAliasDialog(final Site site, final MenuItem item)
 	{
 		final SiteInfo info = site.CreateSiteInfo();
 	
@@ -679,7 +680,7 @@ import java.util.ArrayList;
 												boolean success = (boolean)Args[0];
 												if (success)
 												{
-													PostSiteToServer(site);
+													PostSiteToServer(site, item);
 													dialog.dismiss();
 												}
 												else
@@ -705,7 +706,7 @@ import java.util.ArrayList;
 					public void onClick(View view) {
 						// Skip always posts the site with an empty alias.
 						site.SiteAlias = "";
-						PostSiteToServer(site);
+						PostSiteToServer(site, item);
 						dialog.dismiss();
 					}
 				});
@@ -717,9 +718,9 @@ import java.util.ArrayList;
 	
 	/**
 	 * Creates the website on the server in the background. On success it adds the site to MySites
-	 * and refreshes the list.
+	 * and refreshes the list; on failure the Save item is enabled again.
 	 */
-	final void PostSiteToServer(final Site site) {
+	final void PostSiteToServer(final Site site, final MenuItem item) {
 		AndroidTools.ShowProgressDialog(EditorActivity.this, "Creating Website...", false, null);
 		new Thread(new Runnable() {
 
@@ -773,6 +774,7 @@ import java.util.ArrayList;
 						{
 							AndroidTools.CreateInfoDialog(EditorActivity.this, "Website Created!", "You can now post items to this site by selecting it as a target in the Share window.", false, "OK", null).show();
 						}
+						else item.setEnabled(true);
 					}
 				});
 				
