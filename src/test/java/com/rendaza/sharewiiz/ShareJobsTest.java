@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +39,14 @@ import SyteRa.ShareableObject;
 import SyteRa.Site;
 import SyteRa.SiteObjectInfo;
 import SyteRa.WaitingMessage;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -263,13 +266,30 @@ public class ShareJobsTest extends AppTestBase
 		Friends("j14e");
 		ShareActivity window = Open(Hello());
 		MoreOptions(window);
-		SendByEmailAndSms(window);
+		// one address added in the picker, then one picked from the address book
+		Tap(window, R.id.otherListView, "Send by Email");
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) picker.findViewById(R.id.writeEmail)).setText("pal@example.org");
+		picker.findViewById(R.id.addEmailButton).performClick();
+		picker.findViewById(R.id.importEmailButton).performClick();
+		Uri cara = Uri.parse("content://com.android.contacts/data/7");
+		shadowOf(window.getContentResolver()).setCursor(cara, new BaseCursor()
+		{
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int column) { return "cara@example.org"; }
+		});
+		shadowOf(window).receiveResult(NextStarted(), Activity.RESULT_OK, new Intent().setData(cara));
+		Click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		Tap(window, R.id.otherListView, "Send by SMS");
+		Send(window);
 
 		Intent sms = NextStarted();
 		assertEquals(Intent.ACTION_SEND, sms.getAction());
 		String link = sms.getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals("Hello", ((Note) AtBeacon(link.substring(link.lastIndexOf('/') + 1))).Title);
 		assertEquals("Hello", ((Note) AtBeacon(Recorded("SendSBEmail: \\{.*ShareBeaconID=(E-\\w+).*TargetEmail=pal@example.org"))).Title);
+		assertEquals("cara@example.org", Recorded("SendSBEmail: \\{.*TargetEmail=(cara@example.org)"));
 	}
 
 	@Test

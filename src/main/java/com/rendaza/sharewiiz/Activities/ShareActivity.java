@@ -2070,6 +2070,9 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 try
                 {
+                    // The picked address is added to TargetEmailAddr, so the addresses this dialog
+                    // holds go there first, as OK would take them.
+                    new EmailAddListener(ShareActivity.this, emailAdapter, WriteAddrBox).onClick(emailSelectorDialog, DialogInterface.BUTTON_NEUTRAL);
                     final Intent emailPickerIntent = new Intent(Intent.ACTION_PICK,
                             ContactsContract.CommonDataKinds.Email.CONTENT_URI);
                     disableOnPauseEvent = true;
