@@ -218,11 +218,10 @@ public class ComposeJobsTest extends AppTestBase
 
 		// the server out of reach fails the site ID, then it refuses the post of a site deleted
 		// meanwhile: each time Save is offered again
-		final ActionMenuItem save = new ActionMenuItem(editor, 0, R.id.menu_save, 0, 0, "");
-		HelperCondition saveOffered = new HelperCondition() { public boolean Check() { return save.isEnabled(); } };
+		ActionMenuItem save = new ActionMenuItem(editor, 0, R.id.menu_save, 0, 0, "");
 		System.setProperty("sharewiiz.server", Unreachable());
 		editor.onOptionsItemSelected(save);
-		WaitFor(saveOffered);
+		ShareJobsTest.Returned(save);
 		System.setProperty("sharewiiz.server", Server);
 		assertTrue(save.isEnabled());
 		assertEquals("Unable to create website.", ShadowToast.getTextOfLatestToast());
@@ -230,7 +229,7 @@ public class ComposeJobsTest extends AppTestBase
 		AlertDialog alias = Dialog("Create Site Alias?");
 		client.DeleteSite(Config.Settings.Email, PASSWORD, Config.Settings.AccountID, ((EditText) alias.findViewById(R.id.txtSiteBeaconID)).getText().toString());
 		alias.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		WaitFor(saveOffered);
+		ShareJobsTest.Returned(save);
 		assertTrue(save.isEnabled());
 		assertEquals(0, Config.Settings.MySites.size());
 		editor.onOptionsItemSelected(save);
