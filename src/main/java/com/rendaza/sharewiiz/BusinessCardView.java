@@ -176,7 +176,7 @@ public class BusinessCardView extends RelativeLayout {
             int end = s.getSpanEnd(span);
             // Removing first leaves one link span per range, not an underlined and a plain one.
             s.removeSpan(span);
-            span = new URLSpanNoUnderline(BusinessCardView.this, span.getURL());
+            span = new URLSpanNoUnderline(this, span.getURL());
             s.setSpan(span, start, end, 0);
         }
         label.setText(s);

@@ -93,9 +93,9 @@ public class MultipleInstallReceiver extends BroadcastReceiver
 															// intent, chosen by a case-insensitive substring of
 															// the referrer; the analytics campaign receiver then
 															// runs in either case.
-															if(uriString.toString().toLowerCase().contains("appnext"))
+															if(uriString.toLowerCase().contains("appnext"))
 																new com.appnext.appnextsdk.ReferralReceiver().onReceive(context, intent);
-															else if(uriString.toString().toLowerCase().contains("appflood"))
+															else if(uriString.toLowerCase().contains("appflood"))
 																new com.appflood.AFReferralReceiver().onReceive(context, intent);
 
 															new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);

@@ -30,8 +30,7 @@ public class ShareWiiz extends Application
         {
         	// The following line triggers the initialization of ACRA
         	ACRA.init(this);
-        	CrashReportSender CrashSender = new CrashReportSender();
-        	ACRA.getErrorReporter().setReportSender(CrashSender);
+        	ACRA.getErrorReporter().setReportSender(new CrashReportSender());
         }
         catch (Exception e)
         {
@@ -85,8 +84,6 @@ public class ShareWiiz extends Application
      */
     private boolean DeleteDir(File dir)
     {
-        boolean result = false;
-        
     	if (dir != null && dir.isDirectory())
         {
     		
@@ -97,8 +94,7 @@ public class ShareWiiz extends Application
                 if (!success)      	return false;
             }
         }
-        result = dir.delete();
-        return result;
+        return dir.delete();
     }
 
 }

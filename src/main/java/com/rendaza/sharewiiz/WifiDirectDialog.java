@@ -201,7 +201,7 @@ public class WifiDirectDialog extends Dialog
 		
 		if(progressBar.isIndeterminate())
 			progressBar.setIndeterminate(false);
-		progressBar.setProgress((int)percentage_complete_integer_value);
+		progressBar.setProgress(percentage_complete_integer_value);
 	}
 	
 	private String GetFileSize(WifiDirectTransferTracker tracker)

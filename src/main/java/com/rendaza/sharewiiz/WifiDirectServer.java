@@ -357,10 +357,9 @@ public class WifiDirectServer
 			}
 			
 			@Override
-			public void onFailure(int number)
+			public void onFailure(int reason)
 			{
-				String fail_message = "" + number; 
-				callback.OnEvent(WifiDirectServer.this, "Group Creation Failed. Reason Code #: " + fail_message); 
+				callback.OnEvent(WifiDirectServer.this, "Group Creation Failed. Reason Code #: " + reason); 
 			}
 		});
 	}
