@@ -20,14 +20,14 @@ public class CrashReportSender implements ReportSender {
 
         try {
             String recipient = "crash-reports@mail.example";
-            String param = errorContent.toJSON().toString();
+            String reportJson = errorContent.toJSON().toString();
 
             Email mail = new Email("crash-reports@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
 
             mail.setFrom(recipient);
             mail.setTo(new String[]{recipient});
             mail.setSubject("ShareWiiz Android Bug Report");
-            mail.setBody(param);
+            mail.setBody(reportJson);
             mail.send();
 
             // Set before cleanup so a crash during cleanup sends no second report.

@@ -169,7 +169,7 @@ public class CustomPanel extends RelativeLayout {
     }
     
     // when we expand the view assigned the lower valued between maximumHeight( -2 by default ) & lowerBounds 
-    public void setLowerBounds(int maxHeight){ this.lowerBounds = maxHeight; }
+    public void setLowerBounds(int lowerBounds){ this.lowerBounds = lowerBounds; }
     
     // return the current lower bounds
     public int getLowerBounds(){ return this.lowerBounds; }

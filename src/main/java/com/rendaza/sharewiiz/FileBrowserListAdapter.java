@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class FileBrowserListAdapter extends ArrayAdapter<BrowserListItem> {
 	 
 	private ArrayList<BrowserListItem> items;
-	private int id;
+	private int layoutId;
 	FilesActivity Activity;
 	
 	public FileBrowserListAdapter(FilesActivity context, int layout_id, ArrayList<BrowserListItem> _items) {
 		super(context, layout_id, _items);
 		Activity = context;
-		id = layout_id;
+		layoutId = layout_id;
 		items = _items;
 	}
 	
@@ -34,14 +34,14 @@ public class FileBrowserListAdapter extends ArrayAdapter<BrowserListItem> {
 		return items.get(position);
 	}
 	 
-	public View getView(int position, View v, ViewGroup parent) {
-		View view = v;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		
 		// Re-use the given view if possible, otherwise inflate a new one
 		if (view == null) {
-			LayoutInflater vi = (LayoutInflater)Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A null parent makes the inflater ignore the row root's layout_* attributes.
-			view = vi.inflate(id, null);
+			view = inflater.inflate(layoutId, null);
 		}
 		
 		final BrowserListItem item = items.get(position);

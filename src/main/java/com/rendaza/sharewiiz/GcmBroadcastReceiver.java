@@ -30,10 +30,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver{
                     	
                         // Check if the Share Service is started and if not, wait for the service to start
                         if(!ShareService.IsInitialized() || !ShareService.IsStarted()) {                        	
-                        	int[] RIDs = new int[]{Intent.FLAG_ACTIVITY_NO_ANIMATION};
+                        	int[] flags = new int[]{Intent.FLAG_ACTIVITY_NO_ANIMATION};
                             // The service is not ready, so the main activity is brought forward
                             // without animation before polling for the service.
-                            ShareService.BringMainActivityToFront(context, RIDs);
+                            ShareService.BringMainActivityToFront(context, flags);
                             
                             // Wait up to 5 seconds for the service to start
                             HelperTools.Sleep(100,5000, new HelperCondition()

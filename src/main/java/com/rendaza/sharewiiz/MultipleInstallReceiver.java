@@ -53,7 +53,7 @@ public class MultipleInstallReceiver extends BroadcastReceiver
 
 				final String uniqueDeviceID = HelperTools.IsNullOrWhiteSpace(uuid) ? "Unknown" : uuid;
 				// Final copies are needed because the anonymous thread classes capture them.
-				final String uriString = referrerToUse;
+				final String referrer = referrerToUse;
 				try
 				{
 					// Turn this into a background thread so that we don't block the app on wait-times
@@ -68,7 +68,7 @@ public class MultipleInstallReceiver extends BroadcastReceiver
 										new SWUserServiceConnector ("F963?6C77-B0e9-4B73-B99C-878C99526.FcB");
 
 									// Attempt to send the stats
-									if (conn.SendReferralStats (uniqueDeviceID, uriString))
+									if (conn.SendReferralStats (uniqueDeviceID, referrer))
 									{
 										// Wait for the main window to initialize
 										HelperTools.Sleep(500, 10000, new HelperCondition()
@@ -93,9 +93,9 @@ public class MultipleInstallReceiver extends BroadcastReceiver
 															// intent, chosen by a case-insensitive substring of
 															// the referrer; the analytics campaign receiver then
 															// runs in either case.
-															if(uriString.toLowerCase().contains("appnext"))
+															if(referrer.toLowerCase().contains("appnext"))
 																new com.appnext.appnextsdk.ReferralReceiver().onReceive(context, intent);
-															else if(uriString.toLowerCase().contains("appflood"))
+															else if(referrer.toLowerCase().contains("appflood"))
 																new com.appflood.AFReferralReceiver().onReceive(context, intent);
 
 															new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);

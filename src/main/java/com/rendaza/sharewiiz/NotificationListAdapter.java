@@ -49,7 +49,7 @@ public class  NotificationListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		NotificationListViewItem object = items.get(pos);
+		NotificationListViewItem item = items.get(pos);
 		NotificationListViewHolder holder = null;
 		// Rows are inflated only when there is no recycled view. A recycled view gets back the
 		// holder stored in its tag here.
@@ -66,31 +66,31 @@ public class  NotificationListAdapter extends BaseAdapter {
 		}
 		
 		// The typeface is read from assets on every getView call.
-		Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
+		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
 		
-		holder.title.setText(object.getTitle());
+		holder.title.setText(item.getTitle());
 		holder.title.setTextColor(context.getResources().getColor(android.R.color.background_dark));
 		holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans-Bold.ttf"));
 		// The formatted date needs at least three space-separated parts, or indexing throws. For
 		// example, "A B C" shows as "A" on one line and "B C" below. Any parts after the third are
 		// dropped.
-		String[] dateParts = object.getReceivedDate().getFormattedDate().split(" ");			
+		String[] dateParts = item.getReceivedDate().getFormattedDate().split(" ");			
 		holder.date.setText(dateParts[0] + "\n" + dateParts[1] + " " + dateParts[2]);
 		holder.date.setTextColor(context.getResources().getColor(R.color.Gray));
-		holder.date.setTypeface(type);
+		holder.date.setTypeface(font);
 
-		holder.description.setText(object.getDescription());
+		holder.description.setText(item.getDescription());
 		holder.description.setTextColor(context.getResources().getColor(R.color.LightGray));
-		holder.description.setTypeface(type);
+		holder.description.setTypeface(font);
 		
 		// The icon view is not kept in the holder, so it is looked up on every call.
 		ImageView image = (ImageView) convertView.findViewById(R.id.notification_view_row_imgIcon);
 		// An id of zero or less falls back to the platform share icon. A positive id is used as a
 		// drawable resource.
-		if (object.getIconID() <= 0) 
+		if (item.getIconID() <= 0) 
 			image.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_menu_share));		
 		else 
-			image.setImageDrawable(context.getResources().getDrawable(object.getIconID()));		
+			image.setImageDrawable(context.getResources().getDrawable(item.getIconID()));		
 		
 		return convertView;
 	}

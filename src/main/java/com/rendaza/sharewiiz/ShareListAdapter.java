@@ -49,7 +49,7 @@ public class  ShareListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		SharesListViewItem object = items.get(pos);
+		SharesListViewItem item = items.get(pos);
 		ShareListViewHolder holder = null;
 		// Rows are inflated only when there is no recycled view. A recycled view gets back the
 		// holder stored in its tag.
@@ -64,23 +64,23 @@ public class  ShareListAdapter extends BaseAdapter {
 			holder = (ShareListViewHolder) convertView.getTag();
 		}
 		
-		Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
+		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
 		
-		holder.title.setText(object.getTitle());
+		holder.title.setText(item.getTitle());
 		holder.title.setTextColor(context.getResources().getColor(android.R.color.background_dark));
 		holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans-Bold.ttf"));
 		
-		holder.description.setText(object.getDescription());
+		holder.description.setText(item.getDescription());
 		holder.description.setTextColor(context.getResources().getColor(R.color.LightGray));
-		holder.description.setTypeface(type);
+		holder.description.setTypeface(font);
 		
 		ImageView image = (ImageView) convertView.findViewById(R.id.share_view_row_imgIcon);
 		// An id of zero or less falls back to the platform share icon. A positive id is used as a
 		// drawable resource.
-		if (object.getIconID() <= 0) 
+		if (item.getIconID() <= 0) 
 			image.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_menu_share));		
 		else 
-			image.setImageDrawable(context.getResources().getDrawable(object.getIconID()));		
+			image.setImageDrawable(context.getResources().getDrawable(item.getIconID()));		
 		
 		return convertView;
 	}

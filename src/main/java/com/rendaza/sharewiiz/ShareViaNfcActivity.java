@@ -50,11 +50,11 @@ public class ShareViaNfcActivity extends Activity
 	    // get tag
 	    Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
-	    boolean isWNfcRequest = false;
+	    boolean isWriteNfcRequest = false;
 	    // Only the presence of the extra matters, not its value.
-	    try { isWNfcRequest = intent.getStringExtra("writeNFCRequest") != null; } catch (Exception exp) {}
+	    try { isWriteNfcRequest = intent.getStringExtra("writeNFCRequest") != null; } catch (Exception exp) {}
 	    
-		if (isWNfcRequest && NfcMessageToWrite != null)
+		if (isWriteNfcRequest && NfcMessageToWrite != null)
 	    {
 			FormatWriteNFCTag(tag, NfcMessageToWrite);
 			// Cleared after one attempt, so a later resume does not write again.

@@ -55,12 +55,12 @@ public class ShareWiiz extends Application
 	    	if(appDir.exists())
 	    	{
 	    	    String[] children = appDir.list();
-	    	    for(String s : children)
+	    	    for(String child : children)
 	    	    {
 	    	        // Everything beside the cache directory except "lib" is deleted.
-	    	        if(!s.equals("lib"))
+	    	        if(!child.equals("lib"))
 	    	        {
-	    	            DeleteDir(new File(appDir, s));
+	    	            DeleteDir(new File(appDir, child));
 	    	        }
 	    	    }
 	    	}

@@ -48,7 +48,7 @@ public class WifiDirectDialog extends Dialog
 	 * Any TransferOperation other than Receive, including null, is shown as Sending. The status
 	 * starts as Initialized until show() is called.
 	 */
-	public WifiDirectDialog(Activity activity, final String file_name, final TransferOperation o, boolean isCancelable, DialogInterface.OnCancelListener listener)
+	public WifiDirectDialog(Activity activity, final String file_name, final TransferOperation transferOperation, boolean isCancelable, DialogInterface.OnCancelListener listener)
 	{
 		super(activity); 
 		
@@ -65,7 +65,7 @@ public class WifiDirectDialog extends Dialog
 		
 		Listener = listener; 
 		FileName = file_name; 
-		if( o == TransferOperation.Receive )
+		if( transferOperation == TransferOperation.Receive )
 		{
 			operation = Operation.Receiving; 
 		}

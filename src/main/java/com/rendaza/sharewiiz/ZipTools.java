@@ -69,12 +69,12 @@ public class ZipTools
 		// Extraction runs on a background thread, so Extract returns before it finishes. Use the
 		// returned monitor to track progress.
 		zipFile.setRunInThread(true);
-		ProgressMonitor pm = zipFile.getProgressMonitor();
+		ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
 		// Every entry is validated before extractAll, so nothing is written if any entry resolves
 		// outside the destination.
 		checkEntriesInside(zipFile, destination);
 		zipFile.extractAll(destination);
-		return pm;
+		return progressMonitor;
 	}
 	
 	private static void checkEntriesInside(ZipFile zipFile, String destination) throws ZipException
