@@ -203,14 +203,14 @@ public class CustomPanel extends RelativeLayout {
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.CustomPanel, 0,0);
         
         // set the defined minimum height of the window
-        minimumHeight = a.getDimensionPixelSize( 3, 0);
+        minimumHeight = a.getDimensionPixelSize( R.styleable.CustomPanel_cpMinHeight, 0);
 
         // set our maximum height; same as WRAP CONTENT by default
-        maximumHeight = a.getDimensionPixelSize( 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        maximumHeight = a.getDimensionPixelSize( R.styleable.CustomPanel_cpMaxHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
                 
         // setup our handle and content views
         // if the handle button attribute was set, then use its resource id as the handle; else use the provided value of 0
-        expandButtonId = a.getResourceId(0, 0);
+        expandButtonId = a.getResourceId(R.styleable.CustomPanel_cpHandle, 0);
 
         // if the handle button was not found or defined, then throw exception
         if ( expandButtonId == 0 && !this.isInEditMode()){
@@ -221,9 +221,9 @@ public class CustomPanel extends RelativeLayout {
 
     	
         //get view resource so we can initialize the content and the title
-        contentId = a.getResourceId(1, 0);
+        contentId = a.getResourceId(R.styleable.CustomPanel_cpContent, 0);
         // Content and title may be left unset (0); their views then stay null after inflation.
-        titleId = a.getResourceId(2, 0);
+        titleId = a.getResourceId(R.styleable.CustomPanel_cpTitle, 0);
 
         
         // release resources
