@@ -80,7 +80,7 @@ public class BusinessCardView extends RelativeLayout {
         Labels.put("Fax", fax);
 
         // setTextIsSelectable exists only from API 11, so older versions skip it.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             for (TextView label : Labels.values()) {
                 label.setTextIsSelectable(true);
             }

@@ -8,13 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 
 /**
  * Wi-Fi P2P broadcasts for the group-owner side. P2P enabled makes the server ready; a connection
  * change fetches the group, and once this device owns one the server gets it and the callback is
  * told "GroupInfoAvailable" with the server as sender.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class WifiBroadcastReceiverServer extends BroadcastReceiver
 {
 	private final WifiP2pManager manager;

@@ -26,7 +26,7 @@ import java.net.Socket;
  * This is the group-owner side of Wi-Fi Direct. It turns Wi-Fi on, opens a P2P channel, registers
  * for P2P broadcasts and accepts one TCP client on ListenPort.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class WifiDirectServer 
 {
 	private ServerSocket welcomeSocket = null; 
@@ -69,7 +69,7 @@ public class WifiDirectServer
 				final WifiManager wifi = (WifiManager) ShareService.ShareServiceInstance.getSystemService(Context.WIFI_SERVICE);
 				OriginalWifiState = wifi.isWifiEnabled(); 
 				
-				if(Build.VERSION.SDK_INT > 15)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				{
 					if(!OriginalWifiState)
 					{
@@ -86,11 +86,11 @@ public class WifiDirectServer
 						}); 
 					}
 				}
-				else if(Build.VERSION.SDK_INT == 15)
+				else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				{
 					
 				}
-				else if(Build.VERSION.SDK_INT == 14)
+				else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					// Nothing to do here. Wifi should still be either on or off. 
 					
@@ -261,7 +261,7 @@ public class WifiDirectServer
 					
 						// Above API 15, Wi-Fi is turned off and then turned back on only if it was
 						// on before construction.
-						if(Build.VERSION.SDK_INT > 15)
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							wifi.setWifiEnabled(false);
 							
@@ -284,7 +284,7 @@ public class WifiDirectServer
 								wifi.setWifiEnabled(true);
 							}
 						}
-						else if(Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)
+						else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							try
 							{
