@@ -74,7 +74,7 @@ public class ShareViaNfcActivity extends Activity
 		else //read nfc tag
 	    {
 		    // Only text/plain NDEF intents are read. Any other intent leaves the activity open.
-		    if ("android.nfc.action.NDEF_DISCOVERED".equals(intent.getAction()) && "text/plain".equals(intent.getType())) 
+		    if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()) && "text/plain".equals(intent.getType())) 
 		    {
 		        Ndef ndefTag = Ndef.get(tag);
 		        if (ndefTag != null) 
