@@ -80,7 +80,7 @@ public class BusinessCardView extends RelativeLayout {
         Labels.put("Fax", fax);
 
         // setTextIsSelectable exists only from API 11, so older versions skip it.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             for (TextView label : Labels.values()) {
                 label.setTextIsSelectable(true);
             }
@@ -176,7 +176,7 @@ public class BusinessCardView extends RelativeLayout {
             int end = s.getSpanEnd(span);
             // Removing first leaves one link span per range, not an underlined and a plain one.
             s.removeSpan(span);
-            span = new URLSpanNoUnderline(BusinessCardView.this, span.getURL());
+            span = new URLSpanNoUnderline(this, span.getURL());
             s.setSpan(span, start, end, 0);
         }
         label.setText(s);

@@ -50,11 +50,11 @@ public class ShareViaNfcActivity extends Activity
 	    // get tag
 	    Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
-	    boolean isWNfcRequest = false;
+	    boolean isWriteNfcRequest = false;
 	    // Only the presence of the extra matters, not its value.
-	    try { isWNfcRequest = intent.getStringExtra("writeNFCRequest") != null; } catch (Exception exp) {}
+	    try { isWriteNfcRequest = intent.getStringExtra("writeNFCRequest") != null; } catch (Exception exp) {}
 	    
-		if (isWNfcRequest && NfcMessageToWrite != null)
+		if (isWriteNfcRequest && NfcMessageToWrite != null)
 	    {
 			FormatWriteNFCTag(tag, NfcMessageToWrite);
 			// Cleared after one attempt, so a later resume does not write again.
@@ -74,7 +74,7 @@ public class ShareViaNfcActivity extends Activity
 		else //read nfc tag
 	    {
 		    // Only text/plain NDEF intents are read. Any other intent leaves the activity open.
-		    if ("android.nfc.action.NDEF_DISCOVERED".equals(intent.getAction()) && "text/plain".equals(intent.getType())) 
+		    if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()) && "text/plain".equals(intent.getType())) 
 		    {
 		        Ndef ndefTag = Ndef.get(tag);
 		        if (ndefTag != null) 
