@@ -9,7 +9,9 @@ import SyteRa.FriendRecommender;
 import SyteRa.HelperTools;
 import SyteRa.Location;
 import SyteRa.SFile;
+import SyteRa.SWUserServiceConnector;
 import SyteRa.ShareableObject;
+import SyteRa.SmartThread;
 import SyteRa.WaitingMessage;
 import SyteRa.WaitingMessage.MessageType;
 
@@ -24,11 +26,13 @@ import android.util.Log;
 
 import com.cedarsoftware.util.io.JsonReader;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.owlike.genson.Genson;
 import com.owlike.genson.GensonBuilder;
 import com.rendaza.sharewiiz.Activities.MainActivity;
 import com.rendaza.sharewiiz.ISWActivity;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools.AppEventType;
 import com.rendaza.sharewiiz.ServiceComponents.ServiceProvider;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
@@ -36,11 +40,13 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class Config {
 
@@ -78,16 +84,16 @@ public class Config {
         return Environment.getExternalStorageDirectory() + "/ShareWiiz/EDatabase.dat";
     }
 
-    // json-io reads "@type" names through Config$5, which loads only the types the saved files hold
+    // json-io reads "@type" names through SavedTypesClassLoader, which loads only the types the saved files hold
     private static Map<String, Object> GetJsonReaderArgs() {
         Map<String, Object> Args = new HashMap<String, Object>();
-        Args.put(JsonReader.CLASSLOADER, new Config$5());
+        Args.put(JsonReader.CLASSLOADER, new SavedTypesClassLoader());
         return Args;
     }
 
     // Used for collecting analytics
     public static void TryPostStats(final Activity pActivity, final AndroidTools.AppEventType pAppEvent, final boolean pForceSendToServer) {
-        new Thread(new Config$1(new Object[]{pActivity, pAppEvent}, pForceSendToServer)).start();
+        new Thread(new PostStatsThread(new Object[]{pActivity, pAppEvent}, pForceSendToServer)).start();
     }
 
     // Offers the upgrade to a paid account. No store is wired into this build, so nothing is bought
@@ -249,7 +255,7 @@ public class Config {
             if (DBFile.exists()) {
                 Gson gson2 = new Gson();
                 String EncryptedSJson = HelperTools.GetStringFromFile(DBFile);
-                java.lang.reflect.Type MapType = new Config$2().getType();
+                java.lang.reflect.Type MapType = new SitePasswordsTypeToken().getType();
                 Map<String, String> MapItem = gson2.fromJson(BasicAES.decrypt(EncryptedSJson, "SITE_PASSWORDS_ENCRYPTION_KEY"), MapType);
                 SavedSitePasswords = new HashMap<String, String>();
                 for (Map.Entry<String, String> entry : MapItem.entrySet()) {
@@ -596,7 +602,7 @@ public class Config {
 
             if (!pSkipSync) {
                 // Sync deleted messages with server
-                new Thread(new Config$3(pMsg)).start();
+                new Thread(new SyncDeletedNotificationThread(pMsg)).start();
             }
         }
     }
@@ -615,7 +621,7 @@ public class Config {
             Settings.History.addAll(pItems);
 
             if (pItems.size() > 0) {
-                Collections.sort(Settings.History, new Config$4());
+                Collections.sort(Settings.History, new NewestHistoryFirstComparator());
                 Save();
             }
         }
@@ -824,6 +830,133 @@ public class Config {
             }
             pContext.startActivity(pIntent);
         } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Class loader handed to json-io when Config reads a file with "@type" markers: it loads the app's own
+     * types and the java.lang / java.util types they hold, and refuses any other name. json-io asks the
+     * thread's class loader again after a ClassNotFoundException, so a refused name throws an unchecked
+     * exception instead; json-io then reads that object as a map, without loading the named class.
+     */
+    private static final class SavedTypesClassLoader extends ClassLoader {
+        SavedTypesClassLoader() {
+            super(Config.class.getClassLoader());
+        }
+
+        @Override
+        public Class<?> loadClass(String pName) throws ClassNotFoundException {
+            String Package = pName.substring(0, Math.max(pName.lastIndexOf('.'), 0));
+            if (pName.startsWith("SyteRa.") || pName.startsWith("com.rendaza.sharewiiz.") || Package.equals("java.lang") || Package.equals("java.util")) {
+                return super.loadClass(pName);
+            }
+            throw new SecurityException("Not a type of the saved files: " + pName);
+        }
+    }
+
+    private static final class PostStatsThread extends SmartThread {
+        final boolean forceSendToServer;
+
+        PostStatsThread(Object[] SmartThreadArgs, final boolean pForceSendToServer) {
+            super(SmartThreadArgs);
+            this.forceSendToServer = pForceSendToServer;
+        }
+
+        @Override
+        public void run() {
+            synchronized (Config.StatsPosting) {
+                try {
+                    long CurrentTime = java.lang.System.currentTimeMillis();
+                    Activity MyActivity = (Activity) Args[0];
+                    AndroidTools.AppEventType CachedEvent = (AndroidTools.AppEventType) Args[1];
+
+                    Config.CachedEvents.add(CachedEvent);
+
+                    // Post stats if forced, or 5 seconds have passed since last data post.
+                    if (forceSendToServer || (Math.abs(CurrentTime - Config.LastStatPostTime) > 5000)) {
+
+                        Config.LastStatPostTime = CurrentTime;
+
+                        // Ping back Trace stats on the server for statistics collection
+                        String Email = "", Name = "";
+                        String DeviceUUID = AndroidTools.GetUniqueDeviceID(MyActivity);
+                        DeviceProfile Profile = new DeviceProfile();
+                        DeviceProfile.UserProfile UserInfo = DeviceProfile.getUserProfile(MyActivity);
+                        try {
+                            Email = UserInfo.possibleEmails().get(0);
+                        } catch (Exception ex) {
+                        }
+                        try {
+                            Name = UserInfo.possibleNames().get(0);
+                        } catch (Exception ex) {
+                        }
+
+                        if (Config.Settings != null && !HelperTools.IsNullOrWhiteSpace(Config.Settings.Email)) {
+                            Email = Config.Settings.Email;
+                        }
+
+                        if (ShareService.ShareServiceInstance != null && ShareService.Provider != null && ShareService.Provider.AccountInfo != null) {
+                            if (!HelperTools.IsNullOrWhiteSpace(ShareService.Provider.AccountInfo.DisplayName)) {
+                                Name = ShareService.Provider.AccountInfo.DisplayName;
+                            }
+                        }
+
+                        if (HelperTools.IsNullOrWhiteSpace(Email)) {
+                            Email = UUID.randomUUID().toString() + "@failed.fileshare.example";
+                        }
+
+                        String userName = HelperTools.IsNullOrWhiteSpace(Name) ? "ShareWiiz User" : Name;
+
+                        List<String> eventTypeNames = new ArrayList<String>();
+                        for (AndroidTools.AppEventType EventType : Config.CachedEvents) {
+                            eventTypeNames.add("Android." + EventType.name());
+                        }
+
+                        // Clear the cache if it's been 10 minutes since the last clear
+                        if (Math.abs(CurrentTime - Config.LastEventCacheClearTime) > 600000) {
+                            Config.CachedEvents.clear();
+                        }
+
+                        SWUserServiceConnector Connector = new SWUserServiceConnector("STATS_SERVICE_KEY");
+                        Connector.SendStats(DeviceUUID, userName, Email, eventTypeNames);
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    private static final class SitePasswordsTypeToken extends TypeToken<Map<String, String>> {
+    } // Subclass keeps the generic map type available to Gson at runtime
+
+    private static final class SyncDeletedNotificationThread extends SmartThread {
+        SyncDeletedNotificationThread(Object... SmartThreadArgs) {
+            super(SmartThreadArgs);
+        }
+
+        @Override
+        public void run() {
+            boolean msgSent = false;
+            while (!msgSent) {
+                try {
+                    WaitingMessage msg = (WaitingMessage) Args[0];
+                    ShareService.Provider.host.GetClient().SyncNotification(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, msg.getShareID(), "Delete");
+                    msgSent = true;
+                } catch (Exception ex) {
+                    HelperTools.Sleep(5000);
+                }
+            }
+        }
+    }
+
+    private static final class NewestHistoryFirstComparator implements Comparator<SavedSHObject> {
+        public int compare(final SavedSHObject pObjA, final SavedSHObject pObjB) {
+            int Result = 0;
+            try {
+                Result = pObjA.ArrivalTime.getDateObject().compareTo(pObjB.ArrivalTime.getDateObject()) * -1;
+            } catch (Exception ex) {
+            }
+            return Result;
         }
     }
 }
