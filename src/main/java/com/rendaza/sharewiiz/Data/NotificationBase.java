@@ -17,6 +17,8 @@ import SyteRa.ShareableObject;
 import SyteRa.Site;
 import SyteRa.WaitingMessage;
 
+import com.rendaza.sharewiiz.R;
+
 /**
  * Base for notification rows. Title, description and date are copied from the displayable once, at
  * construction.
@@ -92,30 +94,30 @@ public abstract class NotificationBase implements INotification
 			// Encrypted content that has not yet become an object gets its own icon code, ahead of
 			// any type check.
 			if(message.GetAttachedContent().IsEncrypted() && message.AttachedSHObject == null)
-				ico = 2130837666;
+				ico = R.drawable.ssmart_icon_23;
 			else if(message.AttachedSHObject != null)
 			{
 				ShareableObject shObject = message.AttachedSHObject;
 				
 				if(shObject instanceof BusinessCard)
 				{
-					ico = 2130837712;
+					ico = R.drawable.buscard;
 				}					
 				else if(shObject instanceof Contact || shObject instanceof ContactList)
 				{
-					ico = 2130837713;
+					ico = R.drawable.contact;
 				}
 				else if(shObject instanceof Event)
 				{
-					ico = 2130837714;
+					ico = R.drawable.event;
 				}
 				else if(shObject instanceof Link)
 				{
-					ico = 2130837717;
+					ico = R.drawable.link;
 				}				
 				else if(shObject instanceof Location)
 				{
-					ico = 2130837718;
+					ico = R.drawable.location;
 				}
 				else if(shObject instanceof Movie || shObject instanceof Music)
 				{
@@ -123,30 +125,30 @@ public abstract class NotificationBase implements INotification
 				}
 				else if(shObject instanceof Note)
 				{
-					ico = 2130837719;
+					ico = R.drawable.notes;
 				}
 				else if(shObject instanceof SFile)
 				{
-					ico = 2130837715;
+					ico = R.drawable.file;
 				}
 				else if(shObject instanceof EventReply)
 				{
 					// EventReply reuses the same icon code as Event.
-					ico = 2130837714;
+					ico = R.drawable.event;
 				}
 				else if(shObject instanceof Site)
 				{
-					ico = 2130837722;
+					ico = R.drawable.site;
 				}
 			}
 		}
 		else if(message.GetMessageType() == WaitingMessage.MessageType.ShareRequestCompleted)
 		{
-			ico = 2130837628;
+			ico = R.drawable.navigation_check;
 		}
 		else if(message.GetMessageType() == WaitingMessage.MessageType.FriendInvite)
 		{
-			ico = 2130837675;
+			ico = R.drawable.icon_friends_64_add_user;
 		}
 		
 		return ico;
