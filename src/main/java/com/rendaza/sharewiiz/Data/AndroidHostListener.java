@@ -78,7 +78,7 @@ public class AndroidHostListener
         // The intent action must match the receiver's filter action, or alarm ticks never reach
         // AlarmReceiver.
         AlarmPendingIntent = PendingIntent.getBroadcast(ShareService.ShareServiceInstance, 0, new Intent("sample"), 0);
-        alarmManager = (AlarmManager)(AlarmManager) ShareService.ShareServiceInstance.getSystemService(Context.ALARM_SERVICE);
+        alarmManager = (AlarmManager) ShareService.ShareServiceInstance.getSystemService(Context.ALARM_SERVICE);
         // The first tick fires immediately and then repeats every PollInterval ms. RTC_WAKEUP
         // wakes the device for each tick.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), PollInterval, AlarmPendingIntent);
@@ -113,8 +113,7 @@ public class AndroidHostListener
 		    	List<WaitingMessage> msgs = Client.GetServerMessages(LoginUsername, LoginPassword, AccountID, DeviceID);        
 		    	TotalDownloadMessages += msgs.size();
 
-		    	List<WaitingMessage> receivedQueue = msgs;
-		        for (WaitingMessage msg : receivedQueue) 
+		        for (WaitingMessage msg : msgs) 
 		        {
 					try
 					{
