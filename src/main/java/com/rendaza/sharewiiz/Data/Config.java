@@ -105,8 +105,8 @@ public class Config {
     public static void Save() {
         try {
             GensonBuilder builder = new GensonBuilder().failOnMissingProperty(false).useClassMetadata(true).useRuntimeType(true);
-            Genson gson = builder.create();
-            Gson gson2 = new Gson();
+            Genson genson = builder.create();
+            Gson gson = new Gson();
             synchronized (Settings) {
                 File SettingsFile = new File(GetSettingsFilePath());
                 File AppFolderFile = new File(GetAppFolderPath());
@@ -127,11 +127,11 @@ public class Config {
                             for (WaitingMessage note : Settings.Notifications) {
                                 Settings.NotificationSHObjects.put(note.GetWaitingMsgID(), note.AttachedSHObject);
                             }
-                            HelperTools.WriteStringToFile(BasicAES.encrypt(gson.serialize(Settings), "SETTINGS_ENCRYPTION_KEY"), new File(GetSettingsFilePath()));
+                            HelperTools.WriteStringToFile(BasicAES.encrypt(genson.serialize(Settings), "SETTINGS_ENCRYPTION_KEY"), new File(GetSettingsFilePath()));
 
                             for (SavedSHObject SavedObject : Settings.History) {
                                 try { // Save Profile History Items
-                                    String ObjStr = gson.serialize(SavedObject);
+                                    String ObjStr = genson.serialize(SavedObject);
                                     if (!HelperTools.IsNullOrWhiteSpace(ObjStr)) {
                                         HelperTools.WriteStringToFile(ObjStr, new File(GetDataFilePath() + "/" + SavedObject.UniqueID));
                                     }
@@ -157,7 +157,7 @@ public class Config {
 
                 try { // Save site password file
                     if (SavedSitePasswords != null) {
-                        HelperTools.WriteStringToFile(BasicAES.encrypt(gson2.toJson(SavedSitePasswords), "SITE_PASSWORDS_ENCRYPTION_KEY"), new File(getSitePasswordDBFilePath()));
+                        HelperTools.WriteStringToFile(BasicAES.encrypt(gson.toJson(SavedSitePasswords), "SITE_PASSWORDS_ENCRYPTION_KEY"), new File(getSitePasswordDBFilePath()));
                     }
                 } catch (Exception ex) {
                 }
@@ -178,10 +178,10 @@ public class Config {
                 JsonValue = BasicAES.decrypt(HelperTools.GetStringFromFile(LoadFile), "SETTINGS_ENCRYPTION_KEY");
 
                 GensonBuilder builder = new GensonBuilder().failOnMissingProperty(false).useClassMetadata(true).useRuntimeType(true);
-                Genson gson = builder.create();
+                Genson genson = builder.create();
 
                 if (!JsonValue.contains("\"@type\":")) { // json-io output carries "@type" markers
-                    Settings = gson.deserialize(JsonValue, UserSettings.class);
+                    Settings = genson.deserialize(JsonValue, UserSettings.class);
                 } else {
                     Settings = (UserSettings) JsonReader.jsonToJava(JsonValue, GetJsonReaderArgs());
                 }
@@ -206,7 +206,7 @@ public class Config {
 
         try { // Loading previously downloaded sharable objects
             GensonBuilder builder = new GensonBuilder().failOnMissingProperty(false).useClassMetadata(true).useRuntimeType(true);
-            Genson gson = builder.create();
+            Genson genson = builder.create();
 
             File ProfileFolder = new File(GetDataFilePath());
             if (ProfileFolder.exists()) {
@@ -220,7 +220,7 @@ public class Config {
                                 String ObjStr = HelperTools.GetStringFromFile(file);
 
                                 if (!ObjStr.contains("\"@type\":")) { // json-io output carries "@type" markers
-                                    HistoryItem = gson.deserialize(ObjStr, SavedSHObject.class);
+                                    HistoryItem = genson.deserialize(ObjStr, SavedSHObject.class);
                                 } else {
                                     HistoryItem = (SavedSHObject) JsonReader.jsonToJava(ObjStr, GetJsonReaderArgs());
                                 }
@@ -253,10 +253,10 @@ public class Config {
         try { // loads saved site passwords database
             File DBFile = new File(getSitePasswordDBFilePath());
             if (DBFile.exists()) {
-                Gson gson2 = new Gson();
+                Gson gson = new Gson();
                 String EncryptedSJson = HelperTools.GetStringFromFile(DBFile);
                 java.lang.reflect.Type MapType = new SitePasswordsTypeToken().getType();
-                Map<String, String> MapItem = gson2.fromJson(BasicAES.decrypt(EncryptedSJson, "SITE_PASSWORDS_ENCRYPTION_KEY"), MapType);
+                Map<String, String> MapItem = gson.fromJson(BasicAES.decrypt(EncryptedSJson, "SITE_PASSWORDS_ENCRYPTION_KEY"), MapType);
                 SavedSitePasswords = new HashMap<String, String>();
                 for (Map.Entry<String, String> entry : MapItem.entrySet()) {
                     SavedSitePasswords.put(entry.getKey(), entry.getValue());
