@@ -30,6 +30,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.MenuItem;
@@ -87,7 +88,7 @@ import java.util.ArrayList;
 			// Check if User is attempting to edit a message he didn't originally have a part of
 			if (blnPreventEditing)
 			{
-				AndroidTools.ShowToastMsg(EditorActivity.this, "This message cannot be edited.", 0);	
+				AndroidTools.ShowToastMsg(EditorActivity.this, "This message cannot be edited.", Toast.LENGTH_SHORT);	
 				// Thrown only to reach the close path in the catch; the toast carries the message.
 				throw new Exception();
 			}
@@ -448,7 +449,7 @@ import java.util.ArrayList;
 			// Runs after the fields are copied, so an invalid entry has already changed SHObj.
 			if (!SHObj.CheckVerify())
 			{
-				AndroidTools.ShowToastMsg(EditorActivity.this, "Invalid entry.", 0);
+				AndroidTools.ShowToastMsg(EditorActivity.this, "Invalid entry.", Toast.LENGTH_SHORT);
 				item.setEnabled(true);
 				return;
 			}
@@ -518,7 +519,7 @@ import java.util.ArrayList;
 									public void run() {
 										AndroidTools.CloseProgressDialog();
 										item.setEnabled(true);
-										AndroidTools.ShowToastMsg(EditorActivity.this, "Unable to create website.", 1);										
+										AndroidTools.ShowToastMsg(EditorActivity.this, "Unable to create website.", Toast.LENGTH_LONG);										
 									}
 								});
 							}
@@ -645,7 +646,7 @@ import java.util.ArrayList;
 							// and that check stands as the test for allowed characters.
 							if (!Patterns.WEB_URL.matcher(info.getSiteUrl()).matches())
 							{
-								AndroidTools.ShowToastMsg(EditorActivity.this, "Alias contains invalid characters.", 0);
+								AndroidTools.ShowToastMsg(EditorActivity.this, "Alias contains invalid characters.", Toast.LENGTH_SHORT);
 							}
 							else if (!HelperTools.IsNullOrWhiteSpace(strSiteAlias))
 							{

@@ -30,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.google.gson.Gson;
@@ -91,7 +92,7 @@ public class FriendInviteActivity extends SherlockActivity {
 		InitializeGUI();
 		
 		sD2DMessage = new Gson().toJson(D2DMsg);
-		try {sD2DMessage = "*****"+BasicAES.encrypt(sD2DMessage,"YOUR_D2D_ENCRYPTION_KEY");} catch (Exception e) {AndroidTools.ShowToastMsg(this, "Encryption Error: " + e.getMessage(), 1);}
+		try {sD2DMessage = "*****"+BasicAES.encrypt(sD2DMessage,"YOUR_D2D_ENCRYPTION_KEY");} catch (Exception e) {AndroidTools.ShowToastMsg(this, "Encryption Error: " + e.getMessage(), Toast.LENGTH_LONG);}
 		
 		
 		//Initialize NFC
@@ -102,7 +103,7 @@ public class FriendInviteActivity extends SherlockActivity {
 		
 		// Build barcode
 		Point size = new Point(1000,1000);
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			getWindowManager().getDefaultDisplay().getSize(size);
 		else
 			size = new Point(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
@@ -183,7 +184,7 @@ public class FriendInviteActivity extends SherlockActivity {
 								public void run() {
 									AndroidTools.CloseProgressDialog();
 									if (contact.Emails.size() == 0)
-										AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Contact has no email.", 1);
+										AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Contact has no email.", Toast.LENGTH_LONG);
 									else {
 										final String[] emails = new String[contact.Emails.size()];
 										int i = 0;
@@ -250,7 +251,7 @@ public class FriendInviteActivity extends SherlockActivity {
 										//This is our Notification, Accept Invite.
 										ShareService.Provider.host.GetClient().AcceptFriendInvite(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, SenderAccountID);
 										ShareService.Provider.UpdateAccountData.set();
-										AndroidTools.ShowToastMsg(FriendInviteActivity.this,SenderAccountName+" has been added as a friend.",1);
+										AndroidTools.ShowToastMsg(FriendInviteActivity.this,SenderAccountName+" has been added as a friend.",Toast.LENGTH_LONG);
 										break;
 									}
 								}
@@ -328,10 +329,10 @@ public class FriendInviteActivity extends SherlockActivity {
 
 					// Validate email
 					if (HelperTools.IsNullOrWhiteSpace(friendEmail)) {
-						AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Please enter an email.", 0);
+						AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Please enter an email.", Toast.LENGTH_SHORT);
 						return;
 					} else if (!AndroidTools.IsValidEmail(friendEmail.trim())) {
-						AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Please enter a valid email.", 0);
+						AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Please enter a valid email.", Toast.LENGTH_SHORT);
 						return;
 					}
 
@@ -467,12 +468,12 @@ public class FriendInviteActivity extends SherlockActivity {
 				}
 			});
 		else
-			AndroidTools.ShowToastMsg(FriendInviteActivity.this, result, 1);
+			AndroidTools.ShowToastMsg(FriendInviteActivity.this, result, Toast.LENGTH_LONG);
 	}
 
 	final void HandleFriendNotMember(String friendEmail) {
 		if (!AndroidTools.IsValidEmail(friendEmail)) {
-			AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invalid email.", 0);
+			AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invalid email.", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -499,7 +500,7 @@ public class FriendInviteActivity extends SherlockActivity {
 									userServiceConnector.SentInvitationEmail(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, emailStr);
 									FriendInviteActivity.this.runOnUiThread(new Runnable() {
 										public void run() {
-											AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation Sent Successfully!", 1);
+											AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation Sent Successfully!", Toast.LENGTH_LONG);
 											try {
 												onTextBoxFriendEmailChanged();
 											} catch (Exception e) {
@@ -511,14 +512,14 @@ public class FriendInviteActivity extends SherlockActivity {
 							} catch (Exception e) {
 								FriendInviteActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
-										AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation was not sent. Unable to connect to server.", 0);
+										AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation was not sent. Unable to connect to server.", Toast.LENGTH_SHORT);
 									}
 								});
 							}
 						}
 					}).start();
 				} catch (Exception e) {
-					AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation was not sent. Unable to connect to server.", 0);
+					AndroidTools.ShowToastMsg(FriendInviteActivity.this, "Invitation was not sent. Unable to connect to server.", Toast.LENGTH_SHORT);
 				}
 			}
 		});
