@@ -604,7 +604,7 @@ import java.util.ArrayList;
 	        	// empty, which counts as no alias.
 	        	String strSiteAlias = s.toString().replaceAll(" ", "");
 	        	
-	        	if (!strSiteAlias.toString().equals(info.SiteBeaconID))
+	        	if (!strSiteAlias.equals(info.SiteBeaconID))
 	        		info.SiteAlias = strSiteAlias;
 	        	else info.SiteAlias = "";
 	        	
@@ -615,8 +615,8 @@ import java.util.ArrayList;
 	        	// continues after the stripped text.
 	        	if (!s.toString().equals(strSiteAlias))
 	            {	        		
-	        		((EditText)txtSiteBeaconID).setText(strSiteAlias);
-	                ((EditText)txtSiteBeaconID).setSelection(strSiteAlias.length());
+	        		txtSiteBeaconID.setText(strSiteAlias);
+	                txtSiteBeaconID.setSelection(strSiteAlias.length());
 	            }
 	        }
 	        public void  onTextChanged(CharSequence s, int start, int count, int after) { }

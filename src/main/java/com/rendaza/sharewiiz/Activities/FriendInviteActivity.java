@@ -110,7 +110,7 @@ public class FriendInviteActivity extends SherlockActivity {
 
 		int barcodeHeight = Math.min(size.x, size.y);
 		try {
-			new Thread(new SmartThread(Integer.valueOf(barcodeHeight)) {
+			new Thread(new SmartThread(barcodeHeight) {
 				@Override
 				public void execute() {
 					try {

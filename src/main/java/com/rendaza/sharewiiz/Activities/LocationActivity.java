@@ -300,7 +300,7 @@ public class LocationActivity extends SHEditorBase
 				public void run()
 				{
 					try{
-					Boolean didFail = new Boolean(false);
+					boolean didFail = false;
 					// Polls every 100 ms until the location's share time is within 1000 ms of now.
 					// A cancel during sleep throws out to the outer catch, so no UI update runs.
 					while ((Config.LastKnownLocation == null) || (Math.abs(Config.LastKnownLocation.getShareTime().getDateObject().getTime() - new Date().getTime()) > 1000))
