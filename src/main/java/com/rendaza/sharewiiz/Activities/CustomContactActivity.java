@@ -638,10 +638,10 @@ public class CustomContactActivity extends SHEditorBase implements ISWActivity
 			}
 			else
 			{
-				AlphaAnimation a = new AlphaAnimation(1.0f, 0.4f);
-				a.setDuration(50);
-				a.setFillAfter(true);
-				button.startAnimation(a);
+				AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.4f);
+				fadeAnimation.setDuration(50);
+				fadeAnimation.setFillAfter(true);
+				button.startAnimation(fadeAnimation);
 			}
 		}
 		else

@@ -18,7 +18,7 @@ class DeviceSecretDialogCancelListener implements DialogInterface.OnCancelListen
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        CheckBoxPreference x = (CheckBoxPreference) settingsActivity.findPreference(settingsActivity.getResources().getString(R.string.PreferenceDeviceSecretKey));
-        x.setChecked(false);
+        CheckBoxPreference deviceSecretCheckBox = (CheckBoxPreference) settingsActivity.findPreference(settingsActivity.getResources().getString(R.string.PreferenceDeviceSecretKey));
+        deviceSecretCheckBox.setChecked(false);
     }
 }

@@ -19,9 +19,9 @@ class DeviceSecretListener implements Preference.OnPreferenceClickListener {
             //our dialog won't let the user change any preferences so report
             //that the OnClick was handled right here...
         	
-        	CheckBoxPreference x = (CheckBoxPreference) preference;        
+        	CheckBoxPreference deviceSecretCheckBox = (CheckBoxPreference) preference;        
             // A blank entry in the dialog leaves the box checked but stores nothing.
-            if(x.isChecked()){
+            if(deviceSecretCheckBox.isChecked()){
                 //construct and show password dialog
                 settingsActivity.ShowPasswordDialog();
                 //if the user cancels the dialog,

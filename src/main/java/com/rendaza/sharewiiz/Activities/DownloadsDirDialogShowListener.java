@@ -12,9 +12,9 @@ class DownloadsDirDialogShowListener implements DialogInterface.OnShowListener {
     final DownloadsDirListener owner;
     final AlertDialog dialog;
     final EditText dirInput;
-    DownloadsDirDialogShowListener(DownloadsDirListener downloadsDirListener, AlertDialog d, EditText input) {
+    DownloadsDirDialogShowListener(DownloadsDirListener downloadsDirListener, AlertDialog dialog, EditText input) {
         this.owner = downloadsDirListener;
-        this.dialog = d;
+        this.dialog = dialog;
         this.dirInput = input;
     }
     @Override

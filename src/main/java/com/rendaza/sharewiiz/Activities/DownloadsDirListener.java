@@ -34,12 +34,12 @@ class DownloadsDirListener implements Preference.OnPreferenceClickListener {
             input.setText(Config.Settings.GetDownloadsFilePath());
 
             alert.setView(input);
-            AlertDialog d = alert.create();
-            d.setOnShowListener(new DownloadsDirDialogShowListener(this, d, input));
+            AlertDialog dialog = alert.create();
+            dialog.setOnShowListener(new DownloadsDirDialogShowListener(this, dialog, input));
 
             // Any failure while building the dialog is ignored. The click is still reported as
             // handled.
-            d.show();    //show dialog
+            dialog.show();    //show dialog
         }catch(Exception e){
             //ignore
         }

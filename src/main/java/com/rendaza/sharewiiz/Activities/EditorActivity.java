@@ -296,9 +296,9 @@ import java.util.ArrayList;
 				final String[] items = new String[] { "Private - only you can post to your site", "Friends - friends can also post to the site", "Public - anyone can post to the site"};
 			
 				IcsSpinner dropdownList = (IcsSpinner)findViewById(R.id.spnSitePermissions);
-				ArrayAdapter<String> adapter2= 
+				ArrayAdapter<String> permissionsAdapter= 
 				        new ArrayAdapter<String>(EditorActivity.this, android.R.layout.simple_list_item_1, items);
-				dropdownList.setAdapter(adapter2);
+				dropdownList.setAdapter(permissionsAdapter);
 				dropdownList.setSelection(0, true);
 				
 				

@@ -16,7 +16,7 @@ class HideAppIconDismissListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        CheckBoxPreference p = (CheckBoxPreference)owner.settingsActivity.findPreference(owner.settingsActivity.getResources().getString(R.string.PreferenceAppIconKey));
-        p.setChecked(!p.isChecked());
+        CheckBoxPreference appIconCheckBox = (CheckBoxPreference)owner.settingsActivity.findPreference(owner.settingsActivity.getResources().getString(R.string.PreferenceAppIconKey));
+        appIconCheckBox.setChecked(!appIconCheckBox.isChecked());
     }
 }

@@ -16,8 +16,8 @@ class IncludeContactsListener implements Preference.OnPreferenceClickListener {
     }
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        CheckBoxPreference x = (CheckBoxPreference) preference;        
-        if(x.isChecked()){
+        CheckBoxPreference includeContactsCheckBox = (CheckBoxPreference) preference;        
+        if(includeContactsCheckBox.isChecked()){
             Config.Settings.IncludeContactsInFriendList = true;
         }else{
             Config.Settings.IncludeContactsInFriendList = false;

@@ -409,9 +409,9 @@ public class LocationActivity extends SHEditorBase
 		// and "James" gives "James' Location".
 		if(IsNullOrWhiteSpace(titleTextBox.getText().toString()))
 		{
-			String authorsFirstName = ShareService.Provider.AccountInfo.DisplayName;
-			String firstName = authorsFirstName.endsWith("s") ? (authorsFirstName + "' ") : authorsFirstName + "'s ";
-			titleTextBox.setText(firstName + "Location");
+			String displayName = ShareService.Provider.AccountInfo.DisplayName;
+			String possessiveName = displayName.endsWith("s") ? (displayName + "' ") : displayName + "'s ";
+			titleTextBox.setText(possessiveName + "Location");
 		}
 		if(!IsNullOrWhiteSpace(location.Address))
 		{

@@ -305,7 +305,7 @@ public class LoginActivity extends SherlockFragment
 		})
 		.setOnCancelListener(new OnCancelListener() 
 		{
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialogInterface) 
 			{
 				AndroidTools.CloseProgressDialog();
 				AndroidTools.ShowToastMsg(getActivity(), "Login canceled.", Toast.LENGTH_SHORT);
@@ -326,7 +326,7 @@ public class LoginActivity extends SherlockFragment
 		
 		dialog.setOnShowListener(new OnShowListener() 
 		{			
-			public void onShow(DialogInterface arg0) 
+			public void onShow(DialogInterface dialogInterface) 
 			{
 				Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
