@@ -30,6 +30,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.MenuItem;
@@ -87,7 +88,7 @@ import java.util.ArrayList;
 			// Check if User is attempting to edit a message he didn't originally have a part of
 			if (blnPreventEditing)
 			{
-				AndroidTools.ShowToastMsg(EditorActivity.this, "This message cannot be edited.", 0);	
+				AndroidTools.ShowToastMsg(EditorActivity.this, "This message cannot be edited.", Toast.LENGTH_SHORT);	
 				// Thrown only to reach the close path in the catch; the toast carries the message.
 				throw new Exception();
 			}
@@ -295,9 +296,9 @@ import java.util.ArrayList;
 				final String[] items = new String[] { "Private - only you can post to your site", "Friends - friends can also post to the site", "Public - anyone can post to the site"};
 			
 				IcsSpinner dropdownList = (IcsSpinner)findViewById(R.id.spnSitePermissions);
-				ArrayAdapter<String> adapter2= 
+				ArrayAdapter<String> permissionsAdapter= 
 				        new ArrayAdapter<String>(EditorActivity.this, android.R.layout.simple_list_item_1, items);
-				dropdownList.setAdapter(adapter2);
+				dropdownList.setAdapter(permissionsAdapter);
 				dropdownList.setSelection(0, true);
 				
 				
@@ -448,7 +449,7 @@ import java.util.ArrayList;
 			// Runs after the fields are copied, so an invalid entry has already changed SHObj.
 			if (!SHObj.CheckVerify())
 			{
-				AndroidTools.ShowToastMsg(EditorActivity.this, "Invalid entry.", 0);
+				AndroidTools.ShowToastMsg(EditorActivity.this, "Invalid entry.", Toast.LENGTH_SHORT);
 				item.setEnabled(true);
 				return;
 			}
@@ -518,7 +519,7 @@ import java.util.ArrayList;
 									public void run() {
 										AndroidTools.CloseProgressDialog();
 										item.setEnabled(true);
-										AndroidTools.ShowToastMsg(EditorActivity.this, "Unable to create website.", 1);										
+										AndroidTools.ShowToastMsg(EditorActivity.this, "Unable to create website.", Toast.LENGTH_LONG);										
 									}
 								});
 							}
@@ -603,7 +604,7 @@ import java.util.ArrayList;
 	        	// empty, which counts as no alias.
 	        	String strSiteAlias = s.toString().replaceAll(" ", "");
 	        	
-	        	if (!strSiteAlias.toString().equals(info.SiteBeaconID))
+	        	if (!strSiteAlias.equals(info.SiteBeaconID))
 	        		info.SiteAlias = strSiteAlias;
 	        	else info.SiteAlias = "";
 	        	
@@ -614,8 +615,8 @@ import java.util.ArrayList;
 	        	// continues after the stripped text.
 	        	if (!s.toString().equals(strSiteAlias))
 	            {	        		
-	        		((EditText)txtSiteBeaconID).setText(strSiteAlias);
-	                ((EditText)txtSiteBeaconID).setSelection(strSiteAlias.length());
+	        		txtSiteBeaconID.setText(strSiteAlias);
+	                txtSiteBeaconID.setSelection(strSiteAlias.length());
 	            }
 	        }
 	        public void  onTextChanged(CharSequence s, int start, int count, int after) { }
@@ -645,7 +646,7 @@ import java.util.ArrayList;
 							// and that check stands as the test for allowed characters.
 							if (!Patterns.WEB_URL.matcher(info.getSiteUrl()).matches())
 							{
-								AndroidTools.ShowToastMsg(EditorActivity.this, "Alias contains invalid characters.", 0);
+								AndroidTools.ShowToastMsg(EditorActivity.this, "Alias contains invalid characters.", Toast.LENGTH_SHORT);
 							}
 							else if (!HelperTools.IsNullOrWhiteSpace(strSiteAlias))
 							{
