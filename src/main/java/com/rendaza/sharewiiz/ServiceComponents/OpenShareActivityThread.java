@@ -7,6 +7,7 @@ import SyteRa.SmartThread;
 
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.Activities.EditorActivity;
 import com.rendaza.sharewiiz.Activities.MainActivity;
@@ -72,7 +73,7 @@ class OpenShareActivityThread extends SmartThread
 				else
 				{
 					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Share Failed: File " + 
-							sObjTmpSFile.DownloadedFilePath + " does not exist.", 1);
+							sObjTmpSFile.DownloadedFilePath + " does not exist.", Toast.LENGTH_LONG);
 					return;
 				}
 			}

@@ -72,6 +72,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.android.gms.common.ConnectionResult;
@@ -697,7 +698,7 @@ public class ServiceProvider implements IGenericEventHandler
 					}
 					if (Breturned.Value)
 					{
-						AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer canceled.", 1);
+						AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer canceled.", Toast.LENGTH_LONG);
 						break;
 					}
 				}
@@ -728,7 +729,7 @@ public class ServiceProvider implements IGenericEventHandler
         	{
                 public void run() 
                 {
-        			AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer Error.", 1);
+        			AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer Error.", Toast.LENGTH_LONG);
                 }
         	});
 			LoadedMsg = null;
@@ -801,7 +802,7 @@ public class ServiceProvider implements IGenericEventHandler
 		}
 		catch (Exception e) 
 		{
-			AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Connection failed.", 1);
+			AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Connection failed.", Toast.LENGTH_LONG);
 			HelperTools.Sleep(500);
 		}
 		if (Wdc != null)
@@ -1204,7 +1205,7 @@ public class ServiceProvider implements IGenericEventHandler
 		}
 		catch (Exception e)
 		{
-			AndroidTools.ShowToastMsg(context, e.toString(), 1);
+			AndroidTools.ShowToastMsg(context, e.toString(), Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -2038,7 +2039,7 @@ public class ServiceProvider implements IGenericEventHandler
 			HasCoordinates = false;
 			if (HelperTools.IsNullOrWhiteSpace(theLocation.Address))
 			{
-				AndroidTools.ShowToastMsg(context, "Not enough information. Navigation is not available.", 1);
+				AndroidTools.ShowToastMsg(context, "Not enough information. Navigation is not available.", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -2075,7 +2076,7 @@ public class ServiceProvider implements IGenericEventHandler
 			}
 			catch (ActivityNotFoundException innerEx)
 			{
-				   AndroidTools.ShowToastMsg(context, "Please install a maps application", 1);
+				   AndroidTools.ShowToastMsg(context, "Please install a maps application", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -3079,7 +3080,7 @@ public class ServiceProvider implements IGenericEventHandler
 							{
 								if (MainActivity.MainActivityInstance != null)
 								{
-									AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Unauthorized: Invalid Login Detected. Signing out...", 1);
+									AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Unauthorized: Invalid Login Detected. Signing out...", Toast.LENGTH_LONG);
 								}
 							}
 							catch (Exception ex) { }
@@ -3304,7 +3305,7 @@ public class ServiceProvider implements IGenericEventHandler
 					String TheName = InMsg.Data.get("SenderName");
 					final String TheEmail = InMsg.Data.get("SenderEmail");
 					final String TheUserID = InMsg.Data.get("InvitePassKey");
-					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Adding " + TheName + " as a friend.", 1);
+					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Adding " + TheName + " as a friend.", Toast.LENGTH_LONG);
 					new Thread(new Runnable()
 					{
 						@Override
