@@ -352,7 +352,7 @@ public class ShareService extends Service {
 								}
 								if (NotificationService.NotificationServiceInstance != null) {
 									Notification note = new Notification();
-									startForeground(2313, note);
+									startForeground(NotificationService.FakeIconID, note);
 									NotificationService.NotificationServiceInstance.KillService();
 								}
 							}
