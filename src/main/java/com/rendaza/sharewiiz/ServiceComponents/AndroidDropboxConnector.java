@@ -93,7 +93,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public void CreateFile(String storageId, String fileName, byte[] loadData)
 			throws Exception {
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		ByteArrayInputStream i_bas = new ByteArrayInputStream(loadData);
@@ -110,7 +110,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public byte[] DownloadFile(String storageId, String fileName, int timeout)
 			throws Exception {
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		
@@ -153,7 +153,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public boolean ContainsFile(String storageId, String fileName) {
 		boolean fileExists = false;
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		// Lists up to 1000 entries of the folder; deleted entries are skipped and names are
@@ -187,7 +187,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	public void DeleteDirectory(List<String> storageIDs) {
 		for (String i_storageId : storageIDs) {
 			// Extracting unique Folder ID from storage Address
-			String i_uniqueFolderId = (String) SWTools
+			String i_uniqueFolderId = SWTools
 					.ParseStorageUniqueFolderID(i_storageId).get("uniquefolderid");
 			this.dropBoxApi.delete(i_uniqueFolderId);
 		}
@@ -197,7 +197,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public long GetSize(String folderId) {
 		// Extracting unique Folder ID from storage Address
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(folderId).get("uniquefolderid");
 		Entry parse = this.dropBoxApi.metadata("/" + i_uniqueFolderId, 1000,
 				null, true, null);
@@ -215,7 +215,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	public boolean ContainsStorageItem(String folderId) {
 		// Any failure, including a missing folder, is reported as false.
 		try {
-			String i_uniqueFolderId = (String) SWTools
+			String i_uniqueFolderId = SWTools
 					.ParseStorageUniqueFolderID(folderId).get(
 							"uniquefolderid");
 
@@ -234,7 +234,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public InputStream GetDownloadStream(String storageId, String filename,
 			int timeout) throws Exception {
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		
@@ -273,7 +273,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 	@Override
 	public byte[] DownloadFile(String storageId, String filename, int timeout,
 			int outputBufferSize) throws Exception {
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		

@@ -88,7 +88,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 	public void CreateFile(String storageId, String fileName, byte[] loadData)
 			throws Exception {
 		// Extracting unique Folder ID from storage Address
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 
@@ -127,7 +127,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 			int outputBufferSize) throws IOException {
 		
 		// Extracting unique Folder ID from storage Address
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 
@@ -147,7 +147,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 		// Extracting unique Folder IDs from storage Addresses
 		List<String> i_uniqueFolderIDs = new ArrayList<String>();
 		for (String i_storageId : storageIDs) {
-			String i_uniqueFolderId = (String) SWTools
+			String i_uniqueFolderId = SWTools
 					.ParseStorageUniqueFolderID(i_storageId).get("uniquefolderid");
 			i_uniqueFolderIDs.add(i_uniqueFolderId);
 		}
@@ -181,7 +181,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 	}
 	
     public DateTime GetModifieDate(String storageId) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String i_uniqueFolderId = (String)SWTools.ParseStorageUniqueFolderID(storageId).get("uniquefolderid");
+        String i_uniqueFolderId = SWTools.ParseStorageUniqueFolderID(storageId).get("uniquefolderid");
         String i_encString = BasicAES.encrypt(i_uniqueFolderId, EKey);
 
         String serverResponse = (new BasicClient(GetServerAddress() + "/GetModifiedDate", this.DefaultTimeout)).SendToServer(SWTools.ToStream(i_encString));
@@ -194,7 +194,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(folderId).get(
 						"uniquefolderid");
 		String i_encString = BasicAES.encrypt(i_uniqueFolderId, EKey);
@@ -213,7 +213,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(folderId).get(
 						"uniquefolderid");
 		String i_encString = BasicAES.encrypt(i_uniqueFolderId, EKey);
@@ -231,7 +231,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
     @Override
     public InputStream GetDownloadStream(String storageID, String filename, int timeout) throws IOException {
         // Extracting unique Folder ID from storage Address
-        String i_uniqueFolderId = (String)SWTools.ParseStorageUniqueFolderID(storageID).get("uniquefolderid");
+        String i_uniqueFolderId = SWTools.ParseStorageUniqueFolderID(storageID).get("uniquefolderid");
 
         String i_PackedString = this.ServerInfo + "&" + i_uniqueFolderId + "&" + filename;
         InputStream i_buffer = SWTools.ToStream(i_PackedString);
@@ -248,7 +248,7 @@ public class AndroidShareWiizFileServer implements IMobileStorageConnector {
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 
-		String i_uniqueFolderId = (String) SWTools
+		String i_uniqueFolderId = SWTools
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 

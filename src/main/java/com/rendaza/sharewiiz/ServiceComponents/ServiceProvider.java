@@ -1658,7 +1658,7 @@ public class ServiceProvider implements IGenericEventHandler
 						boolean AutoReply = ReplayableObject.GetAutoReply();
 						if (AutoReply)
 						{
-							IReply Reply = ((IReplyable)ReplayableObject).CreateAutoReply(ShareService.Provider.AccountInfo.DisplayName, Config.Settings.AccountID);
+							IReply Reply = ReplayableObject.CreateAutoReply(ShareService.Provider.AccountInfo.DisplayName, Config.Settings.AccountID);
 							if (Reply instanceof ShareableObject)
 							{
 								ShareableObject TempShareableObject = (ShareableObject) Reply;
@@ -2115,7 +2115,7 @@ public class ServiceProvider implements IGenericEventHandler
 					{
 						EmailType = "Other";
 					}
-					NewContact.Emails.put(E.getValue(), (String) EmailType);
+					NewContact.Emails.put(E.getValue(), EmailType);
 				}
 	    		
 	    		String PhoneNumberType = "";
@@ -2543,7 +2543,7 @@ public class ServiceProvider implements IGenericEventHandler
 		{
 			FileChunkSize = (int) (File.FileLength - File.ChunkSize * PartNum);
 		}
-		int TimeoutMS = (int) (FileChunkSize / 1000);
+		int TimeoutMS = FileChunkSize / 1000;
 		if (TimeoutMS < 30)
 		{
 			TimeoutMS = 30;
@@ -3171,7 +3171,7 @@ public class ServiceProvider implements IGenericEventHandler
 				try
 				{
 					//Make a share
-					ShareableObject TheTrackedObjectRequest = (ShareableObject) CT.GetPostShareRequests();
+					ShareableObject TheTrackedObjectRequest = CT.GetPostShareRequests();
 					if (TheTrackedObjectRequest instanceof Location) //Handle location request 
 					{
 						
