@@ -533,11 +533,8 @@ public class AndroidTools
 	 */
 	public static boolean IsValidEmail(CharSequence target)
 	{
-		boolean result = false;
-		if(target == null) return result;
-	    result = Patterns.EMAIL_ADDRESS.matcher(target).matches();
-	    
-	    return result;
+		if(target == null) return false;
+	    return Patterns.EMAIL_ADDRESS.matcher(target).matches();
 	}
 	
 	public static void HideSoftKeyboard(Activity activity) 

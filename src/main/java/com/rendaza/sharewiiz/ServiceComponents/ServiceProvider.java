@@ -133,8 +133,6 @@ public class ServiceProvider implements IGenericEventHandler
 
 	public static HashMap<RepositoryTypes, IStorageConnector> GetStorageConnectors()
 	{
-		@SuppressWarnings("unused")
-		HashMap<RepositoryTypes, IMobileStorageConnector> MobileStorageConnectors = new HashMap<RepositoryTypes, IMobileStorageConnector>();
 		if (SupportedStorageConnectors == null || SupportedStorageConnectors.size() == 0)
 		{
 			SupportedStorageConnectors = new HashMap<RepositoryTypes, IStorageConnector>();
@@ -659,7 +657,6 @@ public class ServiceProvider implements IGenericEventHandler
 		        {
 		        	ProgressInterval = TotalBytes / 10;
 		        }
-		        final long CurProgressFinal = ProgressInterval;
 		        
 		        MainActivity.MainActivityInstance.runOnUiThread(new Runnable() {
 					@Override
@@ -685,7 +682,7 @@ public class ServiceProvider implements IGenericEventHandler
 			        wdt.SetTransferedLength(TotalBytesWritten);
 			        
 		        	CumulativeProgress += bytestoread;
-					if (CumulativeProgress > CurProgressFinal || TotalBytesWritten == TotalBytes)
+					if (CumulativeProgress > ProgressInterval || TotalBytesWritten == TotalBytes)
 					{
 						AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, "", wdt, TransferOperation.Receive, true, null);
 						CumulativeProgress = 0;
@@ -846,8 +843,7 @@ public class ServiceProvider implements IGenericEventHandler
 	
 	public Contact GetContact(Uri ThePhoneOrContactUri, ContentResolver CR)
 	{
-		Contact C = CreateContact(ThePhoneOrContactUri, CR);
-		return C;
+		return CreateContact(ThePhoneOrContactUri, CR);
 	}
 	
 	public Contact CreateContact(Uri contactID, ContentResolver cr) 
@@ -924,13 +920,11 @@ public class ServiceProvider implements IGenericEventHandler
 	{
 	   	try
 	   	{
-		    String name = "";
 		    Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 		              new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 		    if (phones.moveToFirst()) 
 		    {
-		        name = phones.getString(0);
-		        return name;
+		        return phones.getString(0);
 		    }
 	   	}
 	   	catch (Exception e) { }
@@ -1130,8 +1124,6 @@ public class ServiceProvider implements IGenericEventHandler
 	{
 		try
 		{
-			@SuppressWarnings("unused")
-			String displayName = ThePerson.getDisplayName();
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.Contacts.DISPLAY_NAME, ThePerson.getDisplayName());
 			Uri rawContactUri = context.getContentResolver().insert(
@@ -1443,8 +1435,7 @@ public class ServiceProvider implements IGenericEventHandler
 	        if (cursor.moveToFirst()) 
 	        {
 	            // Uses the first matching row only
-	            final long id = cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
-	            return id;
+	            return cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
 	        }
 	    }
 	    catch (Exception e)
@@ -2354,8 +2345,7 @@ public class ServiceProvider implements IGenericEventHandler
 		{
 			TimeoutMS = 1000 * 60 * 30;
 		}
-		int WakelockTime = TimeoutMS;
-		HoldWakeLock(WakelockTime);
+		HoldWakeLock(TimeoutMS);
 		
 		long StartTime = System.currentTimeMillis();
 		if (GetStorageConnectors() == null || GetStorageConnectors().size() == 0)
@@ -2817,7 +2807,6 @@ public class ServiceProvider implements IGenericEventHandler
 			Tracker.HandlingThread = Thread.currentThread();
 			
 			List<Thread> threads = new ArrayList<Thread>();
-			final SFile Target_Final = Target;
 			
 			int Threads = GetUploadThreadCountByMemory(ServiceProvider.CalculateFileChunkSize(Target.FileLength));
 			
@@ -2868,7 +2857,7 @@ public class ServiceProvider implements IGenericEventHandler
 					
 					sem.acquire();
 					// the part is read, encrypted with the file's key (the download decrypts it) and uploaded
-					Thread th = new Thread(new UploadPartThread(this, new Object[] { CurPart, sem, PartsList, Tracker }, Target_Final, RandomAccessFileLock, Channel, Tracker));
+					Thread th = new Thread(new UploadPartThread(this, new Object[] { CurPart, sem, PartsList, Tracker }, Target, RandomAccessFileLock, Channel, Tracker));
 					synchronized(threads)
 					{
 						threads.add(th);

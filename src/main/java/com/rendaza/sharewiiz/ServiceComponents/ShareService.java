@@ -351,8 +351,7 @@ public class ShareService extends Service {
 									e.printStackTrace();
 								}
 								if (NotificationService.NotificationServiceInstance != null) {
-									Notification note = new Notification();
-									startForeground(NotificationService.FakeIconID, note);
+									startForeground(NotificationService.FakeIconID, new Notification());
 									NotificationService.NotificationServiceInstance.KillService();
 								}
 							}
@@ -923,9 +922,7 @@ public class ShareService extends Service {
 		// Get the devices MAC address
 		WifiManager wifiManager = (WifiManager) ShareServiceInstance.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddress = wifiInfo.getMacAddress();
-
-		return macAddress;
+		return wifiInfo.getMacAddress();
 	}
 
 	/*
