@@ -115,7 +115,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 						"uniquefolderid");
 		
 		// counter cycles 1..9 then 0, so the waits run 100, 200, ..., 900, 0, 100 ms.
-		Integer counter = 0;
+		int counter = 0;
 		DateTime to = new DateTime();;
 		 boolean download = false;
 		    while(!download){	    
@@ -238,7 +238,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		
-		Integer counter = 0;
+		int counter = 0;
 		DateTime to = new DateTime();;
 		 boolean download = false;
 		    while(!download){	    
@@ -277,7 +277,7 @@ public class AndroidDropboxConnector implements IMobileStorageConnector {
 				.ParseStorageUniqueFolderID(storageId).get(
 						"uniquefolderid");
 		
-		Integer counter = 0;
+		int counter = 0;
 		DateTime to = new DateTime();;
 		boolean download = false;
 		while(!download){	    
