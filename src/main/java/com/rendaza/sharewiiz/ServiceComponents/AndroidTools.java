@@ -699,10 +699,10 @@ public class AndroidTools
         {
         	public void onClick(DialogInterface dialog, int whichButton)
         	{
-        		final String s = text.getText().toString().trim();
+        		final String feedback = text.getText().toString().trim();
         		
         		// Input is trimmed first, so whitespace-only entries are rejected.
-        		if(HelperTools.IsNullOrWhiteSpace(s))
+        		if(HelperTools.IsNullOrWhiteSpace(feedback))
         		{
         			ShowToastMsg(context, "Invalid entry.", Toast.LENGTH_SHORT);
         		}
@@ -718,7 +718,7 @@ public class AndroidTools
         					try
         					{
         						SWUserServiceConnector swUserService = new SWUserServiceConnector("F963?6C77-B0e9-4B73-B99C-878C99526.FcB");
-        						swUserService.SendFeedback(Config.Settings.DeviceID, Config.Settings.AccountID, s);
+        						swUserService.SendFeedback(Config.Settings.DeviceID, Config.Settings.AccountID, feedback);
         					}catch(Exception ex){}
         				}
         			});

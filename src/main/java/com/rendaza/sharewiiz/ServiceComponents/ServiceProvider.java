@@ -401,14 +401,14 @@ public class ServiceProvider implements IGenericEventHandler
 	    	}
 	    	else
 	    	{
-	    		final String EulaText = versionName;
+	    		final String EulaVersion = versionName;
 	    		builder.setPositiveButton("Accept", new DialogInterface.OnClickListener()
 	    		{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int which) 
 	    			{
 	    				Config.Settings.EulaAccepted = true;
-	    				Config.Settings.LastVersionOpen = EulaText;
+	    				Config.Settings.LastVersionOpen = EulaVersion;
 	    				Config.Save();
 	    				dialog.dismiss();
 	    			}
@@ -606,16 +606,16 @@ public class ServiceProvider implements IGenericEventHandler
 			{
 				WifiDirectTransferTracker wdt = new WifiDirectTransferTracker(o, TransferOperation.Receive);
 				final SFile TheFile = (SFile) o;
-				final RBoolean Breturned = new RBoolean();
-				Breturned.Value = false;
+				final RBoolean TransferCanceled = new RBoolean();
+				TransferCanceled.Value = false;
 				AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, TheFile.FileName, null, TransferOperation.Receive, true, new DialogInterface.OnCancelListener()
 				{					
 					@Override
 					public void onCancel(DialogInterface dialog) 
 					{
-						if (!Breturned.Value)
+						if (!TransferCanceled.Value)
 						{
-							Breturned.Value = true;
+							TransferCanceled.Value = true;
 							AndroidTools.ShowProgressDialog(ShareService.ShareServiceInstance, "Canceling Transfer...", false, null);
 						}
 					}
@@ -693,7 +693,7 @@ public class ServiceProvider implements IGenericEventHandler
 					{
 						break;
 					}
-					if (Breturned.Value)
+					if (TransferCanceled.Value)
 					{
 						AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer canceled.", Toast.LENGTH_LONG);
 						break;
@@ -708,7 +708,7 @@ public class ServiceProvider implements IGenericEventHandler
 					}
 				});
 			    filesOut.close();
-			    if (!Breturned.Value)
+			    if (!TransferCanceled.Value)
 				{
 			    	MainActivity.MainActivityInstance.runOnUiThread(new Runnable()
 			    	{
@@ -846,9 +846,9 @@ public class ServiceProvider implements IGenericEventHandler
 		return CreateContact(ThePhoneOrContactUri, CR);
 	}
 	
-	public Contact CreateContact(Uri contactID, ContentResolver cr) 
+	public Contact CreateContact(Uri contactUri, ContentResolver cr) 
 	{
-		final long ContactID = ContentUris.parseId(contactID);
+		final long ContactID = ContentUris.parseId(contactUri);
 		final ContentResolver Resolver = cr;
 		final Contact TheContact = new Contact(ContactID);
 		Thread[] ListOfThreads = new Thread[5];
@@ -1057,8 +1057,8 @@ public class ServiceProvider implements IGenericEventHandler
 		    do 
 		    {
 		         String emlName = c.getString(1);
-		         String empPic = c.getString(3);
-		         EmailAddressItem NewEmailItem = new EmailAddressItem(emlName, empPic);
+		         String emlAddress = c.getString(3);
+		         EmailAddressItem NewEmailItem = new EmailAddressItem(emlName, emlAddress);
 		         if (!names.contains(NewEmailItem))
 		         {
 		        	 names.add(NewEmailItem);
@@ -2074,12 +2074,12 @@ public class ServiceProvider implements IGenericEventHandler
 	
 	//Used for supporting a VCard
 	@SuppressWarnings("static-access")
-	public static Contact GetContactFromVCardString(String VCardBase64)
+	public static Contact GetContactFromVCardString(String VCardText)
 	{
 		Contact NewContact = new Contact();
 	    	try
 	    	{
-	    		VCard Card = Ezvcard.parse(VCardBase64).first();
+	    		VCard Card = Ezvcard.parse(VCardText).first();
 	    		NewContact.setDisplayName(Card.getFormattedName().getValue());
 	    		
 	    		List<String> EmailTypes = Arrays.asList(ShareService.ShareServiceInstance.getResources().getStringArray(R.array.EmailTypes)); 
@@ -2613,14 +2613,14 @@ public class ServiceProvider implements IGenericEventHandler
 		catch (Exception e) { }
 	}
 	
-	private int GetTimeDelay(long MaxBytes)
+	private int GetTimeDelay(long PartSize)
 	{
-		int MaxThreads = (int)(4.76837158203125e-06 * MaxBytes);
-		if (MaxThreads > 1000)
+		int DelayMS = (int)(4.76837158203125e-06 * PartSize);
+		if (DelayMS > 1000)
 		{
-			MaxThreads = 1000;
+			DelayMS = 1000;
 		}
-		return MaxThreads; // Returns milliseconds (e.g. 1000 = 1 second)
+		return DelayMS; // Returns milliseconds (e.g. 1000 = 1 second)
 	}
 	
 	private int GetDownloadThreadCountByMemory(long PartSize)
@@ -3030,10 +3030,10 @@ public class ServiceProvider implements IGenericEventHandler
 						}
 						
 						HelperTools.Sleep(2000);
-						ArrayList<Site> UR = GetAllUserSites();
-						if (UR != null)
+						ArrayList<Site> UserSites = GetAllUserSites();
+						if (UserSites != null)
 						{
-							Config.Settings.MySites = new ArrayList<Site>(UR);
+							Config.Settings.MySites = new ArrayList<Site>(UserSites);
 						}
 						
 						HelperTools.Sleep(2000);
@@ -3293,7 +3293,7 @@ public class ServiceProvider implements IGenericEventHandler
 					ShareService.BringMainActivityToFront(ShareService.ShareServiceInstance.getApplicationContext(), null);
 					String TheName = InMsg.Data.get("SenderName");
 					final String TheEmail = InMsg.Data.get("SenderEmail");
-					final String TheUserID = InMsg.Data.get("InvitePassKey");
+					final String TheInvitePassKey = InMsg.Data.get("InvitePassKey");
 					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Adding " + TheName + " as a friend.", Toast.LENGTH_LONG);
 					new Thread(new Runnable()
 					{
@@ -3302,7 +3302,7 @@ public class ServiceProvider implements IGenericEventHandler
 						{
 							try
 							{
-								new InviteFriendRunnable(ServiceProvider.this, TheEmail, TheUserID).run();
+								new InviteFriendRunnable(ServiceProvider.this, TheEmail, TheInvitePassKey).run();
 							}
 							catch (Exception e) { }
 						}
@@ -3341,14 +3341,14 @@ public class ServiceProvider implements IGenericEventHandler
 		return null;
 	}
 	
-	public void ShareAgain(final ShareableObject PWR) 
+	public void ShareAgain(final ShareableObject ObjectToShare) 
 	{
 		(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				new OpenShareActivityThread(ServiceProvider.this, PWR).run();
+				new OpenShareActivityThread(ServiceProvider.this, ObjectToShare).run();
 			}
 		})).start();
 	}
