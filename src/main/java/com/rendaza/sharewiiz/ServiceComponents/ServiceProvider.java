@@ -3201,7 +3201,7 @@ public class ServiceProvider implements IGenericEventHandler
 	}
 	
     private ArrayList<IUIEventHandler> eventHandlers = new ArrayList<IUIEventHandler>();
-    // Pour avoir une reference sur une value dans une classe interne; the owning provider is ServiceProvider.this
+    // Pour avoir une reference sur une value dans une classe interne
     public class RBoolean
 	{
 		public boolean Value = false;
