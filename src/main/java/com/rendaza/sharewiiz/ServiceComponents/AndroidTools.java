@@ -533,11 +533,8 @@ public class AndroidTools
 	 */
 	public static boolean IsValidEmail(CharSequence target)
 	{
-		boolean result = false;
-		if(target == null) return result;
-	    result = Patterns.EMAIL_ADDRESS.matcher(target).matches();
-	    
-	    return result;
+		if(target == null) return false;
+	    return Patterns.EMAIL_ADDRESS.matcher(target).matches();
 	}
 	
 	public static void HideSoftKeyboard(Activity activity) 
@@ -702,10 +699,10 @@ public class AndroidTools
         {
         	public void onClick(DialogInterface dialog, int whichButton)
         	{
-        		final String s = text.getText().toString().trim();
+        		final String feedback = text.getText().toString().trim();
         		
         		// Input is trimmed first, so whitespace-only entries are rejected.
-        		if(HelperTools.IsNullOrWhiteSpace(s))
+        		if(HelperTools.IsNullOrWhiteSpace(feedback))
         		{
         			ShowToastMsg(context, "Invalid entry.", Toast.LENGTH_SHORT);
         		}
@@ -721,7 +718,7 @@ public class AndroidTools
         					try
         					{
         						SWUserServiceConnector swUserService = new SWUserServiceConnector("F963?6C77-B0e9-4B73-B99C-878C99526.FcB");
-        						swUserService.SendFeedback(Config.Settings.DeviceID, Config.Settings.AccountID, s);
+        						swUserService.SendFeedback(Config.Settings.DeviceID, Config.Settings.AccountID, feedback);
         					}catch(Exception ex){}
         				}
         			});

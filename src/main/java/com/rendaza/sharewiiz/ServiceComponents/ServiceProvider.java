@@ -72,6 +72,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.android.gms.common.ConnectionResult;
@@ -132,8 +133,6 @@ public class ServiceProvider implements IGenericEventHandler
 
 	public static HashMap<RepositoryTypes, IStorageConnector> GetStorageConnectors()
 	{
-		@SuppressWarnings("unused")
-		HashMap<RepositoryTypes, IMobileStorageConnector> MobileStorageConnectors = new HashMap<RepositoryTypes, IMobileStorageConnector>();
 		if (SupportedStorageConnectors == null || SupportedStorageConnectors.size() == 0)
 		{
 			SupportedStorageConnectors = new HashMap<RepositoryTypes, IStorageConnector>();
@@ -402,14 +401,14 @@ public class ServiceProvider implements IGenericEventHandler
 	    	}
 	    	else
 	    	{
-	    		final String EulaText = versionName;
+	    		final String EulaVersion = versionName;
 	    		builder.setPositiveButton("Accept", new DialogInterface.OnClickListener()
 	    		{
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int which) 
 	    			{
 	    				Config.Settings.EulaAccepted = true;
-	    				Config.Settings.LastVersionOpen = EulaText;
+	    				Config.Settings.LastVersionOpen = EulaVersion;
 	    				Config.Save();
 	    				dialog.dismiss();
 	    			}
@@ -607,16 +606,16 @@ public class ServiceProvider implements IGenericEventHandler
 			{
 				WifiDirectTransferTracker wdt = new WifiDirectTransferTracker(o, TransferOperation.Receive);
 				final SFile TheFile = (SFile) o;
-				final RBoolean Breturned = new RBoolean();
-				Breturned.Value = false;
+				final RBoolean TransferCanceled = new RBoolean();
+				TransferCanceled.Value = false;
 				AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, TheFile.FileName, null, TransferOperation.Receive, true, new DialogInterface.OnCancelListener()
 				{					
 					@Override
 					public void onCancel(DialogInterface dialog) 
 					{
-						if (!Breturned.Value)
+						if (!TransferCanceled.Value)
 						{
-							Breturned.Value = true;
+							TransferCanceled.Value = true;
 							AndroidTools.ShowProgressDialog(ShareService.ShareServiceInstance, "Canceling Transfer...", false, null);
 						}
 					}
@@ -658,7 +657,6 @@ public class ServiceProvider implements IGenericEventHandler
 		        {
 		        	ProgressInterval = TotalBytes / 10;
 		        }
-		        final long CurProgressFinal = ProgressInterval;
 		        
 		        MainActivity.MainActivityInstance.runOnUiThread(new Runnable() {
 					@Override
@@ -684,7 +682,7 @@ public class ServiceProvider implements IGenericEventHandler
 			        wdt.SetTransferedLength(TotalBytesWritten);
 			        
 		        	CumulativeProgress += bytestoread;
-					if (CumulativeProgress > CurProgressFinal || TotalBytesWritten == TotalBytes)
+					if (CumulativeProgress > ProgressInterval || TotalBytesWritten == TotalBytes)
 					{
 						AndroidTools.ShowWifiDirectDialog(MainActivity.MainActivityInstance, "", wdt, TransferOperation.Receive, true, null);
 						CumulativeProgress = 0;
@@ -695,9 +693,9 @@ public class ServiceProvider implements IGenericEventHandler
 					{
 						break;
 					}
-					if (Breturned.Value)
+					if (TransferCanceled.Value)
 					{
-						AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer canceled.", 1);
+						AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer canceled.", Toast.LENGTH_LONG);
 						break;
 					}
 				}
@@ -710,7 +708,7 @@ public class ServiceProvider implements IGenericEventHandler
 					}
 				});
 			    filesOut.close();
-			    if (!Breturned.Value)
+			    if (!TransferCanceled.Value)
 				{
 			    	MainActivity.MainActivityInstance.runOnUiThread(new Runnable()
 			    	{
@@ -728,7 +726,7 @@ public class ServiceProvider implements IGenericEventHandler
         	{
                 public void run() 
                 {
-        			AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer Error.", 1);
+        			AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Transfer Error.", Toast.LENGTH_LONG);
                 }
         	});
 			LoadedMsg = null;
@@ -801,7 +799,7 @@ public class ServiceProvider implements IGenericEventHandler
 		}
 		catch (Exception e) 
 		{
-			AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Connection failed.", 1);
+			AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Connection failed.", Toast.LENGTH_LONG);
 			HelperTools.Sleep(500);
 		}
 		if (Wdc != null)
@@ -845,13 +843,12 @@ public class ServiceProvider implements IGenericEventHandler
 	
 	public Contact GetContact(Uri ThePhoneOrContactUri, ContentResolver CR)
 	{
-		Contact C = CreateContact(ThePhoneOrContactUri, CR);
-		return C;
+		return CreateContact(ThePhoneOrContactUri, CR);
 	}
 	
-	public Contact CreateContact(Uri contactID, ContentResolver cr) 
+	public Contact CreateContact(Uri contactUri, ContentResolver cr) 
 	{
-		final long ContactID = ContentUris.parseId(contactID);
+		final long ContactID = ContentUris.parseId(contactUri);
 		final ContentResolver Resolver = cr;
 		final Contact TheContact = new Contact(ContactID);
 		Thread[] ListOfThreads = new Thread[5];
@@ -923,13 +920,11 @@ public class ServiceProvider implements IGenericEventHandler
 	{
 	   	try
 	   	{
-		    String name = "";
 		    Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 		              new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 		    if (phones.moveToFirst()) 
 		    {
-		        name = phones.getString(0);
-		        return name;
+		        return phones.getString(0);
 		    }
 	   	}
 	   	catch (Exception e) { }
@@ -1062,8 +1057,8 @@ public class ServiceProvider implements IGenericEventHandler
 		    do 
 		    {
 		         String emlName = c.getString(1);
-		         String empPic = c.getString(3);
-		         EmailAddressItem NewEmailItem = new EmailAddressItem(emlName, empPic);
+		         String emlAddress = c.getString(3);
+		         EmailAddressItem NewEmailItem = new EmailAddressItem(emlName, emlAddress);
 		         if (!names.contains(NewEmailItem))
 		         {
 		        	 names.add(NewEmailItem);
@@ -1129,8 +1124,6 @@ public class ServiceProvider implements IGenericEventHandler
 	{
 		try
 		{
-			@SuppressWarnings("unused")
-			String displayName = ThePerson.getDisplayName();
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.Contacts.DISPLAY_NAME, ThePerson.getDisplayName());
 			Uri rawContactUri = context.getContentResolver().insert(
@@ -1204,7 +1197,7 @@ public class ServiceProvider implements IGenericEventHandler
 		}
 		catch (Exception e)
 		{
-			AndroidTools.ShowToastMsg(context, e.toString(), 1);
+			AndroidTools.ShowToastMsg(context, e.toString(), Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -1442,8 +1435,7 @@ public class ServiceProvider implements IGenericEventHandler
 	        if (cursor.moveToFirst()) 
 	        {
 	            // Uses the first matching row only
-	            final long id = cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
-	            return id;
+	            return cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
 	        }
 	    }
 	    catch (Exception e)
@@ -1657,7 +1649,7 @@ public class ServiceProvider implements IGenericEventHandler
 						boolean AutoReply = ReplayableObject.GetAutoReply();
 						if (AutoReply)
 						{
-							IReply Reply = ((IReplyable)ReplayableObject).CreateAutoReply(ShareService.Provider.AccountInfo.DisplayName, Config.Settings.AccountID);
+							IReply Reply = ReplayableObject.CreateAutoReply(ShareService.Provider.AccountInfo.DisplayName, Config.Settings.AccountID);
 							if (Reply instanceof ShareableObject)
 							{
 								ShareableObject TempShareableObject = (ShareableObject) Reply;
@@ -2038,7 +2030,7 @@ public class ServiceProvider implements IGenericEventHandler
 			HasCoordinates = false;
 			if (HelperTools.IsNullOrWhiteSpace(theLocation.Address))
 			{
-				AndroidTools.ShowToastMsg(context, "Not enough information. Navigation is not available.", 1);
+				AndroidTools.ShowToastMsg(context, "Not enough information. Navigation is not available.", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -2075,19 +2067,19 @@ public class ServiceProvider implements IGenericEventHandler
 			}
 			catch (ActivityNotFoundException innerEx)
 			{
-				   AndroidTools.ShowToastMsg(context, "Please install a maps application", 1);
+				   AndroidTools.ShowToastMsg(context, "Please install a maps application", Toast.LENGTH_LONG);
 			}
 		}
 	}
 	
 	//Used for supporting a VCard
 	@SuppressWarnings("static-access")
-	public static Contact GetContactFromVCardString(String VCardBase64)
+	public static Contact GetContactFromVCardString(String VCardText)
 	{
 		Contact NewContact = new Contact();
 	    	try
 	    	{
-	    		VCard Card = Ezvcard.parse(VCardBase64).first();
+	    		VCard Card = Ezvcard.parse(VCardText).first();
 	    		NewContact.setDisplayName(Card.getFormattedName().getValue());
 	    		
 	    		List<String> EmailTypes = Arrays.asList(ShareService.ShareServiceInstance.getResources().getStringArray(R.array.EmailTypes)); 
@@ -2114,7 +2106,7 @@ public class ServiceProvider implements IGenericEventHandler
 					{
 						EmailType = "Other";
 					}
-					NewContact.Emails.put(E.getValue(), (String) EmailType);
+					NewContact.Emails.put(E.getValue(), EmailType);
 				}
 	    		
 	    		String PhoneNumberType = "";
@@ -2353,8 +2345,7 @@ public class ServiceProvider implements IGenericEventHandler
 		{
 			TimeoutMS = 1000 * 60 * 30;
 		}
-		int WakelockTime = TimeoutMS;
-		HoldWakeLock(WakelockTime);
+		HoldWakeLock(TimeoutMS);
 		
 		long StartTime = System.currentTimeMillis();
 		if (GetStorageConnectors() == null || GetStorageConnectors().size() == 0)
@@ -2542,7 +2533,7 @@ public class ServiceProvider implements IGenericEventHandler
 		{
 			FileChunkSize = (int) (File.FileLength - File.ChunkSize * PartNum);
 		}
-		int TimeoutMS = (int) (FileChunkSize / 1000);
+		int TimeoutMS = FileChunkSize / 1000;
 		if (TimeoutMS < 30)
 		{
 			TimeoutMS = 30;
@@ -2622,14 +2613,14 @@ public class ServiceProvider implements IGenericEventHandler
 		catch (Exception e) { }
 	}
 	
-	private int GetTimeDelay(long MaxBytes)
+	private int GetTimeDelay(long PartSize)
 	{
-		int MaxThreads = (int)(4.76837158203125e-06 * MaxBytes);
-		if (MaxThreads > 1000)
+		int DelayMS = (int)(4.76837158203125e-06 * PartSize);
+		if (DelayMS > 1000)
 		{
-			MaxThreads = 1000;
+			DelayMS = 1000;
 		}
-		return MaxThreads; // Returns milliseconds (e.g. 1000 = 1 second)
+		return DelayMS; // Returns milliseconds (e.g. 1000 = 1 second)
 	}
 	
 	private int GetDownloadThreadCountByMemory(long PartSize)
@@ -2816,7 +2807,6 @@ public class ServiceProvider implements IGenericEventHandler
 			Tracker.HandlingThread = Thread.currentThread();
 			
 			List<Thread> threads = new ArrayList<Thread>();
-			final SFile Target_Final = Target;
 			
 			int Threads = GetUploadThreadCountByMemory(ServiceProvider.CalculateFileChunkSize(Target.FileLength));
 			
@@ -2867,7 +2857,7 @@ public class ServiceProvider implements IGenericEventHandler
 					
 					sem.acquire();
 					// the part is read, encrypted with the file's key (the download decrypts it) and uploaded
-					Thread th = new Thread(new UploadPartThread(this, new Object[] { CurPart, sem, PartsList, Tracker }, Target_Final, RandomAccessFileLock, Channel, Tracker));
+					Thread th = new Thread(new UploadPartThread(this, new Object[] { CurPart, sem, PartsList, Tracker }, Target, RandomAccessFileLock, Channel, Tracker));
 					synchronized(threads)
 					{
 						threads.add(th);
@@ -3040,10 +3030,10 @@ public class ServiceProvider implements IGenericEventHandler
 						}
 						
 						HelperTools.Sleep(2000);
-						ArrayList<Site> UR = GetAllUserSites();
-						if (UR != null)
+						ArrayList<Site> UserSites = GetAllUserSites();
+						if (UserSites != null)
 						{
-							Config.Settings.MySites = new ArrayList<Site>(UR);
+							Config.Settings.MySites = new ArrayList<Site>(UserSites);
 						}
 						
 						HelperTools.Sleep(2000);
@@ -3079,7 +3069,7 @@ public class ServiceProvider implements IGenericEventHandler
 							{
 								if (MainActivity.MainActivityInstance != null)
 								{
-									AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Unauthorized: Invalid Login Detected. Signing out...", 1);
+									AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Unauthorized: Invalid Login Detected. Signing out...", Toast.LENGTH_LONG);
 								}
 							}
 							catch (Exception ex) { }
@@ -3170,7 +3160,7 @@ public class ServiceProvider implements IGenericEventHandler
 				try
 				{
 					//Make a share
-					ShareableObject TheTrackedObjectRequest = (ShareableObject) CT.GetPostShareRequests();
+					ShareableObject TheTrackedObjectRequest = CT.GetPostShareRequests();
 					if (TheTrackedObjectRequest instanceof Location) //Handle location request 
 					{
 						
@@ -3211,7 +3201,7 @@ public class ServiceProvider implements IGenericEventHandler
 	}
 	
     private ArrayList<IUIEventHandler> eventHandlers = new ArrayList<IUIEventHandler>();
-    // Pour avoir une reference sur une value dans une classe interne; the owning provider is ServiceProvider.this
+    // Pour avoir une reference sur une value dans une classe interne
     public class RBoolean
 	{
 		public boolean Value = false;
@@ -3303,8 +3293,8 @@ public class ServiceProvider implements IGenericEventHandler
 					ShareService.BringMainActivityToFront(ShareService.ShareServiceInstance.getApplicationContext(), null);
 					String TheName = InMsg.Data.get("SenderName");
 					final String TheEmail = InMsg.Data.get("SenderEmail");
-					final String TheUserID = InMsg.Data.get("InvitePassKey");
-					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Adding " + TheName + " as a friend.", 1);
+					final String TheInvitePassKey = InMsg.Data.get("InvitePassKey");
+					AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Adding " + TheName + " as a friend.", Toast.LENGTH_LONG);
 					new Thread(new Runnable()
 					{
 						@Override
@@ -3312,7 +3302,7 @@ public class ServiceProvider implements IGenericEventHandler
 						{
 							try
 							{
-								new InviteFriendRunnable(ServiceProvider.this, TheEmail, TheUserID).run();
+								new InviteFriendRunnable(ServiceProvider.this, TheEmail, TheInvitePassKey).run();
 							}
 							catch (Exception e) { }
 						}
@@ -3351,14 +3341,14 @@ public class ServiceProvider implements IGenericEventHandler
 		return null;
 	}
 	
-	public void ShareAgain(final ShareableObject PWR) 
+	public void ShareAgain(final ShareableObject ObjectToShare) 
 	{
 		(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				new OpenShareActivityThread(ServiceProvider.this, PWR).run();
+				new OpenShareActivityThread(ServiceProvider.this, ObjectToShare).run();
 			}
 		})).start();
 	}
