@@ -95,19 +95,19 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 // Plain messages with no attached content: invites and return receipts get their
                 // own icon and title, everything else gets the generic title.
                 if (message.GetMessageType() == MessageType.FriendInvite || message.GetMessageType() == MessageType.InviteAccepted) {
-                    SetTitleIcon(2130837675);
-                    getSupportActionBar().setIcon(2130837675);
+                    SetTitleIcon(R.drawable.icon_friends_64_add_user);
+                    getSupportActionBar().setIcon(R.drawable.icon_friends_64_add_user);
 
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Friend Invite");
                 } else if (message.GetMessageType() == MessageType.ShareRequestCompleted) {
-                    SetTitleIcon(2130837628);
-                    getSupportActionBar().setIcon(2130837628);
+                    SetTitleIcon(R.drawable.navigation_check);
+                    getSupportActionBar().setIcon(R.drawable.navigation_check);
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Return Receipt");
                 } else {
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "ShareWiiz Message");
                 }
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -462,7 +462,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
             super.onCreate(savedInstanceState);
 
-            titleTextBox = (TextView) findViewById(2131558655);
+            titleTextBox = (TextView) findViewById(R.id.titleTextBox);
             titleTextBox.setText("Encrypted Message");
             descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
             descriptionTextBox.setText("Encrypted Message");
@@ -478,7 +478,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                 super.onCreate(savedInstanceState);
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -486,7 +486,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "ShareWiiz Message");
             } else if (obj instanceof Link) {
                 SetPageLayout(R.layout.linkviewer);
-                SetTitleIcon(2130837717);
+                SetTitleIcon(R.drawable.link);
 
                 super.onCreate(savedInstanceState);
 
@@ -618,7 +618,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Business Card");
             } else if (obj instanceof Location) {
                 SetPageLayout(R.layout.previewlocation);
-                SetTitleIcon(2130837718);
+                SetTitleIcon(R.drawable.location);
 
                 super.onCreate(savedInstanceState);
 
@@ -666,7 +666,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                     locationLongLatCheckBox.setEnabled(false);
                 }
 
-                EditText previewLongLatTitleBox = (EditText) findViewById(2131558655);
+                EditText previewLongLatTitleBox = (EditText) findViewById(R.id.titleTextBox);
                 previewLongLatTitleBox.setText(location.Title);
                 // A null key listener together with a hidden cursor makes the EditText read-only.
                 previewLongLatTitleBox.setKeyListener(null);
@@ -851,7 +851,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Website");
 
                 Site site = (Site) obj;
-                EditText previewNameTextBox = (EditText) findViewById(2131558655);
+                EditText previewNameTextBox = (EditText) findViewById(R.id.titleTextBox);
                 previewNameTextBox.setText(site.getTitle());
                 previewNameTextBox.setKeyListener(null);
                 previewNameTextBox.setFocusable(false);
@@ -895,7 +895,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                 super.onCreate(savedInstanceState);
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -922,7 +922,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
             if (message.GetMessageType() == MessageType.FriendInvite) {
                 menu.findItem(R.id.action_delete).setIcon(R.drawable.ssmart_icon_13);
                 menu.findItem(R.id.action_delete).setTitle("Reject");
-                menu.findItem(R.id.action_save).setIcon(2130837628);
+                menu.findItem(R.id.action_save).setIcon(R.drawable.navigation_check);
                 menu.findItem(R.id.action_save).setTitle("Accept");
             } else if (message.GetMessageType() == MessageType.ShareRequestCompleted) {
                 menu.findItem(R.id.action_save).setVisible(false);
