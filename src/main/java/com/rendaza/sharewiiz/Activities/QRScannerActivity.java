@@ -178,7 +178,7 @@ public class QRScannerActivity extends SherlockActivity implements Camera.Previe
             PackageManager pm = getPackageManager();
             // FEATURE_CAMERA_ANY exists only from API 17. Before that, the back and front features
             // are checked separately.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
             else
                 hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) ||

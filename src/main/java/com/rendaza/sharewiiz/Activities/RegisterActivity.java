@@ -211,7 +211,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
             {
                 String errorMsg = "One or more required fields are not valid";
 
-                AndroidTools.ShowToastMsg(getActivity(), errorMsg, 0);
+                AndroidTools.ShowToastMsg(getActivity(), errorMsg, Toast.LENGTH_SHORT);
                 return;
             }
             // Every path in the worker thread below closes this progress dialog.
@@ -239,7 +239,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                         // closes the progress dialog.
                         if (result.toLowerCase().contains("already exist"))
                         {
-                            AndroidTools.ShowToastMsg(getActivity(), "Account already exists. Please sign in.", 1);
+                            AndroidTools.ShowToastMsg(getActivity(), "Account already exists. Please sign in.", Toast.LENGTH_LONG);
                             throw new Exception("Account already exists.");
                         }
 
@@ -256,7 +256,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
 
                             public void run()
                             {
-                                AndroidTools.ShowToastMsg(getActivity(), "Registration complete!", 0);
+                                AndroidTools.ShowToastMsg(getActivity(), "Registration complete!", Toast.LENGTH_SHORT);
                                 AndroidTools.CloseProgressDialog();
                                 // The device model is offered as the default device name.
                                 ShowEnterDeviceName(Build.MODEL);
@@ -307,7 +307,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                 // Set before the activity closes so that SetupWizard sees the completed setup.
                 SetupWizard.SetupSuccessful = true;
 
-                AndroidTools.ShowToastMsg(getActivity(), "Thank you for using ShareWiiz!", 0);
+                AndroidTools.ShowToastMsg(getActivity(), "Thank you for using ShareWiiz!", Toast.LENGTH_SHORT);
                 getActivity().setResult(3156);
                 Config.CloseActivity(getActivity());
             }
@@ -338,7 +338,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
             public void onCancel(DialogInterface dialog)
             {
                 AndroidTools.CloseProgressDialog();
-                AndroidTools.ShowToastMsg(getActivity(), "Login canceled.", 0);
+                AndroidTools.ShowToastMsg(getActivity(), "Login canceled.", Toast.LENGTH_SHORT);
                 AndroidTools.HideSoftKeyboard(getActivity());
                 dialog.dismiss();
 
@@ -376,7 +376,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                             // A blank name keeps the dialog open so the user can retry.
                             if (HelperTools.IsNullOrWhiteSpace(input))
                             {
-                                AndroidTools.ShowToastMsg(getActivity(), "Invalid device name.", 0);
+                                AndroidTools.ShowToastMsg(getActivity(), "Invalid device name.", Toast.LENGTH_SHORT);
                             }
                             else
                             {
@@ -427,7 +427,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                                                 public void run()
                                                 {
                                                     AndroidTools.CloseProgressDialog();
-                                                    AndroidTools.ShowToastMsg(getActivity(), "Login Failed: Please make sure you are connected to the internet.", 1);
+                                                    AndroidTools.ShowToastMsg(getActivity(), "Login Failed: Please make sure you are connected to the internet.", Toast.LENGTH_LONG);
                                                 }
                                             });
                                         }
@@ -446,7 +446,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
                     public void onClick(View view)
                     {
                         AndroidTools.CloseProgressDialog();
-                        AndroidTools.ShowToastMsg(getActivity(), "Login canceled.", 0);
+                        AndroidTools.ShowToastMsg(getActivity(), "Login canceled.", Toast.LENGTH_SHORT);
                         AndroidTools.HideSoftKeyboard(getActivity());
                         dialog.dismiss();
                     }

@@ -1049,7 +1049,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
         TextView text = (TextView) findViewById(R.id.file_name);
         // ClipData and the content ClipboardManager arrive with API 11, so API 10 and below use
         // the older text ClipboardManager.
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
             ((android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(text.getText());
         else
             ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(text.getText(), text.getText()));
