@@ -126,8 +126,7 @@ public class NotificationsActivity extends SherlockFragment implements ISWActivi
                             if (which == 0) {
                                 //Share Again
                                 if (message.AttachedSHObject != null && message.AttachedSHObject instanceof ShareableObject) {
-                                    ShareService service = ShareService.ShareServiceInstance;
-                                    ShareService.Provider.ShareAgain((ShareableObject) message.AttachedSHObject);
+                                    ShareService.Provider.ShareAgain(message.AttachedSHObject);
                                 } else
                                     AndroidTools.ShowToastMsg(getActivity(), "The requested operation cannot be performed!", Toast.LENGTH_LONG);
                             } else if (which == 1) {//delete

@@ -743,13 +743,10 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                             CharSequence[] responses = new CharSequence[]{"Accept", "Reject", "Tentative"};
 
-                            // This is the same Event object, not a copy.
-                            final Event eventCopy = event;
-
                             alertDialog.setItems(responses, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int index) {
                                     AndroidTools.ShowProgressDialog(PreviewActivity.this, "Sending Reply...", false, null);
-                                    Event.Participant participant = eventCopy.new Participant(ShareService.Provider.AccountInfo.AccountID, ShareService.Provider.AccountInfo.DisplayName);
+                                    Event.Participant participant = event.new Participant(ShareService.Provider.AccountInfo.AccountID, ShareService.Provider.AccountInfo.DisplayName);
 
                                     // The index matches the order of responses: 0 Accept, 1
                                     // Reject, 2 Tentative.
@@ -762,7 +759,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                     }
 
                                     if (participant.EType != null) {
-                                        IReply reply = eventCopy.CreateReply(participant);
+                                        IReply reply = event.CreateReply(participant);
 
                                         // A new random ID for each reply, so every send is a
                                         // separate request.
@@ -773,7 +770,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                                 try {
                                                     // The reply is sent to the event host's account and
                                                     // device, not to the sender of this message.
-                                                    final ShareResponseInfo responseInfo = ShareService.Provider.host.GetClient().GenericShareData(Config.Settings.Email, Config.Settings.Password, request.RequestID, Config.Settings.AccountID, Config.Settings.DeviceID, eventCopy.HostAccountID, eventCopy.HostDeviceID, "BasicShare", request.GetEncryptedData(""), UUID.randomUUID().toString(), request.UsedStorageDirs, null);
+                                                    final ShareResponseInfo responseInfo = ShareService.Provider.host.GetClient().GenericShareData(Config.Settings.Email, Config.Settings.Password, request.RequestID, Config.Settings.AccountID, Config.Settings.DeviceID, event.HostAccountID, event.HostDeviceID, "BasicShare", request.GetEncryptedData(""), UUID.randomUUID().toString(), request.UsedStorageDirs, null);
 
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
@@ -784,7 +781,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                                             if (responseInfo.Status == ShareStatus.Posted) {
                                                                 AndroidTools.ShowToastMsg(PreviewActivity.this, "Reply sent.", Toast.LENGTH_SHORT);
 
-                                                                ((Button) findViewById(R.id.previewEventReplyButton)).setText("Send RSVP (" + eventCopy.LastSentEventResponse + ")");
+                                                                ((Button) findViewById(R.id.previewEventReplyButton)).setText("Send RSVP (" + event.LastSentEventResponse + ")");
                                                             } else {
                                                                 AndroidTools.ShowToastMsg(PreviewActivity.this, "Unable to send reply.", Toast.LENGTH_SHORT);
                                                             }

@@ -21,7 +21,7 @@ public class QRDisplayActivity extends SherlockActivity {
         try {
             // The first element of the message array is the data to encode. A missing message ends
             // up closing the page.
-            Object[] preData = (Object[]) Config.GetActivityMessage(QRDisplayActivity.class);
+            Object[] preData = Config.GetActivityMessage(QRDisplayActivity.class);
             String dataToUse = preData[0].toString();
 
             setContentView(R.layout.activity_qrdisplay);

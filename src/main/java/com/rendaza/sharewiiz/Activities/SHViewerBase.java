@@ -28,7 +28,7 @@ public class SHViewerBase extends SherlockActivity
 		params.dimAmount=.6f;
 			params.gravity = Gravity.TOP; 
 		 
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 
 	}
 

@@ -364,7 +364,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
             //if device profile found, use emails of user profile
             new DeviceProfile();
             // get(0) throws on an empty list. The catch leaves the field empty.
-            input.setText((CharSequence) DeviceProfile.getUserProfile(this).possibleEmails().get(0));
+            input.setText(DeviceProfile.getUserProfile(this).possibleEmails().get(0));
         }catch(Exception e){
             //ignore
         }

@@ -874,7 +874,7 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 				final String id = DocumentsContract.getDocumentId(uri);
 				// A download document id is parsed as a long. A non-numeric id throws here, and
 				// the callers in onActivityResult turn that into the "could not retrieve" toast.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
 				return getDataColumn(context, contentUri, null, null);
 			}
 			else if (isMediaDocument(uri))
