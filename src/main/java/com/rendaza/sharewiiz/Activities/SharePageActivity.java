@@ -102,17 +102,17 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 					{
 						try
 						{
-							Contact temp = ShareService.Provider.GetContact(((Intent) Args[0]).getData(), getActivity().getContentResolver());
+							Contact contact = ShareService.Provider.GetContact(((Intent) Args[0]).getData(), getActivity().getContentResolver());
 
-							if (HelperTools.IsNullOrWhiteSpace(temp.getDisplayName()))
-								temp.setDisplayName("Unknown");
+							if (HelperTools.IsNullOrWhiteSpace(contact.getDisplayName()))
+								contact.setDisplayName("Unknown");
 
 							// Both the success and the cancel branch pop one entry from
 							// ActivityResultCallbackStack. That entry was pushed in SendMessage
 							// "OpenAndroidContactSelector" before the picker opened, so the stack
 							// stays balanced across one pick.
 							Config.SendActivityMsg(MainActivity.class, "OpenCustomEditor", new Object[] { MainActivity.ActivityResultCallbackStack.pop(),
-									temp });
+									contact });
 						}
 						catch (Exception err)
 						{
@@ -153,9 +153,9 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 					// This path was posted by SendMessage "ShareFileFromCamera" just before the
 					// camera started. It is the same file that was passed to the camera as
 					// EXTRA_OUTPUT.
-					String temp = Config.GetActivityMessage(SharePageActivity.class)[0].toString();
+					String photoPath = Config.GetActivityMessage(SharePageActivity.class)[0].toString();
 
-					File f = new File(temp);
+					File f = new File(photoPath);
 
 					// A RESULT_OK alone does not open the editor; the editor opens only if the
 					// target file actually exists on disk.
@@ -167,7 +167,7 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 
 						cf.FileName = f.getName();
 						cf.FileLength = f.length();
-						cf.setLocalFilePath(temp);
+						cf.setLocalFilePath(photoPath);
 
 						Config.PostActivityMessage(EditorActivity.class, cf);
 
@@ -285,7 +285,7 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 	{
 		try
 		{
-			View.OnClickListener oc = new View.OnClickListener()
+			View.OnClickListener buttonListener = new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -409,19 +409,19 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 			// The action ids and the add order below give positions 0 Camera, 1 Photos, 2 Videos,
 			// 3 Files. The item listener switches on pos, so reordering these calls changes what
 			// each item does.
-			ActionItem nextItem = new ActionItem(0, "Camera", getResources().getDrawable(R.drawable.menu_action_camera));
-			nextItem.setSticky(false);
-			ActionItem prevItem = new ActionItem(1, "Photos", getResources().getDrawable(R.drawable.menu_action_photos));
-			prevItem.setSticky(false);
-			ActionItem searchItem = new ActionItem(2, "Videos", getResources().getDrawable(R.drawable.menu_action_videos));
-			searchItem.setSticky(false);
-			ActionItem infoItem = new ActionItem(3, "Files", getResources().getDrawable(R.drawable.menu_action_folder));
-			infoItem.setSticky(false);
+			ActionItem cameraItem = new ActionItem(0, "Camera", getResources().getDrawable(R.drawable.menu_action_camera));
+			cameraItem.setSticky(false);
+			ActionItem photosItem = new ActionItem(1, "Photos", getResources().getDrawable(R.drawable.menu_action_photos));
+			photosItem.setSticky(false);
+			ActionItem videosItem = new ActionItem(2, "Videos", getResources().getDrawable(R.drawable.menu_action_videos));
+			videosItem.setSticky(false);
+			ActionItem filesItem = new ActionItem(3, "Files", getResources().getDrawable(R.drawable.menu_action_folder));
+			filesItem.setSticky(false);
 
-			fileQuickAction.addActionItem(nextItem);
-			fileQuickAction.addActionItem(prevItem);
-			fileQuickAction.addActionItem(searchItem);
-			fileQuickAction.addActionItem(infoItem);
+			fileQuickAction.addActionItem(cameraItem);
+			fileQuickAction.addActionItem(photosItem);
+			fileQuickAction.addActionItem(videosItem);
+			fileQuickAction.addActionItem(filesItem);
 			fileQuickAction.setAnimStyle(3);
 
 			fileQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
@@ -482,15 +482,15 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 			});
 
 			// initialize contactQuickAction
-			ActionItem nextItemm = new ActionItem(0, "My Card", getResources().getDrawable(R.drawable.menu_action_user_editor));
-			nextItemm.setSticky(false);
-			ActionItem prevItemm = new ActionItem(1, "Contacts", getResources().getDrawable(R.drawable.menu_action_contacts));
-			prevItemm.setSticky(false);
+			ActionItem myCardItem = new ActionItem(0, "My Card", getResources().getDrawable(R.drawable.menu_action_user_editor));
+			myCardItem.setSticky(false);
+			ActionItem contactsItem = new ActionItem(1, "Contacts", getResources().getDrawable(R.drawable.menu_action_contacts));
+			contactsItem.setSticky(false);
 
 			contactQuickAction = new QuickAction(getActivity(), 0);
 
-			contactQuickAction.addActionItem(nextItemm);
-			contactQuickAction.addActionItem(prevItemm);
+			contactQuickAction.addActionItem(myCardItem);
+			contactQuickAction.addActionItem(contactsItem);
 
 			contactQuickAction.setAnimStyle(3);
 
@@ -512,13 +512,13 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 								{
 									try
 									{
-										ContactList temp = new ContactList();
+										ContactList contactList = new ContactList();
 
 										// add contact
-										temp.Contacts.add(new Contact(Config.Settings.MeButtonContactCard));
+										contactList.Contacts.add(new Contact(Config.Settings.MeButtonContactCard));
 
 										// share the contact card
-										Config.SendActivityMsg(MainActivity.class, "OnShareOpen", new Object[] { temp, ContactsActivity.class });
+										Config.SendActivityMsg(MainActivity.class, "OnShareOpen", new Object[] { contactList, ContactsActivity.class });
 									}
 									catch (Exception err)
 									{
@@ -597,35 +597,35 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 
 			// find buttons
 			contactButton = (Button) getActivity().findViewById(R.id.documentsPageContactButton);
-			contactButton.setOnClickListener(oc);
+			contactButton.setOnClickListener(buttonListener);
 			contactButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			fileButton = (Button) getActivity().findViewById(R.id.documentsPageFileButton);
-			fileButton.setOnClickListener(oc);
+			fileButton.setOnClickListener(buttonListener);
 			fileButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			noteButton = (Button) getActivity().findViewById(R.id.documentsPageNoteButton);
-			noteButton.setOnClickListener(oc);
+			noteButton.setOnClickListener(buttonListener);
 			noteButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			linkButton = (Button) getActivity().findViewById(R.id.documentsPageLinkButton);
-			linkButton.setOnClickListener(oc);
+			linkButton.setOnClickListener(buttonListener);
 			linkButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			businessCardButton = (Button) getActivity().findViewById(R.id.documentsPageBusinessCardButton);
-			businessCardButton.setOnClickListener(oc);
+			businessCardButton.setOnClickListener(buttonListener);
 			businessCardButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			locationButton = (Button) getActivity().findViewById(R.id.documentsPageLocationButton);
-			locationButton.setOnClickListener(oc);
+			locationButton.setOnClickListener(buttonListener);
 			locationButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			eventButton = (Button) getActivity().findViewById(R.id.documentsPageEventButton);
-			eventButton.setOnClickListener(oc);
+			eventButton.setOnClickListener(buttonListener);
 			eventButton.setBackgroundResource(R.drawable.button_custom_selector);
 
 			siteButton = (Button) getActivity().findViewById(R.id.documentsPageSiteButton);
-			siteButton.setOnClickListener(oc);
+			siteButton.setOnClickListener(buttonListener);
 			siteButton.setBackgroundResource(R.drawable.button_custom_selector);
 		}
 		catch (Exception e)
@@ -1067,7 +1067,7 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 		{
 			retVal = "";
 
-			String selectedImagePath = "";
+			String selectedVideoPath = "";
 			try
 			{
 				/* attempt pulling file directly from media store */
@@ -1084,10 +1084,10 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 					if (columnIndex != -1)
 					{
 						cursor.moveToFirst();
-						selectedImagePath = cursor.getString(columnIndex);
+						selectedVideoPath = cursor.getString(columnIndex);
 					}
 					else
-						selectedImagePath = "";
+						selectedVideoPath = "";
 
 					cursor.close();
 				}
@@ -1096,7 +1096,7 @@ public class SharePageActivity extends SherlockFragment implements ISWActivity
 			{
 			}
 
-			retVal = selectedImagePath;
+			retVal = selectedVideoPath;
 
 			if (!HelperTools.IsNullOrWhiteSpace(retVal))
 				return retVal;

@@ -222,8 +222,8 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
                 {
                     if (Config.Settings.History.get(i).AttachedItem instanceof SFile)
                     {
-                        SFile tmpFFHist = (SFile) Config.Settings.History.get(i).AttachedItem;
-                        if (tmpFFHist.equals(ftt.TransferFile))
+                        SFile historyFile = (SFile) Config.Settings.History.get(i).AttachedItem;
+                        if (historyFile.equals(ftt.TransferFile))
                         {
                             foundAt = i;
                             break;
@@ -311,48 +311,48 @@ public class TransfersActivity extends SherlockActivity implements ISWActivity
                     }
                 };
                 FileTransferTracker ftt = adapter.getItem(itemPosition);
-                FileTransferTracker fft = Config.GetFileTransferTracker(
+                FileTransferTracker tracker = Config.GetFileTransferTracker(
                         ftt.TransferFile.UniqueTempFolderUrl, ftt.Operation);
-                if (fft == null)
+                if (tracker == null)
                 {
                     runOnUiThread(restartFailed);
                     return;
                 }
 
                 FileOperation op = null;
-                final String uniqueURL = fft.TransferFile.UniqueTempFolderUrl;
+                final String uniqueURL = tracker.TransferFile.UniqueTempFolderUrl;
                 try
                 {
-                    if (fft.Operation == FileTransferTracker.FileOperation.Download)
+                    if (tracker.Operation == FileTransferTracker.FileOperation.Download)
                     {
                         op = FileTransferTracker.FileOperation.Download;
                         // A download restarts with the existing tracker.
-                        ShareService.Provider.DownloadSFile(fft);
+                        ShareService.Provider.DownloadSFile(tracker);
                     }
-                    else if (fft.Operation == FileTransferTracker.FileOperation.Upload)
+                    else if (tracker.Operation == FileTransferTracker.FileOperation.Upload)
                     {
                         op = FileTransferTracker.FileOperation.Upload;
                         // The upload is built from a Save/Load round trip of the tracker's file,
                         // not from the file object itself.
-                        final SFile file = (SFile) ShareableObject.Load(fft.TransferFile.Save());
-                        file.setLocalFilePath(fft.TransferFile.getLocalFilePath());
+                        final SFile file = (SFile) ShareableObject.Load(tracker.TransferFile.Save());
+                        file.setLocalFilePath(tracker.TransferFile.getLocalFilePath());
                         new Thread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                FileTransferTracker fftNew = new FileTransferTracker(file,
+                                FileTransferTracker newTracker = new FileTransferTracker(file,
                                         FileTransferTracker.FileOperation.Upload,
                                         Thread.currentThread());
-                                fftNew.OnDownloadUpdate = ShareService.Provider;
+                                newTracker.OnDownloadUpdate = ShareService.Provider;
                                 // Runs on the upload thread. The old tracker is removed before the
                                 // new one is registered, so Config briefly holds none for this
                                 // URL.
-                                Config.RemoveTransferringFile(uniqueURL, fftNew.Operation);
-                                Config.AddToTransferringFiles(file.UniqueTempFolderUrl, fftNew);
+                                Config.RemoveTransferringFile(uniqueURL, newTracker.Operation);
+                                Config.AddToTransferringFiles(file.UniqueTempFolderUrl, newTracker);
                                 try
                                 {
-                                    ShareService.Provider.UploadFile(fftNew, new AutoResetEvent(
+                                    ShareService.Provider.UploadFile(newTracker, new AutoResetEvent(
                                             false));
                                 }
                                 catch (Exception ex)
