@@ -518,7 +518,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 final Button openFileButton = (Button) findViewById(R.id.previewMessageViewFileButton);
 
                 openFileButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The anonymous SmartThread overrides run directly.
                         Thread thread = new Thread(new SmartThread(message.AttachedSHObject, this) {
                             public void run() {
@@ -630,7 +630,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 mapButton.setText("View On Map");
 
                 mapButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ServiceProvider.ViewLocationOnGoogleMaps(PreviewActivity.this, location);
                     }
                 });
@@ -734,7 +734,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                     replyButton.setVisibility(View.VISIBLE);
 
                     replyButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreviewActivity.this);
 
                             alertDialog.setCancelable(true);

@@ -21,8 +21,8 @@ public class QRDisplayActivity extends SherlockActivity {
         try {
             // The first element of the message array is the data to encode. A missing message ends
             // up closing the page.
-            Object[] preData = Config.GetActivityMessage(QRDisplayActivity.class);
-            String dataToUse = preData[0].toString();
+            Object[] message = Config.GetActivityMessage(QRDisplayActivity.class);
+            String dataToUse = message[0].toString();
 
             setContentView(R.layout.activity_qrdisplay);
             getSupportActionBar().setIcon(R.drawable.share_qr_code_overlay);
@@ -45,7 +45,7 @@ public class QRDisplayActivity extends SherlockActivity {
 
             Bitmap barcode = ServiceProvider.CreateBarcodeIdentifier(dataToUse, size);
             barcodeImage.setImageBitmap(barcode);
-        } catch (Exception localException) {
+        } catch (Exception ex) {
             Config.CloseActivity(this);
         }
     }

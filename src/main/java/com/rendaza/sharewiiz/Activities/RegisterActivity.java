@@ -361,7 +361,7 @@ public class RegisterActivity extends SherlockFragment implements ISWActivity
         {
 
             @Override
-            public void onShow(DialogInterface arg0)
+            public void onShow(DialogInterface shownDialog)
             {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
                 {

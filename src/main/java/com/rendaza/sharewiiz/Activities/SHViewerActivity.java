@@ -444,7 +444,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                             optionsButton.setOnClickListener(new View.OnClickListener()
                             {
 
-                                public void onClick(View _v)
+                                public void onClick(View v)
                                 {
                                     AlertDialog.Builder build = new AlertDialog.Builder(SHViewerActivity.this);
                                     build.setCancelable(true);
@@ -494,7 +494,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                             optionsButton.setOnClickListener(new View.OnClickListener()
                             {
 
-                                public void onClick(View _v)
+                                public void onClick(View v)
                                 {
                                     AlertDialog.Builder build = new AlertDialog.Builder(SHViewerActivity.this);
                                     build.setCancelable(true);
@@ -564,7 +564,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                                                                 }
                                                             });
 
-                                                        } catch (Exception exd)
+                                                        } catch (Exception ex)
                                                         {
                                                             AndroidTools.CloseProgressDialog();
                                                             AndroidTools.ShowToastMsg(SHViewerActivity.this, "Unable to send reply.", Toast.LENGTH_SHORT);
@@ -818,7 +818,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
     {
         if (Message.equals("OnItemLongClick"))
         {
-            final int intValue = (Integer) Args[0];
+            final int position = (Integer) Args[0];
             CharSequence[] items =
             {"Save To Phonebook", "View Details", "Share"};
             AlertDialog.Builder build = new AlertDialog.Builder(this);
@@ -829,7 +829,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                 public void onClick(DialogInterface dialog, int which)
                 {
                     ContactList list;
-                    // Rebuilds the list exactly as onCreate does so that intValue, the
+                    // Rebuilds the list exactly as onCreate does so that position, the
                     // long-clicked row, indexes the same order the adapter was filled in. A lone
                     // Contact yields a one-item list, so only index 0 is valid there.
                     if (Target.AttachedItem instanceof ContactList)
@@ -844,7 +844,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                     if (which == 0)
                     {
                         ArrayList<Contact> toSave = new ArrayList<>();
-                        toSave.add(list.Contacts.get(intValue));
+                        toSave.add(list.Contacts.get(position));
 
                         //Save to phone book.
                         ServiceProvider.SaveContactsToAddressBook(SHViewerActivity.this, toSave);
@@ -865,7 +865,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                                     // and the selected contact. The activity closes right after
                                     // starting this thread, without waiting for it.
                                     Config.SendActivityMsg(MainActivity.class, "ShowCustomContactEditor", new Object[]
-                                    {SHViewerActivity.class, CustomContactActivity.Mode.Open, curList, curList.Contacts.get(intValue)});
+                                    {SHViewerActivity.class, CustomContactActivity.Mode.Open, curList, curList.Contacts.get(position)});
                                 } catch (Exception e)
                                 {
                                 }
@@ -883,7 +883,7 @@ public class SHViewerActivity extends SHViewerBase implements ISWActivity
                             //send shareable object to main window to share
                             ContactList tosharelist = new ContactList();
                             // Only the selected contact is shared, wrapped in a list of its own.
-                            tosharelist.Contacts.add(list.Contacts.get(intValue));
+                            tosharelist.Contacts.add(list.Contacts.get(position));
 
                             Config.SendActivityMsg(MainActivity.class, "OnShareOpen", new Object[]
                             {tosharelist, SHViewerActivity.class});

@@ -383,12 +383,12 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
      * Config.Save.
      */
     @Override
-    public void SendMessage(String message, Object[] param1){
+    public void SendMessage(String message, Object[] args){
         if(message.equals("CreateContactCard")){
-            if(param1 != null){
+            if(args != null){
                 try{
-                    if(param1.length > 0 && param1[0] instanceof Contact){
-                        Contact c = (Contact)param1[0];
+                    if(args.length > 0 && args[0] instanceof Contact){
+                        Contact c = (Contact)args[0];
                         Config.Settings.MeButtonContactCard = c;
                         AndroidTools.ShowToastMsg(this, "Contact card saved.", Toast.LENGTH_SHORT);
                     }

@@ -16,8 +16,8 @@ class ShowAllOptionsListener implements Preference.OnPreferenceClickListener {
     }
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        CheckBoxPreference x = (CheckBoxPreference) preference;        
-        if(x.isChecked()){
+        CheckBoxPreference checkBox = (CheckBoxPreference) preference;        
+        if(checkBox.isChecked()){
             Config.Settings.AlwaysShowAllOptionsInShareWindow = true;
         }else{
             Config.Settings.AlwaysShowAllOptionsInShareWindow = false;

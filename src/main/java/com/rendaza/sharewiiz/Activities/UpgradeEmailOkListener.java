@@ -25,21 +25,21 @@ class UpgradeEmailOkListener implements DialogInterface.OnClickListener {
 
         // The email is not validated here. UpgradePasswordOkListener only rejects blanks.
         String newEmail = input.getText().toString();
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(thisActivity);
-        alert2.setTitle("Password: ");
-        alert2.setCancelable(true);
-        alert2.setIcon(R.drawable.ic_share_enter);
+        AlertDialog.Builder alert = new AlertDialog.Builder(thisActivity);
+        alert.setTitle("Password: ");
+        alert.setCancelable(true);
+        alert.setIcon(R.drawable.ic_share_enter);
         // Set an EditText view to get user input
-        EditText input2 = new EditText(thisActivity);
-        input2.setTextColor(settingsActivity.getResources().getColor(R.color.white));
-        input2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        alert2.setView(input2);
+        EditText passwordInput = new EditText(thisActivity);
+        passwordInput.setTextColor(settingsActivity.getResources().getColor(R.color.white));
+        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+        alert.setView(passwordInput);
 
         // thisActivity is the SettingsActivity when this listener is built by UpgradeTempAccount.
-        alert2.setPositiveButton("OK", new UpgradePasswordOkListener(this, input2, newEmail));
-        alert2.setNegativeButton("Cancel", new UpgradePasswordCancelListener(this));
-        alert2.setOnCancelListener(new UpgradePasswordDismissListener(this));
+        alert.setPositiveButton("OK", new UpgradePasswordOkListener(this, passwordInput, newEmail));
+        alert.setNegativeButton("Cancel", new UpgradePasswordCancelListener(this));
+        alert.setOnCancelListener(new UpgradePasswordDismissListener(this));
 
-        alert2.show();
+        alert.show();
     }
 }

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class UpgradePasswordCancelListener implements DialogInterface.OnClickListener {
     final UpgradeEmailOkListener owner;
-    UpgradePasswordCancelListener(UpgradeEmailOkListener upgradeEmailOKListener) {
-        this.owner = upgradeEmailOKListener;
+    UpgradePasswordCancelListener(UpgradeEmailOkListener upgradeEmailOkListener) {
+        this.owner = upgradeEmailOkListener;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

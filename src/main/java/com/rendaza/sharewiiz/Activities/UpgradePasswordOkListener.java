@@ -11,17 +11,17 @@ import android.widget.EditText;
  */
 class UpgradePasswordOkListener implements DialogInterface.OnClickListener {
     final UpgradeEmailOkListener owner;
-    final EditText input2;
+    final EditText passwordInput;
     final String newEmail;
-    UpgradePasswordOkListener(UpgradeEmailOkListener upgradeEmailOkListener, EditText input2, String newEmail) {
+    UpgradePasswordOkListener(UpgradeEmailOkListener upgradeEmailOkListener, EditText passwordInput, String newEmail) {
         this.owner = upgradeEmailOkListener;
-        this.input2 = input2;
+        this.passwordInput = passwordInput;
         this.newEmail = newEmail;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         //Account upgrade here
-        String newPassword = input2.getText().toString();
+        String newPassword = passwordInput.getText().toString();
         if(!HelperTools.IsNullOrWhiteSpace(newEmail) && !HelperTools.IsNullOrWhiteSpace(newPassword)){
             // The network call runs on a new thread so the dialog callback does not block the UI.
             Thread t = new Thread(new UpgradeAccountThread(this, newPassword));
