@@ -362,7 +362,6 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         try{
             //if device profile found, use emails of user profile
-            new DeviceProfile();
             // get(0) throws on an empty list. The catch leaves the field empty.
             input.setText(DeviceProfile.getUserProfile(this).possibleEmails().get(0));
         }catch(Exception e){
