@@ -95,19 +95,19 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 // Plain messages with no attached content: invites and return receipts get their
                 // own icon and title, everything else gets the generic title.
                 if (message.GetMessageType() == MessageType.FriendInvite || message.GetMessageType() == MessageType.InviteAccepted) {
-                    SetTitleIcon(2130837675);
-                    getSupportActionBar().setIcon(2130837675);
+                    SetTitleIcon(R.drawable.icon_friends_64_add_user);
+                    getSupportActionBar().setIcon(R.drawable.icon_friends_64_add_user);
 
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Friend Invite");
                 } else if (message.GetMessageType() == MessageType.ShareRequestCompleted) {
-                    SetTitleIcon(2130837628);
-                    getSupportActionBar().setIcon(2130837628);
+                    SetTitleIcon(R.drawable.navigation_check);
+                    getSupportActionBar().setIcon(R.drawable.navigation_check);
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Return Receipt");
                 } else {
                     ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "ShareWiiz Message");
                 }
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -462,7 +462,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
             super.onCreate(savedInstanceState);
 
-            titleTextBox = (TextView) findViewById(2131558655);
+            titleTextBox = (TextView) findViewById(R.id.titleTextBox);
             titleTextBox.setText("Encrypted Message");
             descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
             descriptionTextBox.setText("Encrypted Message");
@@ -478,7 +478,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                 super.onCreate(savedInstanceState);
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -486,7 +486,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "ShareWiiz Message");
             } else if (obj instanceof Link) {
                 SetPageLayout(R.layout.linkviewer);
-                SetTitleIcon(2130837717);
+                SetTitleIcon(R.drawable.link);
 
                 super.onCreate(savedInstanceState);
 
@@ -518,7 +518,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 final Button openFileButton = (Button) findViewById(R.id.previewMessageViewFileButton);
 
                 openFileButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The anonymous SmartThread overrides run directly.
                         Thread thread = new Thread(new SmartThread(message.AttachedSHObject, this) {
                             public void run() {
@@ -618,7 +618,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Business Card");
             } else if (obj instanceof Location) {
                 SetPageLayout(R.layout.previewlocation);
-                SetTitleIcon(2130837718);
+                SetTitleIcon(R.drawable.location);
 
                 super.onCreate(savedInstanceState);
 
@@ -630,7 +630,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 mapButton.setText("View On Map");
 
                 mapButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ServiceProvider.ViewLocationOnGoogleMaps(PreviewActivity.this, location);
                     }
                 });
@@ -666,7 +666,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                     locationLongLatCheckBox.setEnabled(false);
                 }
 
-                EditText previewLongLatTitleBox = (EditText) findViewById(2131558655);
+                EditText previewLongLatTitleBox = (EditText) findViewById(R.id.titleTextBox);
                 previewLongLatTitleBox.setText(location.Title);
                 // A null key listener together with a hidden cursor makes the EditText read-only.
                 previewLongLatTitleBox.setKeyListener(null);
@@ -734,7 +734,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                     replyButton.setVisibility(View.VISIBLE);
 
                     replyButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreviewActivity.this);
 
                             alertDialog.setCancelable(true);
@@ -743,13 +743,10 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                             CharSequence[] responses = new CharSequence[]{"Accept", "Reject", "Tentative"};
 
-                            // This is the same Event object, not a copy.
-                            final Event eventCopy = event;
-
                             alertDialog.setItems(responses, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int index) {
                                     AndroidTools.ShowProgressDialog(PreviewActivity.this, "Sending Reply...", false, null);
-                                    Event.Participant participant = eventCopy.new Participant(ShareService.Provider.AccountInfo.AccountID, ShareService.Provider.AccountInfo.DisplayName);
+                                    Event.Participant participant = event.new Participant(ShareService.Provider.AccountInfo.AccountID, ShareService.Provider.AccountInfo.DisplayName);
 
                                     // The index matches the order of responses: 0 Accept, 1
                                     // Reject, 2 Tentative.
@@ -762,7 +759,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                     }
 
                                     if (participant.EType != null) {
-                                        IReply reply = eventCopy.CreateReply(participant);
+                                        IReply reply = event.CreateReply(participant);
 
                                         // A new random ID for each reply, so every send is a
                                         // separate request.
@@ -773,7 +770,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                                 try {
                                                     // The reply is sent to the event host's account and
                                                     // device, not to the sender of this message.
-                                                    final ShareResponseInfo responseInfo = ShareService.Provider.host.GetClient().GenericShareData(Config.Settings.Email, Config.Settings.Password, request.RequestID, Config.Settings.AccountID, Config.Settings.DeviceID, eventCopy.HostAccountID, eventCopy.HostDeviceID, "BasicShare", request.GetEncryptedData(""), UUID.randomUUID().toString(), request.UsedStorageDirs, null);
+                                                    final ShareResponseInfo responseInfo = ShareService.Provider.host.GetClient().GenericShareData(Config.Settings.Email, Config.Settings.Password, request.RequestID, Config.Settings.AccountID, Config.Settings.DeviceID, event.HostAccountID, event.HostDeviceID, "BasicShare", request.GetEncryptedData(""), UUID.randomUUID().toString(), request.UsedStorageDirs, null);
 
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
@@ -784,7 +781,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                                                             if (responseInfo.Status == ShareStatus.Posted) {
                                                                 AndroidTools.ShowToastMsg(PreviewActivity.this, "Reply sent.", Toast.LENGTH_SHORT);
 
-                                                                ((Button) findViewById(R.id.previewEventReplyButton)).setText("Send RSVP (" + eventCopy.LastSentEventResponse + ")");
+                                                                ((Button) findViewById(R.id.previewEventReplyButton)).setText("Send RSVP (" + event.LastSentEventResponse + ")");
                                                             } else {
                                                                 AndroidTools.ShowToastMsg(PreviewActivity.this, "Unable to send reply.", Toast.LENGTH_SHORT);
                                                             }
@@ -851,7 +848,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
                 ServiceProvider.SetActivityTitle(this, getSupportActionBar(), "Website");
 
                 Site site = (Site) obj;
-                EditText previewNameTextBox = (EditText) findViewById(2131558655);
+                EditText previewNameTextBox = (EditText) findViewById(R.id.titleTextBox);
                 previewNameTextBox.setText(site.getTitle());
                 previewNameTextBox.setKeyListener(null);
                 previewNameTextBox.setFocusable(false);
@@ -895,7 +892,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
 
                 super.onCreate(savedInstanceState);
 
-                titleTextBox = (TextView) findViewById(2131558655);
+                titleTextBox = (TextView) findViewById(R.id.titleTextBox);
                 titleTextBox.setText(message.getTitle());
                 descriptionTextBox = (TextView) findViewById(R.id.previewMessageContentTextBox);
                 descriptionTextBox.setText(message.getLongDescription());
@@ -922,7 +919,7 @@ public class PreviewActivity extends PreviewBase implements ISWActivity {
             if (message.GetMessageType() == MessageType.FriendInvite) {
                 menu.findItem(R.id.action_delete).setIcon(R.drawable.ssmart_icon_13);
                 menu.findItem(R.id.action_delete).setTitle("Reject");
-                menu.findItem(R.id.action_save).setIcon(2130837628);
+                menu.findItem(R.id.action_save).setIcon(R.drawable.navigation_check);
                 menu.findItem(R.id.action_save).setTitle("Accept");
             } else if (message.GetMessageType() == MessageType.ShareRequestCompleted) {
                 menu.findItem(R.id.action_save).setVisible(false);

@@ -362,9 +362,8 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         try{
             //if device profile found, use emails of user profile
-            new DeviceProfile();
             // get(0) throws on an empty list. The catch leaves the field empty.
-            input.setText((CharSequence) DeviceProfile.getUserProfile(this).possibleEmails().get(0));
+            input.setText(DeviceProfile.getUserProfile(this).possibleEmails().get(0));
         }catch(Exception e){
             //ignore
         }
@@ -383,12 +382,12 @@ public class SettingsActivity extends SherlockPreferenceActivity implements ISWA
      * Config.Save.
      */
     @Override
-    public void SendMessage(String message, Object[] param1){
+    public void SendMessage(String message, Object[] args){
         if(message.equals("CreateContactCard")){
-            if(param1 != null){
+            if(args != null){
                 try{
-                    if(param1.length > 0 && param1[0] instanceof Contact){
-                        Contact c = (Contact)param1[0];
+                    if(args.length > 0 && args[0] instanceof Contact){
+                        Contact c = (Contact)args[0];
                         Config.Settings.MeButtonContactCard = c;
                         AndroidTools.ShowToastMsg(this, "Contact card saved.", Toast.LENGTH_SHORT);
                     }
