@@ -1,5 +1,7 @@
 package SyteRa;
 
+import java.io.ByteArrayOutputStream;
+
 public class OutputStreamWrapper 
 {
 	public ByteArrayOutputStream Stream = null;

@@ -1,6 +1,5 @@
 package com.rendaza.sharewiiz.ServiceComponents;
 
-import SyteRa.ByteArrayOutputStream;
 import SyteRa.DateTime;
 import SyteRa.IMobileStorageConnector;
 import SyteRa.RepositoryTypes;
@@ -16,6 +15,7 @@ import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session.AccessType;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
