@@ -50,16 +50,14 @@ public class BasicAES
     
     public static byte[] encryptRaw(byte[] plainText, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException 
     {
-        byte[] plainTextbytes = plainText;
         byte[] keyBytes = getKeyBytes(key);
-        return encrypt(plainTextbytes, keyBytes, keyBytes);
+        return encrypt(plainText, keyBytes, keyBytes);
     }
     
     public static byte[] decryptRaw(byte[] encryptedText, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException 
     {
-        byte[] cipheredBytes = encryptedText;
         byte[] keyBytes = getKeyBytes(key);
-        return decrypt(cipheredBytes, keyBytes, keyBytes);
+        return decrypt(encryptedText, keyBytes, keyBytes);
     }
     
     public static byte[] AndroidDecryptRaw(String key, InputStream ins, int size) throws IOException

@@ -58,9 +58,7 @@ public class Contact extends ShareableObject implements IDisplayable{
 
     @Override
     public String getDescription() {
-        String description = "From: ";
-              
-        return description;
+        return "From: ";
     }
 
     @Override

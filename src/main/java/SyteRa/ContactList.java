@@ -23,9 +23,7 @@ public class ContactList extends ShareableObject implements IDisplayable
     @Override
     public String getDescription() {
         
-        String Description = "From: ";
-        
-        return Description;
+        return "From: ";
         
         
     }

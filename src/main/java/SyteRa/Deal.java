@@ -21,9 +21,7 @@ public class Deal extends ShareableObject implements IDisplayable {
     public String getDescription()
     {
         
-        String description = "From: ";
-        
-        return description;
+        return "From: ";
     }
     
     @Override

@@ -449,9 +449,7 @@ public class Event extends ShareableObject implements IDisplayable, IReplyable {
         public String getDescription()
         {
             // Counts distinct responding accounts, since PostReply removes duplicates.
-            String description = "Number of Participants: " + this.Participants.size();
-            
-            return description;
+            return "Number of Participants: " + this.Participants.size();
         }
 
         @Override

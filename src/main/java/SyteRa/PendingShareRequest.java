@@ -50,7 +50,6 @@ public class PendingShareRequest
 		SerializableContent sContent = new SerializableContent(cipherData, !HelperTools.IsNullOrWhiteSpace(EncryptionKey));
 		
 		Gson gson = new Gson();
-		String serialized = gson.toJson(sContent);//Json stringify
-		return serialized;
+		return gson.toJson(sContent);//Json stringify
 	}
 }

@@ -39,8 +39,7 @@ public class SWTools {
 		String salt = CreateSalt(saltData, iterations);
 		Rfc2898DeriveBytes rfc = new Rfc2898DeriveBytes(plainTextData, salt.getBytes(), iterations);
 		byte[] derivedKey = rfc.getBytes(25);
-		String derivedPass = Base64.encodeBytes(derivedKey);
-		return derivedPass;
+		return Base64.encodeBytes(derivedKey);
 	}
 	
 	public static byte[] ReadToEnd(InputStream stream)
@@ -77,8 +76,7 @@ public class SWTools {
 		byte[] magicSalt = "C37C12D9".getBytes();
 		Rfc2898DeriveBytes saltGenerator = new Rfc2898DeriveBytes(password, magicSalt, iterations);
 		byte[] derivedsalt = saltGenerator.getBytes(25);
-		String saltString = Base64.encodeBytes(derivedsalt);
-		return saltString;
+		return Base64.encodeBytes(derivedsalt);
 	}
 	
 	

@@ -104,8 +104,7 @@ public class ShareWiizClient
 		try
 		{
 			Gson gson = new Gson();
-			UserAccountSettings uas = gson.fromJson(resultStr, UserAccountSettings.class);
-			return uas;
+			return gson.fromJson(resultStr, UserAccountSettings.class);
 		}
 		catch (Exception ex)
 		{
@@ -119,9 +118,7 @@ public class ShareWiizClient
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("AccountNumber", accountNumber);
 
-		String resultStr = SendToServer(LoginEmail, LoginPassword, accountNumber, "GetUserAcctInfo", parameters);
-
-		return resultStr;
+		return SendToServer(LoginEmail, LoginPassword, accountNumber, "GetUserAcctInfo", parameters);
 	}
 
 	public String SendShareTargetInfo(String LoginEmail, String LoginPassword, String accountNumber, String deviceID,
@@ -558,7 +555,7 @@ public class ShareWiizClient
 			parameters.put("Item Description", itemDetails);
 		}
 
-		String response = SendToServer(LoginEmail, LoginPassword, accountNumber, "SendSBEmail", parameters);
+		SendToServer(LoginEmail, LoginPassword, accountNumber, "SendSBEmail", parameters);
 	}
 
 	public void SendEmailNative(String LoginEmail, String LoginPassword, String accountNumber, String nativeMessage,
@@ -569,7 +566,7 @@ public class ShareWiizClient
 		parameters.put("NativeMsg", nativeMessage);
 		parameters.put("TargetEmail", targetEmailAddress);
 
-		String response = SendToServer(LoginEmail, LoginPassword, accountNumber, "SendNativeEmail", parameters);
+		SendToServer(LoginEmail, LoginPassword, accountNumber, "SendNativeEmail", parameters);
 	}
 
 	// additionalParameters can be null.

@@ -111,8 +111,7 @@ public class ShareWiizFileServer implements IStorageConnector
 		BasicClient c = new BasicClient(GetServerAddress() + "/ListDirectories");
 		String x = c.SendToServer(SWTools.ToStream("all"));
 		ArrayList<String> li = new ArrayList<String>();
-		 List<String> li2 = new Gson().fromJson(x, li.getClass());
-		 return li2;
+		 return new Gson().fromJson(x, li.getClass());
 	}
 
 	public DateTime GetModifieDate(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException

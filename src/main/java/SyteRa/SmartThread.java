@@ -24,8 +24,7 @@ public class SmartThread implements Runnable
         try {
             m = instance.getClass().getMethod(method, Object[].class);
             // the whole argument array is the single Object[] parameter
-            Object ret = m.invoke(instance, (Object) args);
-            return ret;
+            return m.invoke(instance, (Object) args);
         } catch (SecurityException ex) {
             return null;
         }

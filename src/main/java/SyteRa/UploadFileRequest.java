@@ -18,7 +18,6 @@ public class UploadFileRequest
     {
          String js = new String ( data );
          Gson g = new Gson();
-         UploadFileRequest data2 = g.fromJson(js, UploadFileRequest.class);
-         return data2;
+         return g.fromJson(js, UploadFileRequest.class);
      }
 }
