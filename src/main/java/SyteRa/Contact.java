@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class Contact extends ShareableObject implements IDisplayable{
 
     //not sure if we need this
-    private transient long ContactID = Long.valueOf(-1);
+    private transient long ContactID = -1;
     public String FirstName = "", LastName = "";
     public HashMap<String,String> Emails;
     public HashMap<String,String> PhoneNumbers;
@@ -46,7 +46,7 @@ public class Contact extends ShareableObject implements IDisplayable{
     {        
         this();            
         // The other constructors leave the ID at -1.
-        ContactID = Long.valueOf(contactID);
+        ContactID = contactID;
     }
 
     @Override

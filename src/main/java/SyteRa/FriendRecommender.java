@@ -321,7 +321,7 @@ public class FriendRecommender {
                 score2 += timeSinceShared;
             }
             long difference = DateTime.TimeSpan(new DateTime().getDateObject(), new Date(dummyTime));
-            double normalizedScore2 = score2/(double)((difference/60000L) * (double)maxShared);
+            double normalizedScore2 = score2/((difference/60000L) * (double)maxShared);
             
             double finalScore = 0.5 * normalizedScore2 + 0.5 * score1;
             scoreList.put(item.getKey(), finalScore);

@@ -34,7 +34,7 @@ public class Note extends ShareableObject implements IDisplayable
 		String newTitle;
 		try{
 			newTitle = description.trim();
-			Character firstChar = newTitle.charAt(0);
+			char firstChar = newTitle.charAt(0);
 			if(!Character.isLetter(firstChar))
 			{
 				newTitle = "New Note";

@@ -59,7 +59,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public void CreateFile(String storageid, String filename, byte[] data) throws Exception
 	{
-		String uniquefolderid = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String uniquefolderid = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		UploadFileRequest fr = new UploadFileRequest();
 		fr.FileData = data;
 		fr.FileName = filename;
@@ -81,7 +81,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public byte[] DownloadFile(String storageid, String filename, int timeout_seconds) throws IOException
 	{
-		String uniquefolderid = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String uniquefolderid = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		InputStream s1 = SWTools.ToStream(ServerInfo + "&" + uniquefolderid + "&" + filename);
 		BasicClient c = new BasicClient(GetServerAddress() + "/DownloadFile");
 		c.Timeout = timeout_seconds * 1000;
@@ -94,7 +94,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	{
 		List<String> finalfolders = new ArrayList<String>();
 		for (String s : occupiedstorageids) {
-			String fid = (String)SWTools.ParseStorageUniqueFolderID(s).get("uniquefolderid");
+			String fid = SWTools.ParseStorageUniqueFolderID(s).get("uniquefolderid");
 			finalfolders.add(fid);
 		}
 		String EIds = BasicAES.encrypt(new Gson().toJson(finalfolders), EKey);
@@ -116,7 +116,7 @@ public class ShareWiizFileServer implements IStorageConnector
 
 	public DateTime GetModifieDate(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		String fullpath = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetModifiedDate");
 		String x = c.SendToServer(SWTools.ToStream( BasicAES.encrypt(fullpath, EKey)));
 		return DateTime.fromString(x);
@@ -125,7 +125,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public long GetSize(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		String fullpath = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetSize");
 		String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
 		return Long.parseLong(x);
@@ -134,7 +134,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public boolean ContainsStorageItem(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-			String fullpath = (String) SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsStorageItem");
 			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
 			return Boolean.valueOf(x);
@@ -143,7 +143,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public boolean ContainsFile(String storageid, String filename) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-			String fullpath = (String) SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid") + "/" + filename;
+			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid") + "/" + filename;
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsFile");
 			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
 			return Boolean.valueOf(x);
