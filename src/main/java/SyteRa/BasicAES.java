@@ -74,11 +74,11 @@ public class BasicAES
 	        
         	 cIs = new CipherInputStream(ins, cipher);
 	         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-	         byte[] test = new byte[16 * 1024];
+	         byte[] buffer = new byte[16 * 1024];
 	         int n = 0; 
-	         while ((n = cIs.read(test)) != -1)  
+	         while ((n = cIs.read(buffer)) != -1)  
 	         {
-	        	 bout.write(test, 0, n);
+	        	 bout.write(buffer, 0, n);
 	         }
 	        
 	         

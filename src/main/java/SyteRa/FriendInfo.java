@@ -56,16 +56,16 @@ public class FriendInfo implements ITargetInfo, Comparable<FriendInfo> {
     }
     
     @Override
-    public int compareTo(FriendInfo arg0) {
-        String str1 = this.GetDisplayName();
-        String str2 = arg0.GetDisplayName();
+    public int compareTo(FriendInfo other) {
+        String thisName = this.GetDisplayName();
+        String otherName = other.GetDisplayName();
         
         // Only the first character is lowercased, so "amy" sorts before "Zed". An empty display
         // name makes substring throw.
-        str1 = str1.substring(0,1).toLowerCase() + str1.substring(1);
-        str2 = str2.substring(0,1).toLowerCase() + str2.substring(1);
+        thisName = thisName.substring(0,1).toLowerCase() + thisName.substring(1);
+        otherName = otherName.substring(0,1).toLowerCase() + otherName.substring(1);
         
-        return str1.compareTo(str2);
+        return thisName.compareTo(otherName);
     }
     
     public int hashCode() {

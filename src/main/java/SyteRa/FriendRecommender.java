@@ -158,9 +158,9 @@ public class FriendRecommender {
                 ArrayList<FriendInfo> noDupeSet = new ArrayList<FriendInfo>(new HashSet<FriendInfo>(recommendedFriends));
                 if (numLeft > 0) {
                     // Takes at most NumRecentFriendsToInclude, or fewer when fewer slots are left.
-                    ArrayList<FriendInfo> temp1 = GetMostRecentFriends(1, numLeft >= this.NumRecentFriendsToInclude ? this.NumRecentFriendsToInclude : numLeft, new ArrayList<FriendInfo>(noDupeSet));
-                    if (temp1 != null) {
-                        noDupeSet.addAll(temp1);
+                    ArrayList<FriendInfo> recentFriends = GetMostRecentFriends(1, numLeft >= this.NumRecentFriendsToInclude ? this.NumRecentFriendsToInclude : numLeft, new ArrayList<FriendInfo>(noDupeSet));
+                    if (recentFriends != null) {
+                        noDupeSet.addAll(recentFriends);
                     }
                 }
                 
@@ -234,7 +234,7 @@ public class FriendRecommender {
         }
     }
     
-    private ArrayList<FriendInfo> GetMostRecentFriends(int numItemsToSkip, int numItemsToGet, ArrayList<FriendInfo> noDupeSet2) {
+    private ArrayList<FriendInfo> GetMostRecentFriends(int numItemsToSkip, int numItemsToGet, ArrayList<FriendInfo> filterList) {
         ArrayList<FriendInfo> recentFriends = new ArrayList<FriendInfo>();
         
         ArrayList<HistoryItem> histReversed = new ArrayList<HistoryItem>(this.History);
@@ -252,7 +252,7 @@ public class FriendRecommender {
         
         for (HistoryItem i : filteredHistory) {
             for (FriendInfo f : i.Recipients) {
-                if (noDupeSet2.indexOf(f) == -1) {
+                if (filterList.indexOf(f) == -1) {
                     recentFriends.add(f);
                 }
                 recentFriends = new ArrayList<FriendInfo>(new HashSet<FriendInfo>(recentFriends));

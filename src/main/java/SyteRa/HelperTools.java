@@ -143,14 +143,14 @@ public class HelperTools {
         return bos.toByteArray();
     }
     
-    public static byte[] BlockingRead(FileChannel inputStream, int length, Boolean cancel) throws IOException {
+    public static byte[] BlockingRead(FileChannel channel, int length, Boolean cancel) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
         ByteBuffer buff = ByteBuffer.allocate(length);
 
         int readCount = 0;
         while (true) {
-            readCount = inputStream.read(buff);
+            readCount = channel.read(buff);
             if (readCount == -1 || cancel) {
                 break;
             }

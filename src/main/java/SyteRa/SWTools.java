@@ -72,9 +72,9 @@ public class SWTools {
 	}
 	
 	// derives the salt from the given data with a fixed extra salt
-	private static String CreateSalt(String password, int iterations) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
+	private static String CreateSalt(String saltData, int iterations) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
 		byte[] magicSalt = "C37C12D9".getBytes();
-		Rfc2898DeriveBytes saltGenerator = new Rfc2898DeriveBytes(password, magicSalt, iterations);
+		Rfc2898DeriveBytes saltGenerator = new Rfc2898DeriveBytes(saltData, magicSalt, iterations);
 		byte[] derivedsalt = saltGenerator.getBytes(25);
 		return Base64.encodeBytes(derivedsalt);
 	}

@@ -404,12 +404,12 @@ public class ShareWiizClient
 		ArrayList<String> rawShareBeaconIDInfo = g.fromJson(result, type);
 		HashMap<String, Map.Entry<DateTime, ArrayList<String>>> rt = new HashMap<String, Map.Entry<DateTime, ArrayList<String>>>();
 
-		for (String barItem : rawShareBeaconIDInfo)
+		for (String shareBeaconInfoStr : rawShareBeaconIDInfo)
 		{
-			ArrayList<String> foo = g.fromJson(barItem, type);
-			String sbid = foo.get(0);
-			DateTime creationDate = DateTime.fromString(foo.get(1));
-			ArrayList<String> beaconItems = g.fromJson(foo.get(2), type);
+			ArrayList<String> shareBeaconInfo = g.fromJson(shareBeaconInfoStr, type);
+			String sbid = shareBeaconInfo.get(0);
+			DateTime creationDate = DateTime.fromString(shareBeaconInfo.get(1));
+			ArrayList<String> beaconItems = g.fromJson(shareBeaconInfo.get(2), type);
 
 			rt.put(sbid, new AbstractMap.SimpleEntry<DateTime, ArrayList<String>>(creationDate, beaconItems));
 		}

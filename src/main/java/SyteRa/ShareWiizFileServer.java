@@ -82,11 +82,11 @@ public class ShareWiizFileServer implements IStorageConnector
 	public byte[] DownloadFile(String storageid, String filename, int timeout_seconds) throws IOException
 	{
 		String uniquefolderid = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
-		InputStream s1 = SWTools.ToStream(ServerInfo + "&" + uniquefolderid + "&" + filename);
+		InputStream request = SWTools.ToStream(ServerInfo + "&" + uniquefolderid + "&" + filename);
 		BasicClient c = new BasicClient(GetServerAddress() + "/DownloadFile");
 		c.Timeout = timeout_seconds * 1000;
-		InputStream s2 = c.SendToServerStream(s1);
-		return SWTools.ReadToEnd(s2);
+		InputStream response = c.SendToServerStream(request);
+		return SWTools.ReadToEnd(response);
 	}
 
 	@Override
@@ -109,17 +109,17 @@ public class ShareWiizFileServer implements IStorageConnector
 	public List<String> ListDirectories() throws IOException
 	{
 		BasicClient c = new BasicClient(GetServerAddress() + "/ListDirectories");
-		String x = c.SendToServer(SWTools.ToStream("all"));
+		String result = c.SendToServer(SWTools.ToStream("all"));
 		ArrayList<String> li = new ArrayList<String>();
-		 return new Gson().fromJson(x, li.getClass());
+		 return new Gson().fromJson(result, li.getClass());
 	}
 
 	public DateTime GetModifieDate(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
 		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetModifiedDate");
-		String x = c.SendToServer(SWTools.ToStream( BasicAES.encrypt(fullpath, EKey)));
-		return DateTime.fromString(x);
+		String result = c.SendToServer(SWTools.ToStream( BasicAES.encrypt(fullpath, EKey)));
+		return DateTime.fromString(result);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class ShareWiizFileServer implements IStorageConnector
 	{
 		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetSize");
-		String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-		return Long.parseLong(x);
+		String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+		return Long.parseLong(result);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class ShareWiizFileServer implements IStorageConnector
 	{
 			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsStorageItem");
-			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-			return Boolean.valueOf(x);
+			String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+			return Boolean.valueOf(result);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	{
 			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid") + "/" + filename;
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsFile");
-			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-			return Boolean.valueOf(x);
+			String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+			return Boolean.valueOf(result);
 	}
 }
