@@ -159,11 +159,11 @@ public class Event extends ShareableObject implements IDisplayable, IReplyable {
     }  
 
     @Override
-    public IReply CreateAutoReply(String sharerAccountID, String replierDeviceID)
+    public IReply CreateAutoReply(String replierDisplayName, String replierAccountID)
     {
-        // The replier device ID becomes the participant's account ID, and the sharer account ID
+        // The replier account ID becomes the participant's account ID, and the replier display name
         // becomes its display name.
-        Participant participant = new Participant(replierDeviceID, sharerAccountID);
+        Participant participant = new Participant(replierAccountID, replierDisplayName);
        
         // Automatic replies always accept.
         participant.EType = EventResponse.Accept;
@@ -172,7 +172,7 @@ public class Event extends ShareableObject implements IDisplayable, IReplyable {
     }
 
     @Override
-    public IReplyTracker CreateReplyTracker(String accountID, ArrayList<ITargetInfo> targets, String targetAccountID)
+    public IReplyTracker CreateReplyTracker(String accountID, ArrayList<ITargetInfo> targets, String sharePassword)
     {
         EventTracker Tracker = null;
 
@@ -187,7 +187,7 @@ public class Event extends ShareableObject implements IDisplayable, IReplyable {
     }
 
     @Override
-    public boolean CheckIsShareable(String accountID, String targetAccountID)
+    public boolean CheckIsShareable(String accountID, String deviceID)
     {
         boolean shareable = true;
 

@@ -7,10 +7,10 @@ import java.io.InputStream;
 
 public interface IMobileStorageConnector extends IStorageConnector
 {
-    byte[] DownloadFile(String userID, String password, int targetFile) throws Exception;
+    byte[] DownloadFile(String storageId, String fileName, int timeout) throws Exception;
     byte[] DownloadFile(String storageId, String fileName, int timeout, int bufferSize) throws Exception;
     /**
      * Unlike DownloadFile, this hands back the stream; the caller owns it and closes it.
      */
-    InputStream GetDownloadStream(String userID, String password, int targetFileIndex) throws Exception;
+    InputStream GetDownloadStream(String storageId, String fileName, int timeout) throws Exception;
 }

@@ -14,13 +14,13 @@ public interface IReplyable
     /**
      * Builds a tracker for replies to this object from the given targets.
      */
-    IReplyTracker CreateReplyTracker(String hostAccount, ArrayList<ITargetInfo> targets, String targetObjectID);
+    IReplyTracker CreateReplyTracker(String accountID, ArrayList<ITargetInfo> targets, String sharePassword);
     boolean GetAutoReply();
     /**
      * Builds a reply from an account and target without any participant.
      */
-    IReply CreateAutoReply(String accountID, String targetIdentifier);
-    IReply CreateReply(IParticipant thankYou);
+    IReply CreateAutoReply(String replierDisplayName, String replierAccountID);
+    IReply CreateReply(IParticipant participant);
 
     String GetPostShareMsg();
 }

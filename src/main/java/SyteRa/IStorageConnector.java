@@ -32,16 +32,16 @@ public interface IStorageConnector
      */
     void DeleteDirectory(List<String> directories) throws Exception;
 
-    boolean ContainsStorageItem(String fileName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+    boolean ContainsStorageItem(String folderId) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
     /**
      * Takes no name: the connector picks the new directory's name and returns it.
      */
     String CreateDirectory() throws Exception;
-    boolean ContainsFile(String userID, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+    boolean ContainsFile(String storageId, String fileName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
     /**
-     * targetFile is an int selector, matching targetFileIndex in the mobile stream variant.
+     * timeout is in seconds, matching GetDownloadStream in the mobile variant.
      */
-    byte[] DownloadFile(String userID, String password, int targetFile) throws Exception;
+    byte[] DownloadFile(String storageId, String fileName, int timeout) throws Exception;
 }

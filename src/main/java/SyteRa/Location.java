@@ -129,15 +129,15 @@ public class Location extends ShareableObject implements IDisplayable, IReplyabl
 		ID = sID;
 	}
 	
-	public void PostUpdate(IUpdatable IU)
+	public void PostUpdate(IUpdatable update)
 	{
 		try{
-			if(IU instanceof Location)
+			if(update instanceof Location)
 			{
-				Location OldLoc = (Location)IU;
-				Longitude = OldLoc.Longitude;
-				Latitude = OldLoc.Latitude;
-				Address = OldLoc.Address;
+				Location updatedLocation = (Location)update;
+				Longitude = updatedLocation.Longitude;
+				Latitude = updatedLocation.Latitude;
+				Address = updatedLocation.Address;
 			}
 			
 		}
@@ -259,7 +259,7 @@ public class Location extends ShareableObject implements IDisplayable, IReplyabl
 		}
 
 		
-		public IReply CreateAutoReply(String replierHostAccountID,String replierEndPoint)
+		public IReply CreateAutoReply(String replierDisplayName,String replierAccountID)
 		{
 			return null;
 		}
@@ -270,14 +270,14 @@ public class Location extends ShareableObject implements IDisplayable, IReplyabl
 		return null;
 	}
 
-	public IReplyTracker CreateReplyTracker(String RequestID, ArrayList<ITargetInfo> originalTargets, String sharePassword)
+	public IReplyTracker CreateReplyTracker(String accountID, ArrayList<ITargetInfo> originalTargets, String sharePassword)
 	{
 		LocationTracker tracker = new LocationTracker(originalTargets, this);
 		tracker.OriginalSharePassword = sharePassword;
 		return tracker;
 	}
 	
-	public IReply CreateAutoReply(String replierHostAccountID,String replierEndPoint)
+	public IReply CreateAutoReply(String replierDisplayName,String replierAccountID)
 	{
 		return null;
 	}

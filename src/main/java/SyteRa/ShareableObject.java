@@ -40,7 +40,7 @@ public class ShareableObject
         return true;
     }
 
-    public boolean CheckIsShareable(String user, String pass)
+    public boolean CheckIsShareable(String accountID, String deviceID)
     {
         return true;
     }
