@@ -181,10 +181,10 @@ public class HelperTools {
         return jsonBytes;
     }
     
-    public static Object DeserializeFromBinary(byte[] str, Type type) {
+    public static Object DeserializeFromBinary(byte[] data, Type type) {
         Object result = null;
         try {
-            String json = new String(str, "UTF-8");
+            String json = new String(data, "UTF-8");
             result = new Gson().fromJson(json, type);
         } catch (Exception e) {
             // On failure the result is an empty byte[] rather than null, so callers should check
