@@ -50,16 +50,14 @@ public class BasicAES
     
     public static byte[] encryptRaw(byte[] plainText, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException 
     {
-        byte[] plainTextbytes = plainText;
         byte[] keyBytes = getKeyBytes(key);
-        return encrypt(plainTextbytes, keyBytes, keyBytes);
+        return encrypt(plainText, keyBytes, keyBytes);
     }
     
     public static byte[] decryptRaw(byte[] encryptedText, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException 
     {
-        byte[] cipheredBytes = encryptedText;
         byte[] keyBytes = getKeyBytes(key);
-        return decrypt(cipheredBytes, keyBytes, keyBytes);
+        return decrypt(encryptedText, keyBytes, keyBytes);
     }
     
     public static byte[] AndroidDecryptRaw(String key, InputStream ins, int size) throws IOException
@@ -76,11 +74,11 @@ public class BasicAES
 	        
         	 cIs = new CipherInputStream(ins, cipher);
 	         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-	         byte[] test = new byte[16 * 1024];
+	         byte[] buffer = new byte[16 * 1024];
 	         int n = 0; 
-	         while ((n = cIs.read(test)) != -1)  
+	         while ((n = cIs.read(buffer)) != -1)  
 	         {
-	        	 bout.write(test, 0, n);
+	        	 bout.write(buffer, 0, n);
 	         }
 	        
 	         

@@ -1,6 +1,7 @@
 package SyteRa;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -38,8 +39,7 @@ public class SWTools {
 		String salt = CreateSalt(saltData, iterations);
 		Rfc2898DeriveBytes rfc = new Rfc2898DeriveBytes(plainTextData, salt.getBytes(), iterations);
 		byte[] derivedKey = rfc.getBytes(25);
-		String derivedPass = Base64.encodeBytes(derivedKey);
-		return derivedPass;
+		return Base64.encodeBytes(derivedKey);
 	}
 	
 	public static byte[] ReadToEnd(InputStream stream)
@@ -72,12 +72,11 @@ public class SWTools {
 	}
 	
 	// derives the salt from the given data with a fixed extra salt
-	private static String CreateSalt(String password, int iterations) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
+	private static String CreateSalt(String saltData, int iterations) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
 		byte[] magicSalt = "C37C12D9".getBytes();
-		Rfc2898DeriveBytes saltGenerator = new Rfc2898DeriveBytes(password, magicSalt, iterations);
+		Rfc2898DeriveBytes saltGenerator = new Rfc2898DeriveBytes(saltData, magicSalt, iterations);
 		byte[] derivedsalt = saltGenerator.getBytes(25);
-		String saltString = Base64.encodeBytes(derivedsalt);
-		return saltString;
+		return Base64.encodeBytes(derivedsalt);
 	}
 	
 	

@@ -59,7 +59,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public void CreateFile(String storageid, String filename, byte[] data) throws Exception
 	{
-		String uniquefolderid = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String uniquefolderid = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		UploadFileRequest fr = new UploadFileRequest();
 		fr.FileData = data;
 		fr.FileName = filename;
@@ -81,12 +81,12 @@ public class ShareWiizFileServer implements IStorageConnector
 	@Override
 	public byte[] DownloadFile(String storageid, String filename, int timeout_seconds) throws IOException
 	{
-		String uniquefolderid = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
-		InputStream s1 = SWTools.ToStream(ServerInfo + "&" + uniquefolderid + "&" + filename);
+		String uniquefolderid = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		InputStream request = SWTools.ToStream(ServerInfo + "&" + uniquefolderid + "&" + filename);
 		BasicClient c = new BasicClient(GetServerAddress() + "/DownloadFile");
 		c.Timeout = timeout_seconds * 1000;
-		InputStream s2 = c.SendToServerStream(s1);
-		return SWTools.ReadToEnd(s2);
+		InputStream response = c.SendToServerStream(request);
+		return SWTools.ReadToEnd(response);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class ShareWiizFileServer implements IStorageConnector
 	{
 		List<String> finalfolders = new ArrayList<String>();
 		for (String s : occupiedstorageids) {
-			String fid = (String)SWTools.ParseStorageUniqueFolderID(s).get("uniquefolderid");
+			String fid = SWTools.ParseStorageUniqueFolderID(s).get("uniquefolderid");
 			finalfolders.add(fid);
 		}
 		String EIds = BasicAES.encrypt(new Gson().toJson(finalfolders), EKey);
@@ -109,44 +109,43 @@ public class ShareWiizFileServer implements IStorageConnector
 	public List<String> ListDirectories() throws IOException
 	{
 		BasicClient c = new BasicClient(GetServerAddress() + "/ListDirectories");
-		String x = c.SendToServer(SWTools.ToStream("all"));
+		String result = c.SendToServer(SWTools.ToStream("all"));
 		ArrayList<String> li = new ArrayList<String>();
-		 List<String> li2 = new Gson().fromJson(x, li.getClass());
-		 return li2;
+		 return new Gson().fromJson(result, li.getClass());
 	}
 
 	public DateTime GetModifieDate(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		String fullpath = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetModifiedDate");
-		String x = c.SendToServer(SWTools.ToStream( BasicAES.encrypt(fullpath, EKey)));
-		return DateTime.fromString(x);
+		String result = c.SendToServer(SWTools.ToStream( BasicAES.encrypt(fullpath, EKey)));
+		return DateTime.fromString(result);
 	}
 
 	@Override
 	public long GetSize(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		String fullpath = (String)SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+		String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 		BasicClient c = new BasicClient(GetServerAddress() + "/GetSize");
-		String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-		return Long.parseLong(x);
+		String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+		return Long.parseLong(result);
 	}
 
 	@Override
 	public boolean ContainsStorageItem(String storageid) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-			String fullpath = (String) SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
+			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid");
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsStorageItem");
-			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-			return Boolean.valueOf(x);
+			String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+			return Boolean.valueOf(result);
 	}
 
 	@Override
 	public boolean ContainsFile(String storageid, String filename) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-			String fullpath = (String) SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid") + "/" + filename;
+			String fullpath = SWTools.ParseStorageUniqueFolderID(storageid).get("uniquefolderid") + "/" + filename;
 			BasicClient c = new BasicClient(GetServerAddress() + "/ContainsFile");
-			String x = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
-			return Boolean.valueOf(x);
+			String result = c.SendToServer(SWTools.ToStream(BasicAES.encrypt(fullpath, EKey)));
+			return Boolean.valueOf(result);
 	}
 }
