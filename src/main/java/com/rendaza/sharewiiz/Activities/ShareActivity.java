@@ -320,7 +320,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             {
                 try
                 {
-                    new ShareActivity$1(ShareActivity.this).run();
+                    new InitializeWifiDirectThread(ShareActivity.this).run();
                 } catch (Exception e)
                 {
                     AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Initialization failed.", Toast.LENGTH_SHORT);
@@ -350,7 +350,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     {
         try
         {
-            runOnUiThread(new ShareActivity$3(this, Message));
+            runOnUiThread(new ShareProgressDialogTask(this, Message));
         } catch (Exception ex)
         {
         }
@@ -507,7 +507,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         });
 
         // rename or delete the device
-        devicesList.setOnItemLongClickListener(new ShareActivity$10(this));
+        devicesList.setOnItemLongClickListener(new DeviceLongClickListener(this));
 
         otherList = (ListView) findViewById(R.id.otherListView);
         otherList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -529,17 +529,17 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         });
 
         // email and SMS toggles, the ShareBeacon ID row and the QR code
-        otherList.setOnItemClickListener(new ShareActivity$12(this));
+        otherList.setOnItemClickListener(new OtherListClickListener(this));
 
         // the email row's picker and the ShareBeacon row's actions (copy code or link, write an NFC tag)
-        otherList.setOnItemLongClickListener(new ShareActivity$13(this));
+        otherList.setOnItemLongClickListener(new OtherListLongClickListener(this));
 
         sitesList = (ListView) findViewById(R.id.sitesListView);
         sitesList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        sitesList.setOnTouchListener(new ShareActivity$14(this));
+        sitesList.setOnTouchListener(new SitesListTouchListener(this));
 
         // the list checks the row itself; a protected site asks for its password
-        sitesList.setOnItemClickListener(new ShareActivity$15(this));
+        sitesList.setOnItemClickListener(new SitesListClickListener(this));
 
         if (Config.Settings.MySites == null)
             Config.Settings.MySites = new ArrayList<Site>();
@@ -719,7 +719,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                         @Override
                         public void run()
                         {
-                            new ShareActivity$21(ShareActivity.ShareActivityInstance, new Object[]{this.ViewSize}, this.SharePackage).execute();
+                            new BarcodeImageThread(ShareActivity.ShareActivityInstance, new Object[]{this.ViewSize}, this.SharePackage).execute();
                         }
                     }.Initialize(QRViewSize, finalSerializedMessage));
 
@@ -734,7 +734,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                         ShareService.Provider.NFCHost.startNfcTransfer(this, finalSerializedMessage);
 
                     // Waits for the ShareTargetInfo reply to this message until the NFC wait is cancelled
-                    NFCWaitThread = new Thread(new ShareActivity$22(this, new Object[]{this}, RequestID, EncryptionKey));
+                    NFCWaitThread = new Thread(new NFCTargetWaitThread(this, new Object[]{this}, RequestID, EncryptionKey));
                     NFCWaitThread.start();
                 } catch (Exception e1)
                 {
@@ -905,7 +905,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                             "your transfer limit." + " If they don't have Sharewiiz, " +
                             "you'll get extra free space when they sign up. ", "Skip", "Send Invites",
                     // Skip saves the settings; Send Invites mails the checked contacts an invitation
-                    new OnClickListener[]{new ShareActivity$27(this), new ShareActivity$28(this, searchableAddressBookDialog, ContactList)}, null);
+                    new OnClickListener[]{new InviteContactsSkipListener(this), new InviteContactsSendListener(this, searchableAddressBookDialog, ContactList)}, null);
             searchableAddressBookDialog.ShowDialog();
         } catch (Exception ex)
         {
@@ -1108,7 +1108,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
     private void CloseAndEditShare()
     {
         CancelShare();
-        Thread t = new Thread(new ShareActivity$31(this));
+        Thread t = new Thread(new OpenEditorRunnable(this));
         t.start();
         Config.CloseActivity(this);
     }

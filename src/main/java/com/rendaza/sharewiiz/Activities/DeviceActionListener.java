@@ -1,0 +1,50 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+
+/**
+ * which is 0 for Rename and 1 for Delete, matching the item order set in DeviceLongClickListener.
+ */
+class DeviceActionListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceLongClickListener parent;
+	final int position;
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		if (which == 0)
+		{
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parent.shareActivity);
+			alertDialogBuilder.setTitle("Enter New Devie Name");
+			// Not cancelable, so the dialog ends only through OK or Cancel.
+			alertDialogBuilder.setCancelable(false);
+			alertDialogBuilder.setIcon(0x7f02009e);
+			EditText edittext = new EditText(parent.shareActivity);
+			edittext.setTextColor(parent.shareActivity.getResources().getColor(0x7f0c0013));
+			edittext.setInputType(0x80001);
+			alertDialogBuilder.setView(edittext);
+	        alertDialogBuilder.setPositiveButton("OK", new DeviceRenameOkListener(this, edittext));
+	        alertDialogBuilder.setNegativeButton("Cancel", new DeviceRenameCancelListener(this));
+	        alertDialogBuilder.show();
+		}else if(which==1){
+			// Delete asks first; the listener array pairs with Yes and No in order.
+			AndroidTools.CreateYesNoDialog(
+					parent.shareActivity, "Confirm Deletion", "Are you sure you want to delete this device?", new String[]{"Yes", "No"}, 
+            		new android.content.DialogInterface.OnClickListener[]{
+						new DeviceDeleteConfirmListener(this),
+						new DeviceDeleteCancelListener(this)
+            		}).setCancelable(false).show();
+		}
+	}
+
+	DeviceActionListener(DeviceLongClickListener outer, int i)
+	{
+		parent = outer;
+		position = i;
+	}
+}

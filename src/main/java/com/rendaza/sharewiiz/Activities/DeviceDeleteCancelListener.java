@@ -1,0 +1,21 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.DialogInterface;
+
+class DeviceDeleteCancelListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceActionListener parent;
+
+	/**
+	 * "No" does nothing; the dialog simply closes.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+
+	DeviceDeleteCancelListener(DeviceActionListener outer)
+	{
+		parent = outer;
+	}
+}

@@ -1,0 +1,37 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.DialogInterface;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+
+class DeviceDeleteConfirmListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceActionListener parent;
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		try
+		{
+			// The ID is read when the user confirms, from the position captured at the long press.
+			String s = parent.parent.shareActivity.deviceAdapter.getItem(parent.position).DeviceID;
+			// The device in use cannot be deleted. Any exception just ends the click.
+			if (s.equals(Config.Settings.DeviceID)){
+				AndroidTools.ShowToastMsg(parent.parent.shareActivity, "You cannot delete the device you are using!", Integer.valueOf(1));
+			}else{
+				(new Thread(new DeviceDeleteRunnable(this, s))).start();
+			}
+			
+		}
+		catch (Exception exception)
+		{
+			return;
+		}
+	}
+
+	DeviceDeleteConfirmListener(DeviceActionListener outer)
+	{
+		parent = outer;
+	}
+}

@@ -1,0 +1,31 @@
+package com.rendaza.sharewiiz.Activities;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+
+class DeviceDeleteRunnable implements Runnable
+{
+    final DeviceDeleteConfirmListener parent;
+    final String deviceID;
+
+    DeviceDeleteRunnable(DeviceDeleteConfirmListener outer, String s1)
+    {
+        parent = outer;
+        deviceID = s1;
+    }
+
+    /**
+     * Deletes the device, flags account data for refresh and rebuilds the list. Failures are
+     * ignored.
+     */
+    public void run()
+    {
+        try
+        {
+            ShareService.Provider.host.GetClient().DeleteDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, deviceID);
+            ShareService.Provider.UpdateAccountData.set();
+            parent.parent.parent.shareActivity.RebuildDeviceListView();
+        }
+        catch (Exception exception) { }
+    }
+}

@@ -1,0 +1,21 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.DialogInterface;
+
+class DeviceRenameCancelListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceActionListener parent;
+
+	/**
+	 * Cancel does nothing; the dialog simply closes.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+
+	DeviceRenameCancelListener(DeviceActionListener outer)
+	{
+		parent = outer;
+	}
+}

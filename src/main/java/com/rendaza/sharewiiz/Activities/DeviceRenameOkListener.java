@@ -1,0 +1,24 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class DeviceRenameOkListener implements android.content.DialogInterface.OnClickListener
+{
+	final DeviceActionListener parent;
+	final EditText input;
+
+	/**
+	 * The rename is a server call, so it runs on a new thread.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		(new Thread(new DeviceRenameRunnable(this))).start();
+	}
+
+	DeviceRenameOkListener(DeviceActionListener outer, EditText edittext)
+	{
+		parent = outer;
+		input = edittext;
+	}
+}

@@ -1,0 +1,33 @@
+package com.rendaza.sharewiiz.Activities;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+
+class DeviceRenameRunnable implements Runnable
+{
+    final DeviceRenameOkListener parent;
+
+    DeviceRenameRunnable(DeviceRenameOkListener outer)
+    {
+        parent = outer;
+    }
+    /**
+     * Renames Config.Settings.DeviceID on the server to the trimmed input, then flags account data
+     * for refresh. Any failure shows a short toast.
+     */
+    public void run()
+    {
+        try
+        {
+            String s = parent.input.getText().toString().trim();
+            ShareService.Provider.host.GetClient().RenameDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, s);
+            ShareService.Provider.UpdateAccountData.set();
+            parent.parent.parent.shareActivity.RebuildDeviceListView();
+        }
+        catch (Exception exception)
+        {
+            AndroidTools.ShowToastMsg(parent.parent.parent.shareActivity, "Unexpected Error!", 0);
+        }
+    }
+}

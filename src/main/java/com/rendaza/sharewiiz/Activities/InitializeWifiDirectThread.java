@@ -1,0 +1,73 @@
+package com.rendaza.sharewiiz.Activities;
+
+import SyteRa.HelperTools;
+import SyteRa.SmartThread;
+
+import android.os.Build;
+
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+import com.rendaza.sharewiiz.WifiDirectServer;
+
+/**
+ * Worker that creates the Wifi Direct server once, and only on API level 14 or later.
+ */
+class InitializeWifiDirectThread extends SmartThread
+{
+    final ShareActivity shareActivity;
+
+    public void execute()
+    {
+        try
+        {
+            // Locking the activity stops two workers from both seeing WDServer as null and each
+            // creating a server.
+            synchronized(shareActivity){
+	            if (shareActivity.WDServer == null)
+	            {                	
+		            // Below API 14 nothing happens, and WDServer stays null.
+		            if (Build.VERSION.SDK_INT >= 14)
+		            {
+		                try
+		                {
+		                    shareActivity.runOnUiThread(new WifiDirectProgressTask(this));
+		                    shareActivity.WDServer = new WifiDirectServer(shareActivity, ShareService.ShareServiceInstance, shareActivity.WifiDirectSocketPort, shareActivity);
+		                    HelperTools.Sleep(0x1f4);
+		                    shareActivity.WDServer.PrepareForConnection();
+		                    // Keeps waiting while the condition reports no group, bounded by the
+		                    // second value.
+		                    HelperTools.Sleep(0x1f4, 0x2710, new NoP2PGroupCondition(this));
+		                    shareActivity.CloseAllProgressDialogs();
+		                    // The wait can end without a group, so check again; a missing group
+		                    // counts as failure.
+		                    if (shareActivity.WDServer.GetWifiP2PGroup() == null)
+		                    {
+		                        throw new Exception("Wifi Direct Initialization Failed!");
+		                    }
+		                }
+		                catch (Exception exception1)
+		                {
+		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", 1);
+		                    // Teardown errors are swallowed. WDServer is set to null even when
+		                    // Disconnect or Cleanup fails, so a later worker creates a new one.
+		                    try
+		                    {
+		                        shareActivity.WDServer.Disconnect();
+		                        shareActivity.WDServer.Cleanup();
+		                        shareActivity.WDServer = null;
+		                    }
+		                    catch (Exception exception) { shareActivity.WDServer = null; }
+		                }
+		            }
+				}
+	        }
+        }
+        catch (Exception exception) { }
+    }
+
+    InitializeWifiDirectThread(ShareActivity shareactivity, Object... args)
+    {
+        super(args);
+        shareActivity = shareactivity;
+    }
+}

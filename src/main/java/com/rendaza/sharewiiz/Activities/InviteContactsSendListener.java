@@ -1,0 +1,55 @@
+package com.rendaza.sharewiiz.Activities;
+
+import SyteRa.FriendEmailInfo;
+import SyteRa.FriendInfo;
+import SyteRa.HelperTools;
+
+import android.content.DialogInterface;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.SearchableListDialog;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+class InviteContactsSendListener implements DialogInterface.OnClickListener {
+    final /* synthetic */ ShareActivity this$0;
+    final /* synthetic */ TreeMap val$allContacts;
+    final /* synthetic */ SearchableListDialog val$listDialog;
+
+    InviteContactsSendListener(ShareActivity this$0, SearchableListDialog searchableListDialog, TreeMap treeMap) {
+        this.this$0 = this$0;
+        this.val$listDialog = searchableListDialog;
+        this.val$allContacts = treeMap;
+    }
+
+    /**
+     * Checked contacts are marked true in the shared map. Then every true entry's email is joined,
+     * each followed by ';'.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            for (FriendInfo f : this.val$listDialog.GetSelectedFriends()) {
+                this.val$allContacts.put(f, Boolean.valueOf(true));
+            }
+            String email = "";
+            for (Object entry : this.val$allContacts.entrySet()) {
+                Map.Entry p = (Map.Entry) entry;
+                // Entries that were already true in the map are included too, not only the newly
+                // checked ones.
+                if (((Boolean) p.getValue()).booleanValue()) {
+                    // For example, two marked contacts give "first;second;".
+                    email = email + ((FriendEmailInfo) p.getKey()).GetEmail() + ";";
+                }
+            }
+            new Thread(new InvitationEmailThread(this, email)).start();
+            // The toast shows only when at least one address was collected.
+            if (!HelperTools.IsNullOrWhiteSpace(email)) {
+                AndroidTools.ShowToastMsg(this.this$0, "Invitations have been sent!", Integer.valueOf(1));
+            }
+            Config.Save();
+        } catch (Exception e) {
+        }
+    }
+}

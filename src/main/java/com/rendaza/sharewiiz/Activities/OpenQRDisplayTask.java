@@ -1,0 +1,39 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.rendaza.sharewiiz.Data.Config;
+
+class OpenQRDisplayTask implements Runnable {
+    final ShareActivity shActivity;
+    final QRCodeShareThread parent;
+
+    OpenQRDisplayTask(QRCodeShareThread outer, ShareActivity shareactivity1)
+    {
+        parent = outer;
+        shActivity = shareactivity1;
+    }
+
+    /**
+     * Builds the beacon URL and posts it for QRDisplayActivity before opening that activity. A
+     * failed launch is only logged.
+     */
+    public void run()
+    {
+        parent.parent.shareActivity.CloseAllProgressDialogs();
+        String s = (new StringBuilder()).append("http://beacon.example/sb/").append(parent.parent.shareActivity.RetrievedShareBeacon).toString();
+        Intent intent = new Intent(shActivity, QRDisplayActivity.class);
+        Config.PostActivityMessage(QRDisplayActivity.class, s);
+        try
+        {
+            Config.OpenActivity(intent, shActivity, QRDisplayActivity.class);
+            return;
+        }
+        catch (Exception exception)
+        {
+            Log.e("Error", exception.toString());
+        }
+    }
+
+}

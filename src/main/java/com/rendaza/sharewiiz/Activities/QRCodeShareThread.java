@@ -1,0 +1,73 @@
+package com.rendaza.sharewiiz.Activities;
+
+import SyteRa.HelperTools;
+import SyteRa.ShareResponseInfo;
+import SyteRa.SmartThread;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+import com.rendaza.sharewiiz.ServiceComponents.ShareService;
+
+/**
+ * Worker for the QR Code item. Args[0] must be the ShareActivity.
+ */
+class QRCodeShareThread extends SmartThread
+{
+    final OtherListClickListener parent;
+
+    public void execute()
+    {
+        ShareActivity shActivity = (ShareActivity)Args[0];
+        try
+        {
+            // A stored beacon ID is reused. If the request fails, only the dialog closes and the
+            // share step still runs.
+            if (HelperTools.IsNullOrWhiteSpace(shActivity.RetrievedShareBeacon))
+            {
+                shActivity.RetrievedShareBeacon = ShareService.Provider.host.GetClient().CreateShareBeaconID(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID);
+            }
+        }
+        catch (Exception exception)
+        {
+            parent.shareActivity.runOnUiThread(new QRCodeBeaconFailedTask(this));
+        }
+        try
+        {
+            // With encryption on, a blank key aborts. With it off, the key is cleared to empty.
+            if (parent.shareActivity.UseEncryption)
+            {
+                if (HelperTools.IsNullOrWhiteSpace(parent.shareActivity.EncryptionKey))
+                {
+                    throw new Exception("Invalid password. Please enter a valid encryption key.");
+                }
+            } else
+            {
+                parent.shareActivity.EncryptionKey = "";
+            }
+            // The share is posted once per activity; later taps go straight to the QR display.
+            if (!shActivity.ShareBeaconShareComplete)
+            {
+                ShareResponseInfo shareresponse = ShareActivity.PerformShare(parent.shareActivity.shareObject, parent.shareActivity.RetrievedShareBeacon, parent.shareActivity.EncryptionKey, null);
+                // Any status other than Posted counts as failure and is shown as a toast.
+                if (shareresponse.Status != ShareResponseInfo.ShareStatus.Posted)
+                {
+                    throw new Exception("Error: Failed to connect to server.");
+                }
+                shActivity.ShareBeaconShareComplete = true;
+            }
+            parent.shareActivity.runOnUiThread(new OpenQRDisplayTask(this, shActivity));
+        }
+        catch (Exception exception1)
+        {            
+            AndroidTools.ShowToastMsg(shActivity, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), 1);
+            parent.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
+        }
+    }
+
+
+    QRCodeShareThread(OtherListClickListener outer, Object... args)
+    {
+        super(args);
+        parent = outer;
+    }
+}

@@ -1,0 +1,56 @@
+package com.rendaza.sharewiiz.Activities;
+
+import SyteRa.SWTools;
+import SyteRa.Site;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
+
+class SitePasswordOkListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final SitesListClickListener parent;
+    final Site site;
+    final EditText input;
+    final int itemPosition;
+
+	/**
+	 * Accepts the password only if its hash with the site's beacon ID matches the stored hash.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		try
+		{
+            String s = input.getText().toString().trim();
+            if (site.HashedSitePassword.equals(SWTools.HashPassword(site.SiteBeaconID, s, -1)))
+            {
+                site.SitePassword = s;
+                site.LoadSiteObjects(s);
+                // Stored under the site's beacon ID and persisted at once.
+                Config.SavedSitePasswords.put(site.SiteBeaconID, s);
+                Config.Save();
+            }
+            else
+            {
+                // A wrong password also unchecks the site's row again.
+                AndroidTools.ShowToastMsg(parent.this$0, "Incorrect password.", 0);
+                parent.this$0.sitesList.setItemChecked(itemPosition, false);
+            }
+		}
+		catch (Exception exception)
+		{
+            AndroidTools.ShowToastMsg(parent.this$0, "Unexpected Error!", 0);
+		}
+	}
+
+	SitePasswordOkListener(SitesListClickListener outer, EditText edittext, Site site1, int i)
+	{
+		parent = outer;
+        input = edittext;
+        site = site1;
+        itemPosition = i;
+	}
+}
