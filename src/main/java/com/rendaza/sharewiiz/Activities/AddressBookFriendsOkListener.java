@@ -11,12 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ShareActivity this$0;
-    final /* synthetic */ SearchableListDialog val$listDialog;
+    final ShareActivity activity;
+    final SearchableListDialog listDialog;
 
-    AddressBookFriendsOkListener(ShareActivity this$0, SearchableListDialog searchableListDialog) {
-        this.this$0 = this$0;
-        this.val$listDialog = searchableListDialog;
+    AddressBookFriendsOkListener(ShareActivity activity, SearchableListDialog listDialog) {
+        this.activity = activity;
+        this.listDialog = listDialog;
     }
 
     /**
@@ -25,14 +25,14 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap();
-        for (FriendInfo f : this.val$listDialog.GetSelectedFriends()) {
+        for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
             allFriends.put(f, Boolean.valueOf(true));
         }
         // For example, a maximum of 10 with 4 checked leaves room for 6. With 12 checked, none are
         // added and all 12 are kept.
         int fetchFriends = Config.Settings.MaxFriendsShow - allFriends.size();
         if (fetchFriends > 0) {
-            for (Map.Entry<FriendInfo, Boolean> f2 : this.this$0.ListViewFriendList.entrySet()) {
+            for (Map.Entry<FriendInfo, Boolean> f2 : this.activity.ListViewFriendList.entrySet()) {
                 if (!allFriends.containsKey(f2.getKey())) {
                     allFriends.put((FriendInfo) f2.getKey(), Boolean.valueOf(false));
                     fetchFriends--;
@@ -42,11 +42,11 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
                 }
             }
         }
-        this.this$0.ListViewFriendList = allFriends;
+        this.activity.ListViewFriendList = allFriends;
         // Checked friends are also marked true in the address book list.
-        for (FriendInfo f22 : this.val$listDialog.GetSelectedFriends()) {
-            this.this$0.AddressBookFriendList.put(f22, Boolean.valueOf(true));
+        for (FriendInfo f22 : this.listDialog.GetSelectedFriends()) {
+            this.activity.AddressBookFriendList.put(f22, Boolean.valueOf(true));
         }
-        this.this$0.RebuildFriendsListView();
+        this.activity.RebuildFriendsListView();
     }
 }

@@ -5,11 +5,11 @@ import SyteRa.SmartThread;
 import android.os.Handler;
 
 class DelayedScrollThread extends SmartThread {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    DelayedScrollThread(ShareActivity this$0, Object... $anonymous0) {
-        super($anonymous0);
-        this.this$0 = this$0;
+    DelayedScrollThread(ShareActivity activity, Object... args) {
+        super(args);
+        this.activity = activity;
     }
 
     /**

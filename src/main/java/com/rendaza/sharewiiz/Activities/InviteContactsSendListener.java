@@ -14,14 +14,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 class InviteContactsSendListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ShareActivity this$0;
-    final /* synthetic */ TreeMap val$allContacts;
-    final /* synthetic */ SearchableListDialog val$listDialog;
+    final ShareActivity activity;
+    final TreeMap allContacts;
+    final SearchableListDialog listDialog;
 
-    InviteContactsSendListener(ShareActivity this$0, SearchableListDialog searchableListDialog, TreeMap treeMap) {
-        this.this$0 = this$0;
-        this.val$listDialog = searchableListDialog;
-        this.val$allContacts = treeMap;
+    InviteContactsSendListener(ShareActivity activity, SearchableListDialog listDialog, TreeMap allContacts) {
+        this.activity = activity;
+        this.listDialog = listDialog;
+        this.allContacts = allContacts;
     }
 
     /**
@@ -30,11 +30,11 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         try {
-            for (FriendInfo f : this.val$listDialog.GetSelectedFriends()) {
-                this.val$allContacts.put(f, Boolean.valueOf(true));
+            for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
+                this.allContacts.put(f, Boolean.valueOf(true));
             }
             String email = "";
-            for (Object entry : this.val$allContacts.entrySet()) {
+            for (Object entry : this.allContacts.entrySet()) {
                 Map.Entry p = (Map.Entry) entry;
                 // Entries that were already true in the map are included too, not only the newly
                 // checked ones.
@@ -46,7 +46,7 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
             new Thread(new InvitationEmailThread(this, email)).start();
             // The toast shows only when at least one address was collected.
             if (!HelperTools.IsNullOrWhiteSpace(email)) {
-                AndroidTools.ShowToastMsg(this.this$0, "Invitations have been sent!", Integer.valueOf(1));
+                AndroidTools.ShowToastMsg(this.activity, "Invitations have been sent!", Integer.valueOf(1));
             }
             Config.Save();
         } catch (Exception e) {

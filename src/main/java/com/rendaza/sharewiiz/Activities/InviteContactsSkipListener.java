@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.rendaza.sharewiiz.Data.Config;
 
 class InviteContactsSkipListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    InviteContactsSkipListener(ShareActivity this$0) {
-        this.this$0 = this$0;
+    InviteContactsSkipListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialog, int which) {

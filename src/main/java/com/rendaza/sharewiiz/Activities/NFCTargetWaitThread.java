@@ -9,15 +9,15 @@ import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 class NFCTargetWaitThread extends SmartThread {
-    final /* synthetic */ ShareActivity this$0;
-    final /* synthetic */ String val$encryptionKey;
-    final /* synthetic */ String val$requestId;
+    final ShareActivity activity;
+    final String encryptionKey;
+    final String requestId;
 
-    NFCTargetWaitThread(ShareActivity this$0, Object[] $anonymous0, String str, String str2) {
-        super($anonymous0);
-        this.this$0 = this$0;
-        this.val$requestId = str;
-        this.val$encryptionKey = str2;
+    NFCTargetWaitThread(ShareActivity activity, Object[] args, String requestId, String encryptionKey) {
+        super(args);
+        this.activity = activity;
+        this.requestId = requestId;
+        this.encryptionKey = encryptionKey;
     }
 
     /**
@@ -69,7 +69,7 @@ class NFCTargetWaitThread extends SmartThread {
         if (!(HelperTools.IsNullOrWhiteSpace(targetAccount) || HelperTools.IsNullOrWhiteSpace(targetDevice))) {
             // The request id goes along with the identified target (the method's order); the
             // encryption key stays with the receiver's copy of the message, and no display name is known.
-            _this.OnNFCTargetIdentified(this.val$requestId, targetAccount, targetDevice, null);
+            _this.OnNFCTargetIdentified(this.requestId, targetAccount, targetDevice, null);
         }
     }
 }

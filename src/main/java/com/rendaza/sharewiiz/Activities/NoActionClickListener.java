@@ -3,10 +3,10 @@ package com.rendaza.sharewiiz.Activities;
 import android.content.DialogInterface;
 
 class NoActionClickListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    NoActionClickListener(ShareActivity this$0) {
-        this.this$0 = this$0;
+    NoActionClickListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     /**

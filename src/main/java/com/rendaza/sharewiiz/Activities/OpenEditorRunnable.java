@@ -7,10 +7,10 @@ import SyteRa.Location;
 import com.rendaza.sharewiiz.Data.Config;
 
 class OpenEditorRunnable implements Runnable {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    OpenEditorRunnable(ShareActivity this$0) {
-        this.this$0 = this$0;
+    OpenEditorRunnable(ShareActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
@@ -18,12 +18,12 @@ class OpenEditorRunnable implements Runnable {
             // Contact lists and single contacts open the contacts editor and locations open the
             // location editor. Anything else goes to the general editor, always through a message
             // to MainActivity.
-            if ((this.this$0.shareObject instanceof ContactList) || (this.this$0.shareObject instanceof Contact)) {
-                Config.SendActivityMsg(MainActivity.class, "OpenCustomEditor", new Object[]{ContactsActivity.class, this.this$0.shareObject});
-            } else if (this.this$0.shareObject instanceof Location) {
-                Config.SendActivityMsg(MainActivity.class, "OpenCustomEditor", new Object[]{LocationActivity.class, this.this$0.shareObject});
+            if ((this.activity.shareObject instanceof ContactList) || (this.activity.shareObject instanceof Contact)) {
+                Config.SendActivityMsg(MainActivity.class, "OpenCustomEditor", new Object[]{ContactsActivity.class, this.activity.shareObject});
+            } else if (this.activity.shareObject instanceof Location) {
+                Config.SendActivityMsg(MainActivity.class, "OpenCustomEditor", new Object[]{LocationActivity.class, this.activity.shareObject});
             } else {
-                Config.SendActivityMsg(MainActivity.class, "OpenEditor", new Object[]{this.this$0.shareObject});
+                Config.SendActivityMsg(MainActivity.class, "OpenEditor", new Object[]{this.activity.shareObject});
             }
         } catch (Exception e) {
         }

@@ -5,11 +5,11 @@ import SyteRa.SmartThread;
 import com.rendaza.sharewiiz.Data.Config;
 
 class PerformShareThread extends SmartThread {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    PerformShareThread(ShareActivity this$0, Object... $anonymous0) {
-        super($anonymous0);
-        this.this$0 = this$0;
+    PerformShareThread(ShareActivity activity, Object... args) {
+        super(args);
+        this.activity = activity;
     }
 
     /**
@@ -22,15 +22,15 @@ class PerformShareThread extends SmartThread {
         String sharedContent = this.Args[3].toString();
         String timeStamp = this.Args[4].toString();
         try {
-            ShareActivity.PerformShare(this.this$0.shareObject, siteTime, shareType, sharedContent, timeStamp, null);
+            ShareActivity.PerformShare(this.activity.shareObject, siteTime, shareType, sharedContent, timeStamp, null);
             // The upload hold is released before the share is marked done and the activity is
             // closed.
-            this.this$0.holdUploadEvent.set();
+            this.activity.holdUploadEvent.set();
             context.DoneWithShare(true, null, null);
-            Config.CloseActivity(this.this$0);
+            Config.CloseActivity(this.activity);
         } catch (Exception e) {
             // A failed share also releases the hold and ends the share, as failed.
-            this.this$0.holdUploadEvent.set();
+            this.activity.holdUploadEvent.set();
             context.DoneWithShare(false, null, null);
         }
     }

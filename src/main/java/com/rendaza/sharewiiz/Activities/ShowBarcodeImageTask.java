@@ -3,12 +3,12 @@ package com.rendaza.sharewiiz.Activities;
 import android.graphics.Bitmap;
 
 class ShowBarcodeImageTask implements Runnable {
-    final /* synthetic */ BarcodeImageThread this$1;
-    final /* synthetic */ Bitmap val$qrCode;
+    final BarcodeImageThread thread;
+    final Bitmap qrCode;
 
-    ShowBarcodeImageTask(BarcodeImageThread this$1, Bitmap bitmap) {
-        this.this$1 = this$1;
-        this.val$qrCode = bitmap;
+    ShowBarcodeImageTask(BarcodeImageThread thread, Bitmap qrCode) {
+        this.thread = thread;
+        this.qrCode = qrCode;
     }
 
     /**
@@ -17,9 +17,9 @@ class ShowBarcodeImageTask implements Runnable {
      */
     public void run() {
         try {
-            this.this$1.this$0.barcodeView.setImageBitmap(this.val$qrCode);
-            this.this$1.this$0.barcodeLabel.setVisibility(4);
-            this.this$1.this$0.barcodeView.setVisibility(0);
+            this.thread.activity.barcodeView.setImageBitmap(this.qrCode);
+            this.thread.activity.barcodeLabel.setVisibility(4);
+            this.thread.activity.barcodeView.setVisibility(0);
         } catch (Exception e) {
         }
     }

@@ -36,13 +36,13 @@ class SitePasswordOkListener
             else
             {
                 // A wrong password also unchecks the site's row again.
-                AndroidTools.ShowToastMsg(parent.this$0, "Incorrect password.", 0);
-                parent.this$0.sitesList.setItemChecked(itemPosition, false);
+                AndroidTools.ShowToastMsg(parent.activity, "Incorrect password.", 0);
+                parent.activity.sitesList.setItemChecked(itemPosition, false);
             }
 		}
 		catch (Exception exception)
 		{
-            AndroidTools.ShowToastMsg(parent.this$0, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(parent.activity, "Unexpected Error!", 0);
 		}
 	}
 

@@ -13,10 +13,10 @@ import com.rendaza.sharewiiz.Data.Config;
 import java.util.Iterator;
 
 class SitesListClickListener implements AdapterView.OnItemClickListener {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    SitesListClickListener(ShareActivity this$0) {
-        this.this$0 = this$0;
+    SitesListClickListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -43,14 +43,14 @@ class SitesListClickListener implements AdapterView.OnItemClickListener {
                 // No saved password: prompt for one and return; the OK handler gets the site and
                 // row to finish the load.
                 if (!Config.SavedSitePasswords.containsKey(selectedSite.SiteBeaconID)) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                     builder.setTitle("Enter Site Password");
                     // Not cancellable, so the prompt ends only through OK or Cancel, and both have
                     // handlers.
                     builder.setCancelable(false);
                     builder.setIcon(2130837666);
-                    EditText input = new EditText(this.this$0);
-                    input.setTextColor(this.this$0.getResources().getColor(2131492883));
+                    EditText input = new EditText(this.activity);
+                    input.setTextColor(this.activity.getResources().getColor(2131492883));
                     input.setInputType(524417);
                     builder.setView(input);
                     builder.setPositiveButton("OK", new SitePasswordOkListener(this, input, selectedSite, position));

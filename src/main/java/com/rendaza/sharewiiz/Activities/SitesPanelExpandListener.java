@@ -5,10 +5,10 @@ import android.view.View;
 import com.rendaza.sharewiiz.CustomPanel;
 
 class SitesPanelExpandListener implements CustomPanel.OnExpandListener {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    SitesPanelExpandListener(ShareActivity this$0) {
-        this.this$0 = this$0;
+    SitesPanelExpandListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -16,13 +16,13 @@ class SitesPanelExpandListener implements CustomPanel.OnExpandListener {
      * to its window y position.
      */
     public void onExpand(View header, View content) {
-        this.this$0.scanPanel.collapsePanel();
-        this.this$0.friendsPanel.collapsePanel();
-        this.this$0.otherPanel.collapsePanel();
-        this.this$0.devicePanel.collapsePanel();
+        this.activity.scanPanel.collapsePanel();
+        this.activity.friendsPanel.collapsePanel();
+        this.activity.otherPanel.collapsePanel();
+        this.activity.devicePanel.collapsePanel();
         int[] location = new int[2];
-        this.this$0.sitesPanel.getLocationInWindow(location);
-        this.this$0.ScrollTo(location[1]);
+        this.activity.sitesPanel.getLocationInWindow(location);
+        this.activity.ScrollTo(location[1]);
     }
 
     public void onExpandStateChanging(View header, View content, boolean isExpanding) {

@@ -3,16 +3,16 @@ package com.rendaza.sharewiiz.Activities;
 import SyteRa.HelperCondition;
 
 class WifiDirectGroupMissingCondition extends HelperCondition {
-    final /* synthetic */ ShareActivity this$0;
+    final ShareActivity activity;
 
-    WifiDirectGroupMissingCondition(ShareActivity this$0) {
-        this.this$0 = this$0;
+    WifiDirectGroupMissingCondition(ShareActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * True while WDServer or its P2P group is missing and the activity is not disposed.
      */
     public boolean Check() {
-        return (this.this$0.WDServer == null || this.this$0.WDServer.GetWifiP2PGroup() == null) && !this.this$0.Disposed;
+        return (this.activity.WDServer == null || this.activity.WDServer.GetWifiP2PGroup() == null) && !this.activity.Disposed;
     }
 }
