@@ -12,20 +12,20 @@ import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 class DeviceActionListener
 	implements android.content.DialogInterface.OnClickListener
 {
-	final DeviceLongClickListener parent;
+	final DeviceLongClickListener longClickListener;
 	final int position;
 
 	public void onClick(DialogInterface dialog, int which)
 	{
 		if (which == 0)
 		{
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parent.shareActivity);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(longClickListener.shareActivity);
 			alertDialogBuilder.setTitle("Enter New Devie Name");
 			// Not cancelable, so the dialog ends only through OK or Cancel.
 			alertDialogBuilder.setCancelable(false);
 			alertDialogBuilder.setIcon(0x7f02009e);
-			EditText edittext = new EditText(parent.shareActivity);
-			edittext.setTextColor(parent.shareActivity.getResources().getColor(0x7f0c0013));
+			EditText edittext = new EditText(longClickListener.shareActivity);
+			edittext.setTextColor(longClickListener.shareActivity.getResources().getColor(0x7f0c0013));
 			edittext.setInputType(0x80001);
 			alertDialogBuilder.setView(edittext);
 	        alertDialogBuilder.setPositiveButton("OK", new DeviceRenameOkListener(this, edittext));
@@ -34,7 +34,7 @@ class DeviceActionListener
 		}else if(which==1){
 			// Delete asks first; the listener array pairs with Yes and No in order.
 			AndroidTools.CreateYesNoDialog(
-					parent.shareActivity, "Confirm Deletion", "Are you sure you want to delete this device?", new String[]{"Yes", "No"}, 
+					longClickListener.shareActivity, "Confirm Deletion", "Are you sure you want to delete this device?", new String[]{"Yes", "No"}, 
             		new android.content.DialogInterface.OnClickListener[]{
 						new DeviceDeleteConfirmListener(this),
 						new DeviceDeleteCancelListener(this)
@@ -42,9 +42,9 @@ class DeviceActionListener
 		}
 	}
 
-	DeviceActionListener(DeviceLongClickListener outer, int i)
+	DeviceActionListener(DeviceLongClickListener listener, int i)
 	{
-		parent = outer;
+		longClickListener = listener;
 		position = i;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 class DeviceDeleteCancelListener
 	implements android.content.DialogInterface.OnClickListener
 {
-	final DeviceActionListener parent;
+	final DeviceActionListener actionListener;
 
 	/**
 	 * "No" does nothing; the dialog simply closes.
@@ -14,8 +14,8 @@ class DeviceDeleteCancelListener
 	{
 	}
 
-	DeviceDeleteCancelListener(DeviceActionListener outer)
+	DeviceDeleteCancelListener(DeviceActionListener listener)
 	{
-		parent = outer;
+		actionListener = listener;
 	}
 }

@@ -8,17 +8,17 @@ import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 class DeviceDeleteConfirmListener
 	implements android.content.DialogInterface.OnClickListener
 {
-	final DeviceActionListener parent;
+	final DeviceActionListener actionListener;
 
 	public void onClick(DialogInterface dialog, int which)
 	{
 		try
 		{
 			// The ID is read when the user confirms, from the position captured at the long press.
-			String s = parent.parent.shareActivity.deviceAdapter.getItem(parent.position).DeviceID;
+			String s = actionListener.longClickListener.shareActivity.deviceAdapter.getItem(actionListener.position).DeviceID;
 			// The device in use cannot be deleted. Any exception just ends the click.
 			if (s.equals(Config.Settings.DeviceID)){
-				AndroidTools.ShowToastMsg(parent.parent.shareActivity, "You cannot delete the device you are using!", Integer.valueOf(1));
+				AndroidTools.ShowToastMsg(actionListener.longClickListener.shareActivity, "You cannot delete the device you are using!", Integer.valueOf(1));
 			}else{
 				(new Thread(new DeviceDeleteRunnable(this, s))).start();
 			}
@@ -30,8 +30,8 @@ class DeviceDeleteConfirmListener
 		}
 	}
 
-	DeviceDeleteConfirmListener(DeviceActionListener outer)
+	DeviceDeleteConfirmListener(DeviceActionListener listener)
 	{
-		parent = outer;
+		actionListener = listener;
 	}
 }

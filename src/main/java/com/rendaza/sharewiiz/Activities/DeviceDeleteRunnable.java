@@ -5,12 +5,12 @@ import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 class DeviceDeleteRunnable implements Runnable
 {
-    final DeviceDeleteConfirmListener parent;
+    final DeviceDeleteConfirmListener confirmListener;
     final String deviceID;
 
-    DeviceDeleteRunnable(DeviceDeleteConfirmListener outer, String s1)
+    DeviceDeleteRunnable(DeviceDeleteConfirmListener listener, String s1)
     {
-        parent = outer;
+        confirmListener = listener;
         deviceID = s1;
     }
 
@@ -24,7 +24,7 @@ class DeviceDeleteRunnable implements Runnable
         {
             ShareService.Provider.host.GetClient().DeleteDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, deviceID);
             ShareService.Provider.UpdateAccountData.set();
-            parent.parent.parent.shareActivity.RebuildDeviceListView();
+            confirmListener.actionListener.longClickListener.shareActivity.RebuildDeviceListView();
         }
         catch (Exception exception) { }
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 class DeviceRenameCancelListener
 	implements android.content.DialogInterface.OnClickListener
 {
-	final DeviceActionListener parent;
+	final DeviceActionListener actionListener;
 
 	/**
 	 * Cancel does nothing; the dialog simply closes.
@@ -14,8 +14,8 @@ class DeviceRenameCancelListener
 	{
 	}
 
-	DeviceRenameCancelListener(DeviceActionListener outer)
+	DeviceRenameCancelListener(DeviceActionListener listener)
 	{
-		parent = outer;
+		actionListener = listener;
 	}
 }

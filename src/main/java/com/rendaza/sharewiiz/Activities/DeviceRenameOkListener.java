@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 class DeviceRenameOkListener implements android.content.DialogInterface.OnClickListener
 {
-	final DeviceActionListener parent;
+	final DeviceActionListener actionListener;
 	final EditText input;
 
 	/**
@@ -16,9 +16,9 @@ class DeviceRenameOkListener implements android.content.DialogInterface.OnClickL
 		(new Thread(new DeviceRenameRunnable(this))).start();
 	}
 
-	DeviceRenameOkListener(DeviceActionListener outer, EditText edittext)
+	DeviceRenameOkListener(DeviceActionListener listener, EditText edittext)
 	{
-		parent = outer;
+		actionListener = listener;
 		input = edittext;
 	}
 }

@@ -6,11 +6,11 @@ import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 class DeviceRenameRunnable implements Runnable
 {
-    final DeviceRenameOkListener parent;
+    final DeviceRenameOkListener okListener;
 
-    DeviceRenameRunnable(DeviceRenameOkListener outer)
+    DeviceRenameRunnable(DeviceRenameOkListener listener)
     {
-        parent = outer;
+        okListener = listener;
     }
     /**
      * Renames Config.Settings.DeviceID on the server to the trimmed input, then flags account data
@@ -20,14 +20,14 @@ class DeviceRenameRunnable implements Runnable
     {
         try
         {
-            String s = parent.input.getText().toString().trim();
+            String s = okListener.input.getText().toString().trim();
             ShareService.Provider.host.GetClient().RenameDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, s);
             ShareService.Provider.UpdateAccountData.set();
-            parent.parent.parent.shareActivity.RebuildDeviceListView();
+            okListener.actionListener.longClickListener.shareActivity.RebuildDeviceListView();
         }
         catch (Exception exception)
         {
-            AndroidTools.ShowToastMsg(parent.parent.parent.shareActivity, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(okListener.actionListener.longClickListener.shareActivity, "Unexpected Error!", 0);
         }
     }
 }

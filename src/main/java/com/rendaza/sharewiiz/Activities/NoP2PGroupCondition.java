@@ -7,15 +7,15 @@ import SyteRa.HelperCondition;
  */
 class NoP2PGroupCondition extends HelperCondition
 {
-    final InitializeWifiDirectThread parent;
-    NoP2PGroupCondition(InitializeWifiDirectThread outer)
+    final InitializeWifiDirectThread thread;
+    NoP2PGroupCondition(InitializeWifiDirectThread initThread)
     {
         super();
-        parent = outer;
+        thread = initThread;
     }
 
     public boolean Check()
     {
-        return parent.shareActivity.WDServer.GetWifiP2PGroup() == null;
+        return thread.shareActivity.WDServer.GetWifiP2PGroup() == null;
     }
 }

@@ -7,11 +7,11 @@ import com.rendaza.sharewiiz.Data.Config;
 
 class OpenQRDisplayTask implements Runnable {
     final ShareActivity shActivity;
-    final QRCodeShareThread parent;
+    final QRCodeShareThread thread;
 
-    OpenQRDisplayTask(QRCodeShareThread outer, ShareActivity shareactivity1)
+    OpenQRDisplayTask(QRCodeShareThread qrCodeThread, ShareActivity shareactivity1)
     {
-        parent = outer;
+        thread = qrCodeThread;
         shActivity = shareactivity1;
     }
 
@@ -21,8 +21,8 @@ class OpenQRDisplayTask implements Runnable {
      */
     public void run()
     {
-        parent.parent.shareActivity.CloseAllProgressDialogs();
-        String s = (new StringBuilder()).append("http://beacon.example/sb/").append(parent.parent.shareActivity.RetrievedShareBeacon).toString();
+        thread.clickListener.shareActivity.CloseAllProgressDialogs();
+        String s = (new StringBuilder()).append("http://beacon.example/sb/").append(thread.clickListener.shareActivity.RetrievedShareBeacon).toString();
         Intent intent = new Intent(shActivity, QRDisplayActivity.class);
         Config.PostActivityMessage(QRDisplayActivity.class, s);
         try

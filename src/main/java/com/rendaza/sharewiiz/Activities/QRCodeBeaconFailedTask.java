@@ -1,10 +1,10 @@
 package com.rendaza.sharewiiz.Activities;
 
 class QRCodeBeaconFailedTask implements Runnable {
-    final QRCodeShareThread parent;
+    final QRCodeShareThread thread;
 
-    QRCodeBeaconFailedTask(QRCodeShareThread outer)    {
-        parent = outer;
+    QRCodeBeaconFailedTask(QRCodeShareThread qrCodeThread)    {
+        thread = qrCodeThread;
     }
 
     /**
@@ -12,6 +12,6 @@ class QRCodeBeaconFailedTask implements Runnable {
      */
     public void run()
     {
-        parent.parent.shareActivity.CloseAllProgressDialogs();
+        thread.clickListener.shareActivity.CloseAllProgressDialogs();
     }
 }

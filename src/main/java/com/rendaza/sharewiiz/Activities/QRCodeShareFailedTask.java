@@ -2,11 +2,11 @@ package com.rendaza.sharewiiz.Activities;
 
 class QRCodeShareFailedTask implements Runnable
 {
-    final QRCodeShareThread parent;
+    final QRCodeShareThread thread;
 
-    QRCodeShareFailedTask(QRCodeShareThread outer)
+    QRCodeShareFailedTask(QRCodeShareThread qrCodeThread)
     {
-        parent = outer;
+        thread = qrCodeThread;
     }
 
     /**
@@ -14,6 +14,6 @@ class QRCodeShareFailedTask implements Runnable
      */
     public void run()
     {
-        parent.parent.shareActivity.CloseAllProgressDialogs();
+        thread.clickListener.shareActivity.CloseAllProgressDialogs();
     }
 }

@@ -13,7 +13,7 @@ import com.rendaza.sharewiiz.ServiceComponents.ShareService;
  */
 class QRCodeShareThread extends SmartThread
 {
-    final OtherListClickListener parent;
+    final OtherListClickListener clickListener;
 
     public void execute()
     {
@@ -29,25 +29,25 @@ class QRCodeShareThread extends SmartThread
         }
         catch (Exception exception)
         {
-            parent.shareActivity.runOnUiThread(new QRCodeBeaconFailedTask(this));
+            clickListener.shareActivity.runOnUiThread(new QRCodeBeaconFailedTask(this));
         }
         try
         {
             // With encryption on, a blank key aborts. With it off, the key is cleared to empty.
-            if (parent.shareActivity.UseEncryption)
+            if (clickListener.shareActivity.UseEncryption)
             {
-                if (HelperTools.IsNullOrWhiteSpace(parent.shareActivity.EncryptionKey))
+                if (HelperTools.IsNullOrWhiteSpace(clickListener.shareActivity.EncryptionKey))
                 {
                     throw new Exception("Invalid password. Please enter a valid encryption key.");
                 }
             } else
             {
-                parent.shareActivity.EncryptionKey = "";
+                clickListener.shareActivity.EncryptionKey = "";
             }
             // The share is posted once per activity; later taps go straight to the QR display.
             if (!shActivity.ShareBeaconShareComplete)
             {
-                ShareResponseInfo shareresponse = ShareActivity.PerformShare(parent.shareActivity.shareObject, parent.shareActivity.RetrievedShareBeacon, parent.shareActivity.EncryptionKey, null);
+                ShareResponseInfo shareresponse = ShareActivity.PerformShare(clickListener.shareActivity.shareObject, clickListener.shareActivity.RetrievedShareBeacon, clickListener.shareActivity.EncryptionKey, null);
                 // Any status other than Posted counts as failure and is shown as a toast.
                 if (shareresponse.Status != ShareResponseInfo.ShareStatus.Posted)
                 {
@@ -55,19 +55,19 @@ class QRCodeShareThread extends SmartThread
                 }
                 shActivity.ShareBeaconShareComplete = true;
             }
-            parent.shareActivity.runOnUiThread(new OpenQRDisplayTask(this, shActivity));
+            clickListener.shareActivity.runOnUiThread(new OpenQRDisplayTask(this, shActivity));
         }
         catch (Exception exception1)
         {            
             AndroidTools.ShowToastMsg(shActivity, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), 1);
-            parent.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
+            clickListener.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
         }
     }
 
 
-    QRCodeShareThread(OtherListClickListener outer, Object... args)
+    QRCodeShareThread(OtherListClickListener listener, Object... args)
     {
         super(args);
-        parent = outer;
+        clickListener = listener;
     }
 }

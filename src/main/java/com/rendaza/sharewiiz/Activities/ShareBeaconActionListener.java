@@ -11,7 +11,7 @@ import java.util.List;
 
 class ShareBeaconActionListener implements android.content.DialogInterface.OnClickListener
 {
-	final OtherListLongClickListener parent;
+	final OtherListLongClickListener longClickListener;
 	final String sbID;
 
 	/**
@@ -22,11 +22,11 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
 	{
 		if (which == 0) /* ShareBeacon Code */
 		{
-			AndroidTools.CopyToClipboard(parent.shareActivity, "ShareBeacon Code", sbID);
+			AndroidTools.CopyToClipboard(longClickListener.shareActivity, "ShareBeacon Code", sbID);
 		}else if (which == 1) /* ShareBeacon Url */
 		{
 			// The link is the fixed beacon prefix followed by the ID.
-			AndroidTools.CopyToClipboard(parent.shareActivity, "ShareBeacon Url", (new StringBuilder()).append("http://beacon.example/sb/").append(sbID).toString());
+			AndroidTools.CopyToClipboard(longClickListener.shareActivity, "ShareBeacon Url", (new StringBuilder()).append("http://beacon.example/sb/").append(sbID).toString());
 		}else if (which == 2) /* Write to NFC Tag */
 		{
             try{
@@ -36,7 +36,7 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
             	List<KeyValuePair<String,String>> nfcData= new ArrayList<KeyValuePair<String,String>>();
         		nfcData.add(new KeyValuePair<String, String>(sburl, "text"));
         		nfcData.add(new KeyValuePair<String,String>("com.rendaza.sharewiiz", "app"));
-        		AndroidTools.WriteToNFCTag(nfcData, parent.shareActivity);
+        		AndroidTools.WriteToNFCTag(nfcData, longClickListener.shareActivity);
             }catch(Exception e){
                 try{
 	            	AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Failed to write data. Please try again.", Integer.valueOf(1));
@@ -45,9 +45,9 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
 		}
 	}
 
-	ShareBeaconActionListener(OtherListLongClickListener outer, String s)
+	ShareBeaconActionListener(OtherListLongClickListener listener, String s)
 	{
-		parent =outer;
+		longClickListener =listener;
 		sbID = s;
 	}
 }

@@ -2,11 +2,11 @@ package com.rendaza.sharewiiz.Activities;
 
 class ShareBeaconIdFailedTask implements Runnable
 {
-    final ShareBeaconIdRunnable parent;
+    final ShareBeaconIdRunnable runnable;
 
-    ShareBeaconIdFailedTask(ShareBeaconIdRunnable outer)
+    ShareBeaconIdFailedTask(ShareBeaconIdRunnable beaconIdRunnable)
     {
-        parent =  outer;
+        runnable =  beaconIdRunnable;
     }
 
     /**
@@ -14,6 +14,6 @@ class ShareBeaconIdFailedTask implements Runnable
      */
     public void run()
     {
-        parent.parent.shareActivity.CloseAllProgressDialogs();
+        runnable.clickListener.shareActivity.CloseAllProgressDialogs();
     }
 }

@@ -7,12 +7,12 @@ import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 class ShareBeaconIdRunnable implements Runnable
 {
-    final OtherListClickListener parent;
+    final OtherListClickListener clickListener;
     final int itemPosition;
 
-    ShareBeaconIdRunnable(OtherListClickListener outer, int i)
+    ShareBeaconIdRunnable(OtherListClickListener listener, int i)
     {
-        parent = outer;
+        clickListener = listener;
         itemPosition = i;
     }
 
@@ -23,16 +23,16 @@ class ShareBeaconIdRunnable implements Runnable
     {
         try
         {
-            if (HelperTools.IsNullOrWhiteSpace(parent.shareActivity.RetrievedShareBeacon))
+            if (HelperTools.IsNullOrWhiteSpace(clickListener.shareActivity.RetrievedShareBeacon))
             {
-                parent.shareActivity.RetrievedShareBeacon = ShareService.Provider.host.GetClient().CreateShareBeaconID(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID);
+                clickListener.shareActivity.RetrievedShareBeacon = ShareService.Provider.host.GetClient().CreateShareBeaconID(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID);
             }
         }
         catch (Exception exception)
         {
-            parent.shareActivity.runOnUiThread(new ShareBeaconIdFailedTask(this));
+            clickListener.shareActivity.runOnUiThread(new ShareBeaconIdFailedTask(this));
         }
         // Runs whether or not the request failed.
-        parent.shareActivity.runOnUiThread(new ShowShareBeaconIdTask(this));
+        clickListener.shareActivity.runOnUiThread(new ShowShareBeaconIdTask(this));
     }
 }

@@ -2,11 +2,11 @@ package com.rendaza.sharewiiz.Activities;
 
 class ShowShareBeaconIdTask implements Runnable
 {
-    final ShareBeaconIdRunnable parent;
+    final ShareBeaconIdRunnable runnable;
 
-    ShowShareBeaconIdTask(ShareBeaconIdRunnable outer)
+    ShowShareBeaconIdTask(ShareBeaconIdRunnable beaconIdRunnable)
     {
-        parent=outer;
+        runnable=beaconIdRunnable;
     }
 
     /**
@@ -14,8 +14,8 @@ class ShowShareBeaconIdTask implements Runnable
      */
     public void run()
     {
-        parent.parent.shareActivity.RebuildOtherListView();
-        parent.parent.shareActivity.CloseAllProgressDialogs();
-        parent.parent.shareActivity.otherList.setItemChecked(parent.itemPosition, true);
+        runnable.clickListener.shareActivity.RebuildOtherListView();
+        runnable.clickListener.shareActivity.CloseAllProgressDialogs();
+        runnable.clickListener.shareActivity.otherList.setItemChecked(runnable.itemPosition, true);
     }
 }

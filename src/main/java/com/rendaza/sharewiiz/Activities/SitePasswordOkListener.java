@@ -12,7 +12,7 @@ import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 class SitePasswordOkListener
 	implements android.content.DialogInterface.OnClickListener
 {
-	final SitesListClickListener parent;
+	final SitesListClickListener clickListener;
     final Site site;
     final EditText input;
     final int itemPosition;
@@ -36,19 +36,19 @@ class SitePasswordOkListener
             else
             {
                 // A wrong password also unchecks the site's row again.
-                AndroidTools.ShowToastMsg(parent.activity, "Incorrect password.", 0);
-                parent.activity.sitesList.setItemChecked(itemPosition, false);
+                AndroidTools.ShowToastMsg(clickListener.activity, "Incorrect password.", 0);
+                clickListener.activity.sitesList.setItemChecked(itemPosition, false);
             }
 		}
 		catch (Exception exception)
 		{
-            AndroidTools.ShowToastMsg(parent.activity, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(clickListener.activity, "Unexpected Error!", 0);
 		}
 	}
 
-	SitePasswordOkListener(SitesListClickListener outer, EditText edittext, Site site1, int i)
+	SitePasswordOkListener(SitesListClickListener listener, EditText edittext, Site site1, int i)
 	{
-		parent = outer;
+		clickListener = listener;
         input = edittext;
         site = site1;
         itemPosition = i;

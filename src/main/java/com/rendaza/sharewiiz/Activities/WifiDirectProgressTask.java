@@ -5,15 +5,15 @@ package com.rendaza.sharewiiz.Activities;
  */
 class WifiDirectProgressTask implements Runnable
 {
-    final InitializeWifiDirectThread parent;
+    final InitializeWifiDirectThread thread;
 
-    WifiDirectProgressTask(InitializeWifiDirectThread outer)
+    WifiDirectProgressTask(InitializeWifiDirectThread initThread)
     {
-        parent = outer;
+        thread = initThread;
     }
 
     public void run()
     {
-        parent.shareActivity.ShowProgressDialog("Enabling Wifi Direct...");
+        thread.shareActivity.ShowProgressDialog("Enabling Wifi Direct...");
     }
 }
