@@ -2,9 +2,11 @@ package com.rendaza.sharewiiz.Activities;
 
 import SyteRa.SmartThread;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
 
+import com.rendaza.sharewiiz.R;
 import com.rendaza.sharewiiz.ServiceComponents.ServiceProvider;
 
 class BarcodeImageThread extends SmartThread {
@@ -27,13 +29,13 @@ class BarcodeImageThread extends SmartThread {
             int progressBarHeight = 0;
             // Orientation 2 is landscape. There the action bar and progress bar heights are taken
             // off a 90% share.
-            if (this.activity.getResources().getConfiguration().orientation == 2) {
+            if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 sizePercent = 0.9d;
                 TypedValue tv = new TypedValue();
-                if (this.activity.getTheme().resolveAttribute(2130772034, tv, true)) {
+                if (this.activity.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
                     actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, this.activity.getResources().getDisplayMetrics());
                 }
-                progressBarHeight = this.activity.findViewById(2131558539).getMeasuredHeight();
+                progressBarHeight = this.activity.findViewById(R.id.shareActivityFooter).getMeasuredHeight();
                 // A view that has not been measured reports 0, so 50 px is used instead.
                 if (progressBarHeight <= 0) {
                     progressBarHeight = 50;

@@ -2,8 +2,10 @@ package com.rendaza.sharewiiz.Activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
+import com.rendaza.sharewiiz.R;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 
 /**
@@ -23,10 +25,10 @@ class DeviceActionListener
 			alertDialogBuilder.setTitle("Enter New Devie Name");
 			// Not cancelable, so the dialog ends only through OK or Cancel.
 			alertDialogBuilder.setCancelable(false);
-			alertDialogBuilder.setIcon(0x7f02009e);
+			alertDialogBuilder.setIcon(R.drawable.ic_action_edit);
 			EditText edittext = new EditText(longClickListener.shareActivity);
-			edittext.setTextColor(longClickListener.shareActivity.getResources().getColor(0x7f0c0013));
-			edittext.setInputType(0x80001);
+			edittext.setTextColor(longClickListener.shareActivity.getResources().getColor(R.color.black));
+			edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			alertDialogBuilder.setView(edittext);
 	        alertDialogBuilder.setPositiveButton("OK", new DeviceRenameOkListener(this, edittext));
 	        alertDialogBuilder.setNegativeButton("Cancel", new DeviceRenameCancelListener(this));

@@ -26,7 +26,7 @@ class InitializeWifiDirectThread extends SmartThread
 	            if (shareActivity.WDServer == null)
 	            {                	
 		            // Below API 14 nothing happens, and WDServer stays null.
-		            if (Build.VERSION.SDK_INT >= 14)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		            {
 		                try
 		                {

@@ -4,6 +4,7 @@ import SyteRa.SmartThread;
 
 import android.widget.RelativeLayout;
 
+import com.rendaza.sharewiiz.R;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ class RebuildDeviceListThread extends SmartThread {
             this.activity.deviceAdapter = new DeviceInfoListAdapter(this.activity, new ArrayList(ShareService.Provider.Devices));
             this.activity.devicesList.setAdapter(this.activity.deviceAdapter);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.devicesList.getLayoutParams();
-            int itemHeight = this.activity.getResources().getDimensionPixelSize(2131165200);
+            int itemHeight = this.activity.getResources().getDimensionPixelSize(R.dimen.ListItemExpandedHeight);
             int listViewItemCount = this.activity.deviceAdapter.getCount();
             // One pixel of divider is counted per item.
             int dividerHeight = 1 * listViewItemCount;

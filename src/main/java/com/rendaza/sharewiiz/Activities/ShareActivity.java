@@ -402,7 +402,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
         UseWifiDirect = wifiDirectCheckBox.isChecked();
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             wifiDirectCheckBox.setEnabled(true);
             // "Show More Options" reveals the other panels once; "Use Wifi-Direct" turns Wi-Fi Direct on and off

@@ -1,6 +1,7 @@
 package com.rendaza.sharewiiz.Activities;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 class ShowBarcodeImageTask implements Runnable {
     final BarcodeImageThread thread;
@@ -12,14 +13,13 @@ class ShowBarcodeImageTask implements Runnable {
     }
 
     /**
-     * Runs on the UI thread. It shows the code and hides the label; 4 is INVISIBLE and 0 is
-     * VISIBLE.
+     * Runs on the UI thread. It shows the code and hides the label.
      */
     public void run() {
         try {
             this.thread.activity.barcodeView.setImageBitmap(this.qrCode);
-            this.thread.activity.barcodeLabel.setVisibility(4);
-            this.thread.activity.barcodeView.setVisibility(0);
+            this.thread.activity.barcodeLabel.setVisibility(View.INVISIBLE);
+            this.thread.activity.barcodeView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }

@@ -4,11 +4,13 @@ import SyteRa.SWTools;
 import SyteRa.Site;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.rendaza.sharewiiz.Data.Config;
+import com.rendaza.sharewiiz.R;
 
 import java.util.Iterator;
 
@@ -48,10 +50,10 @@ class SitesListClickListener implements AdapterView.OnItemClickListener {
                     // Not cancellable, so the prompt ends only through OK or Cancel, and both have
                     // handlers.
                     builder.setCancelable(false);
-                    builder.setIcon(2130837666);
+                    builder.setIcon(R.drawable.ssmart_icon_23);
                     EditText input = new EditText(this.activity);
-                    input.setTextColor(this.activity.getResources().getColor(2131492883));
-                    input.setInputType(524417);
+                    input.setTextColor(this.activity.getResources().getColor(R.color.black));
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     builder.setView(input);
                     builder.setPositiveButton("OK", new SitePasswordOkListener(this, input, selectedSite, position));
                     builder.setNegativeButton("Cancel", new SitePasswordCancelListener(this, position));

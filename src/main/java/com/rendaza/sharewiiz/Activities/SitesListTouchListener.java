@@ -17,11 +17,11 @@ class SitesListTouchListener implements android.view.View.OnTouchListener
         {
             switch (event.getAction())
             {
-                case 0: // ACTION_DOWN
+                case MotionEvent.ACTION_DOWN:
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     break;
 
-                case 1: // ACTION_UP
+                case MotionEvent.ACTION_UP:
                     v.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
 
