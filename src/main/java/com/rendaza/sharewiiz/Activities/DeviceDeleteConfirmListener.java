@@ -1,6 +1,7 @@
 package com.rendaza.sharewiiz.Activities;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
@@ -18,7 +19,7 @@ class DeviceDeleteConfirmListener
 			String s = actionListener.longClickListener.shareActivity.deviceAdapter.getItem(actionListener.position).DeviceID;
 			// The device in use cannot be deleted. Any exception just ends the click.
 			if (s.equals(Config.Settings.DeviceID)){
-				AndroidTools.ShowToastMsg(actionListener.longClickListener.shareActivity, "You cannot delete the device you are using!", Integer.valueOf(1));
+				AndroidTools.ShowToastMsg(actionListener.longClickListener.shareActivity, "You cannot delete the device you are using!", Toast.LENGTH_LONG);
 			}else{
 				(new Thread(new DeviceDeleteRunnable(this, s))).start();
 			}

@@ -1,5 +1,7 @@
 package com.rendaza.sharewiiz.Activities;
 
+import android.widget.Toast;
+
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
@@ -27,7 +29,7 @@ class DeviceRenameRunnable implements Runnable
         }
         catch (Exception exception)
         {
-            AndroidTools.ShowToastMsg(okListener.actionListener.longClickListener.shareActivity, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(okListener.actionListener.longClickListener.shareActivity, "Unexpected Error!", Toast.LENGTH_SHORT);
         }
     }
 }

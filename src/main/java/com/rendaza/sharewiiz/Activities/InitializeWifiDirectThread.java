@@ -4,6 +4,7 @@ import SyteRa.HelperTools;
 import SyteRa.SmartThread;
 
 import android.os.Build;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
@@ -47,7 +48,7 @@ class InitializeWifiDirectThread extends SmartThread
 		                }
 		                catch (Exception exception1)
 		                {
-		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", 1);
+		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", Toast.LENGTH_LONG);
 		                    // Teardown errors are swallowed. WDServer is set to null even when
 		                    // Disconnect or Cleanup fails, so a later worker creates a new one.
 		                    try

@@ -5,6 +5,7 @@ import SyteRa.FriendInfo;
 import SyteRa.HelperTools;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.SearchableListDialog;
@@ -46,7 +47,7 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
             new Thread(new InvitationEmailThread(this, email)).start();
             // The toast shows only when at least one address was collected.
             if (!HelperTools.IsNullOrWhiteSpace(email)) {
-                AndroidTools.ShowToastMsg(this.activity, "Invitations have been sent!", Integer.valueOf(1));
+                AndroidTools.ShowToastMsg(this.activity, "Invitations have been sent!", Toast.LENGTH_LONG);
             }
             Config.Save();
         } catch (Exception e) {

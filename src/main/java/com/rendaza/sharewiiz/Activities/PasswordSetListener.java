@@ -20,14 +20,13 @@ class PasswordSetListener implements DialogInterface.OnClickListener {
         // The entry is trimmed, so surrounding spaces never become part of the key.
         String passwordText = this.input.getText().toString().trim();
         // A blank entry unchecks the box and leaves EncryptionKey and UseEncryption unchanged.
-        // Duration 0 is Toast.LENGTH_SHORT.
         if (HelperTools.IsNullOrWhiteSpace(passwordText)) {
             this.activity.passwordCheckBox.setChecked(false);
-            Toast.makeText(this.activity, "Invalid password.", 0).show();
+            Toast.makeText(this.activity, "Invalid password.", Toast.LENGTH_SHORT).show();
             return;
         }
         this.activity.EncryptionKey = passwordText;
         this.activity.UseEncryption = true;
-        Toast.makeText(this.activity, "Password set.", 0).show();
+        Toast.makeText(this.activity, "Password set.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,6 +4,8 @@ import SyteRa.HelperTools;
 import SyteRa.ShareResponseInfo;
 import SyteRa.SmartThread;
 
+import android.widget.Toast;
+
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
@@ -59,7 +61,7 @@ class QRCodeShareThread extends SmartThread
         }
         catch (Exception exception1)
         {            
-            AndroidTools.ShowToastMsg(shActivity, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), 1);
+            AndroidTools.ShowToastMsg(shActivity, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), Toast.LENGTH_LONG);
             clickListener.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
         }
     }

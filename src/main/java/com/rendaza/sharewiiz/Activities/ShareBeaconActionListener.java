@@ -3,6 +3,7 @@ package com.rendaza.sharewiiz.Activities;
 import SyteRa.KeyValuePair;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 
@@ -39,7 +40,7 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
         		AndroidTools.WriteToNFCTag(nfcData, longClickListener.shareActivity);
             }catch(Exception e){
                 try{
-	            	AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Failed to write data. Please try again.", Integer.valueOf(1));
+	            	AndroidTools.ShowToastMsg(MainActivity.MainActivityInstance, "Failed to write data. Please try again.", Toast.LENGTH_LONG);
                 } catch(Exception e1) {}
             }
 		}

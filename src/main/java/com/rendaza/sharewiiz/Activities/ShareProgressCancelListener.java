@@ -1,6 +1,7 @@
 package com.rendaza.sharewiiz.Activities;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
@@ -17,6 +18,6 @@ class ShareProgressCancelListener implements DialogInterface.OnCancelListener {
      */
     public void onCancel(DialogInterface dialog) {
         Config.CloseActivity(this.dialogTask.activity);
-        AndroidTools.ShowToastMsg(this.dialogTask.activity, "Share canceled.", Integer.valueOf(0));
+        AndroidTools.ShowToastMsg(this.dialogTask.activity, "Share canceled.", Toast.LENGTH_SHORT);
     }
 }

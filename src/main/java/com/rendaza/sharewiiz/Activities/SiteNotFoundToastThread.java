@@ -2,6 +2,8 @@ package com.rendaza.sharewiiz.Activities;
 
 import SyteRa.SmartThread;
 
+import android.widget.Toast;
+
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
 import com.rendaza.sharewiiz.ServiceComponents.ShareService;
 
@@ -12,8 +14,7 @@ final class SiteNotFoundToastThread extends SmartThread{
     }
 
     public void run() {
-        // Args[0] must be non-null, since its toString() gives the site name. Duration 0 is
-        // Toast.LENGTH_SHORT.
-        AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Site \"" + this.Args[0].toString() + "\" doesn't exist.", 0);
+        // Args[0] must be non-null, since its toString() gives the site name.
+        AndroidTools.ShowToastMsg(ShareService.ShareServiceInstance, "Site \"" + this.Args[0].toString() + "\" doesn't exist.", Toast.LENGTH_SHORT);
     }
 }

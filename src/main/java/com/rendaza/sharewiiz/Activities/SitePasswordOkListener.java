@@ -5,6 +5,7 @@ import SyteRa.Site;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rendaza.sharewiiz.Data.Config;
 import com.rendaza.sharewiiz.ServiceComponents.AndroidTools;
@@ -36,13 +37,13 @@ class SitePasswordOkListener
             else
             {
                 // A wrong password also unchecks the site's row again.
-                AndroidTools.ShowToastMsg(clickListener.activity, "Incorrect password.", 0);
+                AndroidTools.ShowToastMsg(clickListener.activity, "Incorrect password.", Toast.LENGTH_SHORT);
                 clickListener.activity.sitesList.setItemChecked(itemPosition, false);
             }
 		}
 		catch (Exception exception)
 		{
-            AndroidTools.ShowToastMsg(clickListener.activity, "Unexpected Error!", 0);
+            AndroidTools.ShowToastMsg(clickListener.activity, "Unexpected Error!", Toast.LENGTH_SHORT);
 		}
 	}
 
