@@ -26,7 +26,7 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap();
         for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
-            allFriends.put(f, Boolean.valueOf(true));
+            allFriends.put(f, true);
         }
         // For example, a maximum of 10 with 4 checked leaves room for 6. With 12 checked, none are
         // added and all 12 are kept.
@@ -34,7 +34,7 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
         if (fetchFriends > 0) {
             for (Map.Entry<FriendInfo, Boolean> f2 : this.activity.ListViewFriendList.entrySet()) {
                 if (!allFriends.containsKey(f2.getKey())) {
-                    allFriends.put((FriendInfo) f2.getKey(), Boolean.valueOf(false));
+                    allFriends.put(f2.getKey(), false);
                     fetchFriends--;
                     if (fetchFriends <= 0) {
                         break;
@@ -45,7 +45,7 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
         this.activity.ListViewFriendList = allFriends;
         // Checked friends are also marked true in the address book list.
         for (FriendInfo f22 : this.listDialog.GetSelectedFriends()) {
-            this.activity.AddressBookFriendList.put(f22, Boolean.valueOf(true));
+            this.activity.AddressBookFriendList.put(f22, true);
         }
         this.activity.RebuildFriendsListView();
     }

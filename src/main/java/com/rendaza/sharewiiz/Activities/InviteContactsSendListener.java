@@ -32,7 +32,7 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
-                this.allContacts.put(f, Boolean.valueOf(true));
+                this.allContacts.put(f, true);
             }
             String email = "";
             for (Object entry : this.allContacts.entrySet()) {

@@ -16,7 +16,7 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
     {
         try
         {
-            String s = (String)shareActivity.otherAdapter.getItem(itemPosition);
+            String s = shareActivity.otherAdapter.getItem(itemPosition);
             if (s.equals("Generate ShareBeacon ID"))
             {
                 shareActivity.ShowProgressDialog("Please Wait...");

@@ -13,13 +13,13 @@ class OtherListLongClickListener implements android.widget.AdapterView.OnItemLon
 	 */
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (shareActivity.SendWithEmail && ((String)shareActivity.otherAdapter.getItem(position)).contains("Send by Email")){
+		if (shareActivity.SendWithEmail && shareActivity.otherAdapter.getItem(position).contains("Send by Email")){
 			shareActivity.ShowEmailSelectorDialog(shareActivity.ParseDelimetedEmailString(shareActivity.TargetEmailAddr));
 			return true;
-		}else if (((String)shareActivity.otherAdapter.getItem(position)).contains("ShareBeacon ID = ")){
+		}else if (shareActivity.otherAdapter.getItem(position).contains("ShareBeacon ID = ")){
 	        // The ID is the row text with its label removed, e.g. "ShareBeacon ID = ab12" gives
 	        // "ab12".
-	        String sbID = ((String)shareActivity.otherAdapter.getItem(position)).replace("ShareBeacon ID = ", "").trim();
+	        String sbID = shareActivity.otherAdapter.getItem(position).replace("ShareBeacon ID = ", "").trim();
 		
 	        CharSequence[] items = {"Copy Code", "Copy Link", "Write NFC Tag"};
 	        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(shareActivity);

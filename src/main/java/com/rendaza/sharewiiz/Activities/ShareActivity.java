@@ -896,7 +896,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             for (FriendInfo fr : DisplayContactList)
             {
                 if (fr instanceof FriendEmailInfo)
-                    ContactList.put((FriendEmailInfo) fr, false);
+                    ContactList.put(fr, false);
             }
 
             final SearchableListDialog searchableAddressBookDialog = new SearchableListDialog(this);
