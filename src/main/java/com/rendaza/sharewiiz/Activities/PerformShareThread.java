@@ -13,16 +13,17 @@ class PerformShareThread extends SmartThread {
     }
 
     /**
-     * Args are read by position: activity, site time, share type, shared content, time stamp.
+     * Args are read by position: activity, target account ID, target device ID, request ID,
+     * encryption key.
      */
     public void run() {
         ShareActivity context = (ShareActivity) this.Args[0];
-        String siteTime = this.Args[1].toString();
-        String shareType = this.Args[2].toString();
-        String sharedContent = this.Args[3].toString();
-        String timeStamp = this.Args[4].toString();
+        String targetAccountID = this.Args[1].toString();
+        String targetDeviceID = this.Args[2].toString();
+        String requestID = this.Args[3].toString();
+        String encryptionKey = this.Args[4].toString();
         try {
-            ShareActivity.PerformShare(this.activity.shareObject, siteTime, shareType, sharedContent, timeStamp, null);
+            ShareActivity.PerformShare(this.activity.shareObject, targetAccountID, targetDeviceID, requestID, encryptionKey, null);
             // The upload hold is released before the share is marked done and the activity is
             // closed.
             this.activity.holdUploadEvent.set();
