@@ -1,0 +1,39 @@
+package com.rendaza.sharewiiz.Activities;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.rendaza.sharewiiz.Data.Config;
+
+class OpenQRDisplayTask implements Runnable {
+    final ShareActivity shActivity;
+    final QRCodeShareThread thread;
+
+    OpenQRDisplayTask(QRCodeShareThread qrCodeThread, ShareActivity shareactivity1)
+    {
+        thread = qrCodeThread;
+        shActivity = shareactivity1;
+    }
+
+    /**
+     * Builds the beacon URL and posts it for QRDisplayActivity before opening that activity. A
+     * failed launch is only logged.
+     */
+    public void run()
+    {
+        thread.clickListener.shareActivity.CloseAllProgressDialogs();
+        String s = (new StringBuilder()).append("http://beacon.example/sb/").append(thread.clickListener.shareActivity.RetrievedShareBeacon).toString();
+        Intent intent = new Intent(shActivity, QRDisplayActivity.class);
+        Config.PostActivityMessage(QRDisplayActivity.class, s);
+        try
+        {
+            Config.OpenActivity(intent, shActivity, QRDisplayActivity.class);
+            return;
+        }
+        catch (Exception exception)
+        {
+            Log.e("Error", exception.toString());
+        }
+    }
+
+}
