@@ -92,18 +92,7 @@ class ShareThread extends SmartThread {
                     // site was checked.
                     boolean shareSuccessful = true;
                     for (ShareResponseInfo shareInfo : siteShareInfo) {
-                        boolean z;
-                        if (shareSuccessful) {
-                            z = true;
-                        } else {
-                            z = false;
-                        }
-                        if (z && shareInfo.Status == ShareResponseInfo.ShareStatus.Posted) {
-                            z = true;
-                        } else {
-                            z = false;
-                        }
-                        shareSuccessful = z;
+                        shareSuccessful = shareSuccessful && shareInfo.Status == ShareResponseInfo.ShareStatus.Posted;
                     }
                     // Aborts only when sites were the sole targets and at least one failed. This
                     // return skips the event signal and button re-enable at the end.
@@ -156,13 +145,9 @@ class ShareThread extends SmartThread {
                 if (shareInfo.size() > 0) {
                     int successCount = 0;
                     for (ShareResponseInfo shareResponseInfo : shareInfo) {
-                        int i2;
                         if (shareResponseInfo.Status == ShareResponseInfo.ShareStatus.Posted) {
-                            i2 = successCount + 1;
-                        } else {
-                            i2 = successCount;
+                            successCount++;
                         }
-                        successCount = i2;
                     }
                     // None sent ends as a failure in the catch below, which signals the event and
                     // re-enables the button.
@@ -221,7 +206,7 @@ class ShareThread extends SmartThread {
         } catch (Exception e) {
             try {
                 // Guarded, so DoneWithShare still runs if the event can't be tagged.
-                this.activity.holdUploadEvent.Tag = Boolean.valueOf(false);
+                this.activity.holdUploadEvent.Tag = false;
             } catch (Exception ignored) {
             }
             this.activity.DoneWithShare(false, "Message not sent. If problem persists, restart the app through the Settings.", this.shareButton);
