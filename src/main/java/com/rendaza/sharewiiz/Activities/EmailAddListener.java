@@ -35,7 +35,7 @@ class EmailAddListener implements DialogInterface.OnClickListener {
                 }
             }
             this.activity.TargetEmailAddr = this.activity.BuildDelimetedEmailString(emails);
-            ((CheckedTextView) this.activity.otherList.getChildAt(0).findViewById(android.R.id.text1)).setText(new StringBuilder().append("Send by Email: ").append(this.activity.TargetEmailAddr).toString());
+            ((CheckedTextView) this.activity.otherList.getChildAt(0).findViewById(android.R.id.text1)).setText("Send by Email: " + this.activity.TargetEmailAddr);
         } catch (Exception e) {
         }
     }

@@ -28,7 +28,7 @@ class EmailRemoveListener implements DialogInterface.OnClickListener {
             // TargetEmailAddr and the label on the first row of otherList are rebuilt from the
             // addresses that remain.
             this.listener.activity.TargetEmailAddr = this.listener.activity.BuildDelimetedEmailString(this.listener.activity.ConvertAdapterToList(this.listener.emailAdapter));
-            ((CheckedTextView) this.listener.activity.otherList.getChildAt(0).findViewById(android.R.id.text1)).setText(new StringBuilder().append("Send by Email: ").append(this.listener.activity.TargetEmailAddr).toString());
+            ((CheckedTextView) this.listener.activity.otherList.getChildAt(0).findViewById(android.R.id.text1)).setText("Send by Email: " + this.listener.activity.TargetEmailAddr);
         }
         dialog.dismiss();
     }

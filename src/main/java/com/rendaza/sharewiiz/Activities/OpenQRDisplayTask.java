@@ -22,7 +22,7 @@ class OpenQRDisplayTask implements Runnable {
     public void run()
     {
         thread.clickListener.shareActivity.CloseAllProgressDialogs();
-        String s = (new StringBuilder()).append("http://beacon.example/sb/").append(thread.clickListener.shareActivity.RetrievedShareBeacon).toString();
+        String s = "http://beacon.example/sb/" + thread.clickListener.shareActivity.RetrievedShareBeacon;
         Intent intent = new Intent(shActivity, QRDisplayActivity.class);
         Config.PostActivityMessage(QRDisplayActivity.class, s);
         try

@@ -61,7 +61,7 @@ class QRCodeShareThread extends SmartThread
         }
         catch (Exception exception1)
         {            
-            AndroidTools.ShowToastMsg(shActivity, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), Toast.LENGTH_LONG);
+            AndroidTools.ShowToastMsg(shActivity, "Error: " + exception1.getMessage(), Toast.LENGTH_LONG);
             clickListener.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
         }
     }

@@ -27,13 +27,13 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
 		}else if (which == 1) /* ShareBeacon Url */
 		{
 			// The link is the fixed beacon prefix followed by the ID.
-			AndroidTools.CopyToClipboard(longClickListener.shareActivity, "ShareBeacon Url", (new StringBuilder()).append("http://beacon.example/sb/").append(sbID).toString());
+			AndroidTools.CopyToClipboard(longClickListener.shareActivity, "ShareBeacon Url", "http://beacon.example/sb/" + sbID);
 		}else if (which == 2) /* Write to NFC Tag */
 		{
             try{
     			// The NFC payload is the beacon URL as a text entry plus the package name as an
     			// app entry.
-    			String sburl = (new StringBuilder()).append("http://beacon.example/sb/").append(sbID).toString();
+    			String sburl = "http://beacon.example/sb/" + sbID;
             	List<KeyValuePair<String,String>> nfcData= new ArrayList<KeyValuePair<String,String>>();
         		nfcData.add(new KeyValuePair<String, String>(sburl, "text"));
         		nfcData.add(new KeyValuePair<String,String>("com.rendaza.sharewiiz", "app"));

@@ -155,7 +155,7 @@ class ShareThread extends SmartThread {
                         AndroidTools.CreateInfoDialog(this.activity, "Message Not Sent", "Please try sending again. If problem persists, restart the app through the Settings.", false, "OK", null);
                         throw new Exception("Message Not Sent");
                     } else if (successCount < shareTargets.size()) {
-                        throw new Exception(new StringBuilder().append("Error: ").append(successCount).append("/").append(shareTargets.size()).append(" successfully sent.").toString());
+                        throw new Exception("Error: " + successCount + "/" + shareTargets.size() + " successfully sent.");
                     }
                 }
                 // Without an RSVP request the share ends successfully and the screen closes at
