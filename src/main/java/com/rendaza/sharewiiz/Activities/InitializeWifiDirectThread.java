@@ -33,11 +33,11 @@ class InitializeWifiDirectThread extends SmartThread
 		                {
 		                    shareActivity.runOnUiThread(new WifiDirectProgressTask(this));
 		                    shareActivity.WDServer = new WifiDirectServer(shareActivity, ShareService.ShareServiceInstance, shareActivity.WifiDirectSocketPort, shareActivity);
-		                    HelperTools.Sleep(0x1f4);
+		                    HelperTools.Sleep(500);
 		                    shareActivity.WDServer.PrepareForConnection();
 		                    // Keeps waiting while the condition reports no group, bounded by the
 		                    // second value.
-		                    HelperTools.Sleep(0x1f4, 0x2710, new NoP2PGroupCondition(this));
+		                    HelperTools.Sleep(500, 10000, new NoP2PGroupCondition(this));
 		                    shareActivity.CloseAllProgressDialogs();
 		                    // The wait can end without a group, so check again; a missing group
 		                    // counts as failure.
