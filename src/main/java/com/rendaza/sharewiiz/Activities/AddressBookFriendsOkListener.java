@@ -24,7 +24,7 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
      * current list fill the rest up to MaxFriendsShow.
      */
     public void onClick(DialogInterface dialog, int which) {
-        LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap();
+        LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap<>();
         for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
             allFriends.put(f, true);
         }

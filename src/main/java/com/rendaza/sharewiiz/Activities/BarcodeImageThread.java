@@ -24,7 +24,7 @@ class BarcodeImageThread extends SmartThread {
             Bitmap qrCode;
             int actionBarHeight = 0;
             // Args[0] is the largest side the code may take, in pixels.
-            int maxSize = ((Integer) this.Args[0]).intValue();
+            int maxSize = (Integer) this.Args[0];
             double sizePercent = 0.8d;
             int progressBarHeight = 0;
             // Orientation 2 is landscape. There the action bar and progress bar heights are taken
@@ -43,7 +43,7 @@ class BarcodeImageThread extends SmartThread {
             }
             // For example, maxSize 1000 gives 800 in portrait. In landscape, with a 56 px bar and
             // the 50 px fallback, it gives 900 - 56 - 50 = 794.
-            qrCode = ServiceProvider.CreateBarcodeIdentifier(this.message, (((int) Math.round(((double) maxSize) * sizePercent)) - actionBarHeight) - progressBarHeight);
+            qrCode = ServiceProvider.CreateBarcodeIdentifier(this.message, ((int) Math.round(maxSize * sizePercent)) - actionBarHeight - progressBarHeight);
             // The bitmap is built on this worker and handed to the UI thread for display.
             this.activity.runOnUiThread(new ShowBarcodeImageTask(this, qrCode));
         } catch (Exception e) {

@@ -20,7 +20,7 @@ class DeleteTempFolderThread extends SmartThread {
         try {
             // Args[0] must be an SFile. Any failure here only prints a stack trace.
             SFile imageFile = (SFile) this.Args[0];
-            ArrayList<String> tempFiles = new ArrayList();
+            ArrayList<String> tempFiles = new ArrayList<>();
             tempFiles.add(imageFile.UniqueTempFolderUrl);
             // The storage is chosen from the folder URL itself, and the whole folder is removed.
             ServiceProvider.GetStorage(imageFile.UniqueTempFolderUrl).DeleteDirectory(tempFiles);

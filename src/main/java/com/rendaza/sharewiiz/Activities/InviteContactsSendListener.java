@@ -39,7 +39,7 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
                 Map.Entry p = (Map.Entry) entry;
                 // Entries that were already true in the map are included too, not only the newly
                 // checked ones.
-                if (((Boolean) p.getValue()).booleanValue()) {
+                if ((Boolean) p.getValue()) {
                     // For example, two marked contacts give "first;second;".
                     email = email + ((FriendEmailInfo) p.getKey()).GetEmail() + ";";
                 }

@@ -20,7 +20,7 @@ class RebuildDeviceListThread extends SmartThread {
         try {
             // The adapter gets a copy of the device list, so later changes reach it only when it
             // is rebuilt.
-            this.activity.deviceAdapter = new DeviceInfoListAdapter(this.activity, new ArrayList(ShareService.Provider.Devices));
+            this.activity.deviceAdapter = new DeviceInfoListAdapter(this.activity, new ArrayList<>(ShareService.Provider.Devices));
             this.activity.devicesList.setAdapter(this.activity.deviceAdapter);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.devicesList.getLayoutParams();
             int itemHeight = this.activity.getResources().getDimensionPixelSize(R.dimen.ListItemExpandedHeight);

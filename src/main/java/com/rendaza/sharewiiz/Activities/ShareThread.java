@@ -47,8 +47,8 @@ class ShareThread extends SmartThread {
             // Treated as offline while the service is still connecting, even if the device has
             // internet.
             boolean internetExists = ShareService.GetAppStatus() != ApplicationStatus.Connecting && this.activity.IsInternetConnected;
-            rsvpTargets = new ArrayList();
-            shareTargets = new ArrayList();
+            rsvpTargets = new ArrayList<>();
+            shareTargets = new ArrayList<>();
             if (internetExists) {
                 // The beacon is sent at most once. The flag is set before sharing and is cleared
                 // only on the offline path.
@@ -67,7 +67,7 @@ class ShareThread extends SmartThread {
                 // Only friends marked true become targets.
                 for (Map.Entry<FriendInfo, Boolean> friendEntry : this.activity.AddressBookFriendList.entrySet()) {
                     if (friendEntry.getValue()) {
-                        shareTargets.add(new ShareTarget((FriendInfo) friendEntry.getKey()));
+                        shareTargets.add(new ShareTarget(friendEntry.getKey()));
                     }
                 }
 
@@ -81,7 +81,7 @@ class ShareThread extends SmartThread {
                 // offline has no sites list.
                 if (Config.Settings.MySites.size() > 0 && this.activity.sitesList.getAdapter() != null) {
                     SparseBooleanArray checkedItems = this.activity.sitesList.getCheckedItemPositions();
-                    ArrayList<ShareResponseInfo> siteShareInfo = new ArrayList();
+                    ArrayList<ShareResponseInfo> siteShareInfo = new ArrayList<>();
                     for (int i = 0; i < this.activity.sitesList.getAdapter().getCount(); i++) {
                         if (checkedItems.get(i)) {
                             ShareResponseInfo responseInfo = ShareActivity.PerformShare(this.activity.shareObject, Config.Settings.MySites.get(i), this.activity.holdUploadEvent);
@@ -110,8 +110,8 @@ class ShareThread extends SmartThread {
                     sFile.DownloadedFilePath = "";
                     ShareActivity.ShareUploadFile(sFile, this.activity.holdUploadEvent);
                 }
-                ArrayList<ShareResponseInfo> shareInfo = new ArrayList();
-                ArrayList<FriendInfo> sharedFriendList = new ArrayList();
+                ArrayList<ShareResponseInfo> shareInfo = new ArrayList<>();
+                ArrayList<FriendInfo> sharedFriendList = new ArrayList<>();
                 for (ShareTarget targetInfo : shareTargets) {
                     if (targetInfo.GetTargetFriend() != null) {
                         sharedFriendList.add(targetInfo.GetTargetFriend());
