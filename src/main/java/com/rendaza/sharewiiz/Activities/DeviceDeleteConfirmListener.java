@@ -27,7 +27,6 @@ class DeviceDeleteConfirmListener
 		}
 		catch (Exception exception)
 		{
-			return;
 		}
 	}
 

@@ -28,7 +28,6 @@ class OpenQRDisplayTask implements Runnable {
         try
         {
             Config.OpenActivity(intent, shActivity, QRDisplayActivity.class);
-            return;
         }
         catch (Exception exception)
         {

@@ -47,13 +47,11 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
             else if (s.equals("Send by SMS"))
             {
                 shareActivity.SendWithSMS = !shareActivity.SendWithSMS;
-                return;
             }
         }
         catch (Exception exception)
         {
             // Any exception ends the click silently.
-            return;
         }
     }
 
