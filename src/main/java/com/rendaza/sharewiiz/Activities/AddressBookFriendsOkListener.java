@@ -25,16 +25,16 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         LinkedHashMap<FriendInfo, Boolean> allFriends = new LinkedHashMap<>();
-        for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
-            allFriends.put(f, true);
+        for (FriendInfo friend : this.listDialog.GetSelectedFriends()) {
+            allFriends.put(friend, true);
         }
         // For example, a maximum of 10 with 4 checked leaves room for 6. With 12 checked, none are
         // added and all 12 are kept.
         int fetchFriends = Config.Settings.MaxFriendsShow - allFriends.size();
         if (fetchFriends > 0) {
-            for (Map.Entry<FriendInfo, Boolean> f2 : this.activity.ListViewFriendList.entrySet()) {
-                if (!allFriends.containsKey(f2.getKey())) {
-                    allFriends.put(f2.getKey(), false);
+            for (Map.Entry<FriendInfo, Boolean> friendEntry : this.activity.ListViewFriendList.entrySet()) {
+                if (!allFriends.containsKey(friendEntry.getKey())) {
+                    allFriends.put(friendEntry.getKey(), false);
                     fetchFriends--;
                     if (fetchFriends <= 0) {
                         break;
@@ -44,8 +44,8 @@ class AddressBookFriendsOkListener implements DialogInterface.OnClickListener {
         }
         this.activity.ListViewFriendList = allFriends;
         // Checked friends are also marked true in the address book list.
-        for (FriendInfo f22 : this.listDialog.GetSelectedFriends()) {
-            this.activity.AddressBookFriendList.put(f22, true);
+        for (FriendInfo friend : this.listDialog.GetSelectedFriends()) {
+            this.activity.AddressBookFriendList.put(friend, true);
         }
         this.activity.RebuildFriendsListView();
     }

@@ -26,11 +26,11 @@ class DeviceActionListener
 			// Not cancelable, so the dialog ends only through OK or Cancel.
 			alertDialogBuilder.setCancelable(false);
 			alertDialogBuilder.setIcon(R.drawable.ic_action_edit);
-			EditText edittext = new EditText(longClickListener.shareActivity);
-			edittext.setTextColor(longClickListener.shareActivity.getResources().getColor(R.color.black));
-			edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-			alertDialogBuilder.setView(edittext);
-	        alertDialogBuilder.setPositiveButton("OK", new DeviceRenameOkListener(this, edittext));
+			EditText input = new EditText(longClickListener.shareActivity);
+			input.setTextColor(longClickListener.shareActivity.getResources().getColor(R.color.black));
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			alertDialogBuilder.setView(input);
+	        alertDialogBuilder.setPositiveButton("OK", new DeviceRenameOkListener(this, input));
 	        alertDialogBuilder.setNegativeButton("Cancel", new DeviceRenameCancelListener(this));
 	        alertDialogBuilder.show();
 		}else if(which==1){
@@ -44,9 +44,9 @@ class DeviceActionListener
 		}
 	}
 
-	DeviceActionListener(DeviceLongClickListener listener, int i)
+	DeviceActionListener(DeviceLongClickListener listener, int itemPosition)
 	{
 		longClickListener = listener;
-		position = i;
+		position = itemPosition;
 	}
 }

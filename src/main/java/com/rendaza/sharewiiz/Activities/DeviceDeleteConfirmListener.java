@@ -16,12 +16,12 @@ class DeviceDeleteConfirmListener
 		try
 		{
 			// The ID is read when the user confirms, from the position captured at the long press.
-			String s = actionListener.longClickListener.shareActivity.deviceAdapter.getItem(actionListener.position).DeviceID;
+			String deviceID = actionListener.longClickListener.shareActivity.deviceAdapter.getItem(actionListener.position).DeviceID;
 			// The device in use cannot be deleted. Any exception just ends the click.
-			if (s.equals(Config.Settings.DeviceID)){
+			if (deviceID.equals(Config.Settings.DeviceID)){
 				AndroidTools.ShowToastMsg(actionListener.longClickListener.shareActivity, "You cannot delete the device you are using!", Toast.LENGTH_LONG);
 			}else{
-				(new Thread(new DeviceDeleteRunnable(this, s))).start();
+				(new Thread(new DeviceDeleteRunnable(this, deviceID))).start();
 			}
 			
 		}

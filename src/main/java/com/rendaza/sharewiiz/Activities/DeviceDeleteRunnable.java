@@ -8,10 +8,10 @@ class DeviceDeleteRunnable implements Runnable
     final DeviceDeleteConfirmListener confirmListener;
     final String deviceID;
 
-    DeviceDeleteRunnable(DeviceDeleteConfirmListener listener, String s1)
+    DeviceDeleteRunnable(DeviceDeleteConfirmListener listener, String id)
     {
         confirmListener = listener;
-        deviceID = s1;
+        deviceID = id;
     }
 
     /**

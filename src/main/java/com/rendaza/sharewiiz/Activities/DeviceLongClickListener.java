@@ -23,8 +23,8 @@ class DeviceLongClickListener implements android.widget.AdapterView.OnItemLongCl
 		return true;
 	}
 
-	DeviceLongClickListener(ShareActivity shareactivity)
+	DeviceLongClickListener(ShareActivity activity)
 	{
-		shareActivity = shareactivity;
+		shareActivity = activity;
 	}
 }

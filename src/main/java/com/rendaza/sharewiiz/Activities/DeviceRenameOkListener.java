@@ -16,9 +16,9 @@ class DeviceRenameOkListener implements android.content.DialogInterface.OnClickL
 		(new Thread(new DeviceRenameRunnable(this))).start();
 	}
 
-	DeviceRenameOkListener(DeviceActionListener listener, EditText edittext)
+	DeviceRenameOkListener(DeviceActionListener listener, EditText nameInput)
 	{
 		actionListener = listener;
-		input = edittext;
+		input = nameInput;
 	}
 }

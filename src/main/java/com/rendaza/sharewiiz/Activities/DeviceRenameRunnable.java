@@ -22,8 +22,8 @@ class DeviceRenameRunnable implements Runnable
     {
         try
         {
-            String s = okListener.input.getText().toString().trim();
-            ShareService.Provider.host.GetClient().RenameDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, s);
+            String newName = okListener.input.getText().toString().trim();
+            ShareService.Provider.host.GetClient().RenameDevice(Config.Settings.Email, Config.Settings.Password, Config.Settings.AccountID, Config.Settings.DeviceID, newName);
             ShareService.Provider.UpdateAccountData.set();
             okListener.actionListener.longClickListener.shareActivity.RebuildDeviceListView();
         }

@@ -35,8 +35,8 @@ class DisallowInterceptTouchListener implements android.view.View.OnTouchListene
         return true;
     }
 
-	DisallowInterceptTouchListener(ShareActivity shareactivity)
+	DisallowInterceptTouchListener(ShareActivity activity)
 	{
-		shareActivity = shareactivity;
+		shareActivity = activity;
 	}
 }

@@ -18,7 +18,7 @@ class EmailItemLongClickListener implements AdapterView.OnItemLongClickListener 
         this.noEmailLabel = noEmailLabel;
     }
 
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
         adb.setCancelable(true);
         adb.setTitle("Actions");

@@ -46,7 +46,7 @@ class InitializeWifiDirectThread extends SmartThread
 		                        throw new Exception("Wifi Direct Initialization Failed!");
 		                    }
 		                }
-		                catch (Exception exception1)
+		                catch (Exception e)
 		                {
 		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", Toast.LENGTH_LONG);
 		                    // Teardown errors are swallowed. WDServer is set to null even when
@@ -66,9 +66,9 @@ class InitializeWifiDirectThread extends SmartThread
         catch (Exception exception) { }
     }
 
-    InitializeWifiDirectThread(ShareActivity shareactivity, Object... args)
+    InitializeWifiDirectThread(ShareActivity activity, Object... args)
     {
         super(args);
-        shareActivity = shareactivity;
+        shareActivity = activity;
     }
 }

@@ -34,19 +34,19 @@ class InviteContactsSendListener implements DialogInterface.OnClickListener {
             for (FriendInfo f : this.listDialog.GetSelectedFriends()) {
                 this.allContacts.put(f, true);
             }
-            String email = "";
+            String emails = "";
             for (Object entry : this.allContacts.entrySet()) {
-                Map.Entry p = (Map.Entry) entry;
+                Map.Entry contactEntry = (Map.Entry) entry;
                 // Entries that were already true in the map are included too, not only the newly
                 // checked ones.
-                if ((Boolean) p.getValue()) {
+                if ((Boolean) contactEntry.getValue()) {
                     // For example, two marked contacts give "first;second;".
-                    email = email + ((FriendEmailInfo) p.getKey()).GetEmail() + ";";
+                    emails = emails + ((FriendEmailInfo) contactEntry.getKey()).GetEmail() + ";";
                 }
             }
-            new Thread(new InvitationEmailThread(this, email)).start();
+            new Thread(new InvitationEmailThread(this, emails)).start();
             // The toast shows only when at least one address was collected.
-            if (!HelperTools.IsNullOrWhiteSpace(email)) {
+            if (!HelperTools.IsNullOrWhiteSpace(emails)) {
                 AndroidTools.ShowToastMsg(this.activity, "Invitations have been sent!", Toast.LENGTH_LONG);
             }
             Config.Save();

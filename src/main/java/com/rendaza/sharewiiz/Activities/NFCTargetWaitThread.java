@@ -26,7 +26,7 @@ class NFCTargetWaitThread extends SmartThread {
      */
     public void execute() {
         HelperTools.Sleep(500);
-        ShareActivity _this = (ShareActivity) this.Args[0];
+        ShareActivity shareActivity = (ShareActivity) this.Args[0];
         String targetAccount = "";
         String targetDevice = "";
         Object[] messages;
@@ -34,7 +34,7 @@ class NFCTargetWaitThread extends SmartThread {
         int index;
         WaitingMessage tempMsg;
         do {
-            if (_this.WaitForNFC) {
+            if (shareActivity.WaitForNFC) {
                 ShareService.Provider.host.ForcePolling();
                 // toArray gives an array to walk, so the notification list itself is not iterated.
                 messages = Config.Settings.Notifications.toArray();
@@ -69,7 +69,7 @@ class NFCTargetWaitThread extends SmartThread {
         if (!(HelperTools.IsNullOrWhiteSpace(targetAccount) || HelperTools.IsNullOrWhiteSpace(targetDevice))) {
             // The request id goes along with the identified target (the method's order); the
             // encryption key stays with the receiver's copy of the message, and no display name is known.
-            _this.OnNFCTargetIdentified(this.requestId, targetAccount, targetDevice, null);
+            shareActivity.OnNFCTargetIdentified(this.requestId, targetAccount, targetDevice, null);
         }
     }
 }

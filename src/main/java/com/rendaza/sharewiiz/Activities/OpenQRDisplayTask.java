@@ -9,10 +9,10 @@ class OpenQRDisplayTask implements Runnable {
     final ShareActivity shActivity;
     final QRCodeShareThread thread;
 
-    OpenQRDisplayTask(QRCodeShareThread qrCodeThread, ShareActivity shareactivity1)
+    OpenQRDisplayTask(QRCodeShareThread qrCodeThread, ShareActivity activity)
     {
         thread = qrCodeThread;
-        shActivity = shareactivity1;
+        shActivity = activity;
     }
 
     /**
@@ -22,9 +22,9 @@ class OpenQRDisplayTask implements Runnable {
     public void run()
     {
         thread.clickListener.shareActivity.CloseAllProgressDialogs();
-        String s = "http://beacon.example/sb/" + thread.clickListener.shareActivity.RetrievedShareBeacon;
+        String beaconUrl = "http://beacon.example/sb/" + thread.clickListener.shareActivity.RetrievedShareBeacon;
         Intent intent = new Intent(shActivity, QRDisplayActivity.class);
-        Config.PostActivityMessage(QRDisplayActivity.class, s);
+        Config.PostActivityMessage(QRDisplayActivity.class, beaconUrl);
         try
         {
             Config.OpenActivity(intent, shActivity, QRDisplayActivity.class);

@@ -16,13 +16,13 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
     {
         try
         {
-            String s = shareActivity.otherAdapter.getItem(itemPosition);
-            if (s.equals("Generate ShareBeacon ID"))
+            String itemText = shareActivity.otherAdapter.getItem(itemPosition);
+            if (itemText.equals("Generate ShareBeacon ID"))
             {
                 shareActivity.ShowProgressDialog("Please Wait...");
                 (new Thread(new ShareBeaconIdRunnable(this, itemPosition))).start();
             }
-            else if (s.equals("QR Code"))
+            else if (itemText.equals("QR Code"))
             {
                 ((ListView)parent).setItemChecked(itemPosition, false);
                 // The row was unchecked above, so QR Code acts as a button, not a toggle.
@@ -31,7 +31,7 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
                 	shareActivity
             	}))).start();
             }
-            else if (s.equals("Send by Email"))
+            else if (itemText.equals("Send by Email"))
             {
                 // Email and SMS are toggles. Turning email on opens the address picker; turning it
                 // off resets child view 0's label.
@@ -44,7 +44,7 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
                     ((CheckedTextView)shareActivity.otherList.getChildAt(0).findViewById(android.R.id.text1)).setText("Send by Email");
                 }
             }
-            else if (s.equals("Send by SMS"))
+            else if (itemText.equals("Send by SMS"))
             {
                 shareActivity.SendWithSMS = !shareActivity.SendWithSMS;
             }
@@ -55,8 +55,8 @@ class OtherListClickListener implements android.widget.AdapterView.OnItemClickLi
         }
     }
 
-	OtherListClickListener(ShareActivity shareactivity)
+	OtherListClickListener(ShareActivity activity)
 	{
-		shareActivity = shareactivity;
+		shareActivity = activity;
 	}
 }

@@ -32,8 +32,8 @@ class OtherListLongClickListener implements android.widget.AdapterView.OnItemLon
 		return false;
 	}
 
-	OtherListLongClickListener(ShareActivity shareactivity)
+	OtherListLongClickListener(ShareActivity activity)
 	{
-		shareActivity = shareactivity;
+		shareActivity = activity;
 	}
 }

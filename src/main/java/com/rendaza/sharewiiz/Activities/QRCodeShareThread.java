@@ -59,9 +59,9 @@ class QRCodeShareThread extends SmartThread
             }
             clickListener.shareActivity.runOnUiThread(new OpenQRDisplayTask(this, shActivity));
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {            
-            AndroidTools.ShowToastMsg(shActivity, "Error: " + exception1.getMessage(), Toast.LENGTH_LONG);
+            AndroidTools.ShowToastMsg(shActivity, "Error: " + exception.getMessage(), Toast.LENGTH_LONG);
             clickListener.shareActivity.runOnUiThread(new QRCodeShareFailedTask(this));
         }
     }

@@ -46,9 +46,9 @@ class ShareBeaconActionListener implements android.content.DialogInterface.OnCli
 		}
 	}
 
-	ShareBeaconActionListener(OtherListLongClickListener listener, String s)
+	ShareBeaconActionListener(OtherListLongClickListener listener, String beaconID)
 	{
 		longClickListener =listener;
-		sbID = s;
+		sbID = beaconID;
 	}
 }

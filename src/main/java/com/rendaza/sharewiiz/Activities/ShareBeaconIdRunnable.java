@@ -10,10 +10,10 @@ class ShareBeaconIdRunnable implements Runnable
     final OtherListClickListener clickListener;
     final int itemPosition;
 
-    ShareBeaconIdRunnable(OtherListClickListener listener, int i)
+    ShareBeaconIdRunnable(OtherListClickListener listener, int position)
     {
         clickListener = listener;
-        itemPosition = i;
+        itemPosition = position;
     }
 
     /**

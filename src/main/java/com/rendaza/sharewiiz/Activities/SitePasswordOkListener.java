@@ -25,13 +25,13 @@ class SitePasswordOkListener
 	{
 		try
 		{
-            String s = input.getText().toString().trim();
-            if (site.HashedSitePassword.equals(SWTools.HashPassword(site.SiteBeaconID, s, -1)))
+            String password = input.getText().toString().trim();
+            if (site.HashedSitePassword.equals(SWTools.HashPassword(site.SiteBeaconID, password, -1)))
             {
-                site.SitePassword = s;
-                site.LoadSiteObjects(s);
+                site.SitePassword = password;
+                site.LoadSiteObjects(password);
                 // Stored under the site's beacon ID and persisted at once.
-                Config.SavedSitePasswords.put(site.SiteBeaconID, s);
+                Config.SavedSitePasswords.put(site.SiteBeaconID, password);
                 Config.Save();
             }
             else
@@ -47,11 +47,11 @@ class SitePasswordOkListener
 		}
 	}
 
-	SitePasswordOkListener(SitesListClickListener listener, EditText edittext, Site site1, int i)
+	SitePasswordOkListener(SitesListClickListener listener, EditText passwordInput, Site selectedSite, int position)
 	{
 		clickListener = listener;
-        input = edittext;
-        site = site1;
-        itemPosition = i;
+        input = passwordInput;
+        site = selectedSite;
+        itemPosition = position;
 	}
 }

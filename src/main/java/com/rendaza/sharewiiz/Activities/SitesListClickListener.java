@@ -30,9 +30,9 @@ class SitesListClickListener implements AdapterView.OnItemClickListener {
             Site selectedSite = null;
             Iterator it = Config.Settings.MySites.iterator();
             while (it.hasNext()) {
-                Site s = (Site) it.next();
-                if (s.getSiteUrl().equals(Config.Settings.MySites.get(position).getSiteUrl())) {
-                    selectedSite = s;
+                Site site = (Site) it.next();
+                if (site.getSiteUrl().equals(Config.Settings.MySites.get(position).getSiteUrl())) {
+                    selectedSite = site;
                     break;
                 }
             }

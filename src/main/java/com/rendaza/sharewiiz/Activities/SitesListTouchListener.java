@@ -35,8 +35,8 @@ class SitesListTouchListener implements android.view.View.OnTouchListener
         return true;
     }
 
-	SitesListTouchListener(ShareActivity shareactivity)
+	SitesListTouchListener(ShareActivity activity)
 	{
-		shareActivity = shareactivity;
+		shareActivity = activity;
 	}
 }
