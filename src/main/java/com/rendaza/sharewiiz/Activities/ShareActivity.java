@@ -417,14 +417,14 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         passwordCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
                     ShowPasswordDialog();
                 }
 
-                UseEncryption = arg1;
+                UseEncryption = isChecked;
             }
         });
 
@@ -437,9 +437,9 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         friendsList.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                ListFriendsItem item = friendAdapter.getItem(arg2);
+                ListFriendsItem item = friendAdapter.getItem(position);
 
                 if (item.MyFriend.GetDisplayName().equals("More..."))
                 {
@@ -449,7 +449,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
                 item.IsSelected = !item.IsSelected;
                 friendAdapter.notifyDataSetChanged();
-                ScrollTo(arg2);
+                ScrollTo(position);
             }
         });
 
@@ -492,14 +492,14 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         devicesList.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try
                 {
-                    ListIndividualDevice item = deviceAdapter.getItem(arg2);
+                    ListIndividualDevice item = deviceAdapter.getItem(position);
                     item.IsSelected = !item.IsSelected;
                     deviceAdapter.notifyDataSetChanged();
-                    ScrollTo(arg2);
+                    ScrollTo(position);
                 } catch (Exception ex)
                 {
                 }
@@ -860,14 +860,14 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                                 new OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                     }
                                 },
                                 new OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         for (FriendInfo flvi : AddressBookFriendList.keySet())
                                         {
@@ -962,11 +962,11 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
             @Override
             public void run()
             {
-                ArrayList<String> tHelperList = new ArrayList<String>();
-                for (SyteRa.DeviceInfo dName : ShareService.Provider.Devices)
-                    tHelperList.add(dName.DeviceID);
+                ArrayList<String> deviceIDs = new ArrayList<String>();
+                for (SyteRa.DeviceInfo device : ShareService.Provider.Devices)
+                    deviceIDs.add(device.DeviceID);
 
-                deviceAdapter = new DevicesListAdapter(ShareActivity.this, tHelperList);
+                deviceAdapter = new DevicesListAdapter(ShareActivity.this, deviceIDs);
 
                 devicesList.setAdapter(deviceAdapter);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) devicesList.getLayoutParams();
@@ -2023,9 +2023,9 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
         {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
-                emailAdapter.remove(emailAdapter.getItem(arg2));
+                emailAdapter.remove(emailAdapter.getItem(position));
                 if (emailAdapter.getCount() > 0)
                     noAddressNote.setVisibility(View.GONE);
                 else
