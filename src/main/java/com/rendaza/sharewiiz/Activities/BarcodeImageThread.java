@@ -27,8 +27,7 @@ class BarcodeImageThread extends SmartThread {
             int maxSize = (Integer) this.Args[0];
             double sizePercent = 0.8d;
             int progressBarHeight = 0;
-            // Orientation 2 is landscape. There the action bar and progress bar heights are taken
-            // off a 90% share.
+            // In landscape, the action bar and progress bar heights are taken off a 90% share.
             if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 sizePercent = 0.9d;
                 TypedValue tv = new TypedValue();
