@@ -170,10 +170,7 @@ class ShareThread extends SmartThread {
                         String message = ((IReplyable) this.activity.shareObject).GetPostShareMsg();
                         if (replyTracker instanceof ShareableObject) {
                             Iterator it = Config.Settings.History.iterator();
-                            while (true) {
-                                if (!it.hasNext()) {
-                                    break;
-                                }
+                            while (it.hasNext()) {
                                 SavedSHObject storedObject = (SavedSHObject) it.next();
                                 // A tracker whose replyable object has the same identifier as one
                                 // already in history is not added again, and no info dialog is
