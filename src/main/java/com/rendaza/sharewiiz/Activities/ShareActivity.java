@@ -766,7 +766,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
                 final String AcctID = (String) NFCContainer[1];
                 final String DevID = (String) NFCContainer[2];
                 final String DispName = (String) NFCContainer[3];
-                ShareActivity.this.ShowProgressDialog("Posting Share Data...");
+                ShowProgressDialog("Posting Share Data...");
 
                 try
                 {
@@ -1284,7 +1284,7 @@ public class ShareActivity extends SherlockActivity implements IGenericEventHand
 
                     D2DMessage message = GetNFCMessage();
 
-                    ShareResponseInfo resp = ShareActivity.PerformShare(ShareActivity.this.shareObject, message, tempWD, ShareActivity.this);
+                    ShareResponseInfo resp = ShareActivity.PerformShare(shareObject, message, tempWD, ShareActivity.this);
                     if (resp.Status == ShareStatus.Posted)
                         DoneWithShare(true, "", item);
                     else
