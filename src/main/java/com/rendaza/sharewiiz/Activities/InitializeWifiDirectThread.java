@@ -33,11 +33,11 @@ class InitializeWifiDirectThread extends SmartThread
 		                {
 		                    shareActivity.runOnUiThread(new WifiDirectProgressTask(this));
 		                    shareActivity.WDServer = new WifiDirectServer(shareActivity, ShareService.ShareServiceInstance, shareActivity.WifiDirectSocketPort, shareActivity);
-		                    HelperTools.Sleep(0x1f4);
+		                    HelperTools.Sleep(500);
 		                    shareActivity.WDServer.PrepareForConnection();
 		                    // Keeps waiting while the condition reports no group, bounded by the
 		                    // second value.
-		                    HelperTools.Sleep(0x1f4, 0x2710, new NoP2PGroupCondition(this));
+		                    HelperTools.Sleep(500, 10000, new NoP2PGroupCondition(this));
 		                    shareActivity.CloseAllProgressDialogs();
 		                    // The wait can end without a group, so check again; a missing group
 		                    // counts as failure.
@@ -46,7 +46,7 @@ class InitializeWifiDirectThread extends SmartThread
 		                        throw new Exception("Wifi Direct Initialization Failed!");
 		                    }
 		                }
-		                catch (Exception exception1)
+		                catch (Exception e)
 		                {
 		                    AndroidTools.ShowToastMsg(shareActivity, "Failed to activate Wifi Direct", Toast.LENGTH_LONG);
 		                    // Teardown errors are swallowed. WDServer is set to null even when
@@ -66,9 +66,9 @@ class InitializeWifiDirectThread extends SmartThread
         catch (Exception exception) { }
     }
 
-    InitializeWifiDirectThread(ShareActivity shareactivity, Object... args)
+    InitializeWifiDirectThread(ShareActivity activity, Object... args)
     {
         super(args);
-        shareActivity = shareactivity;
+        shareActivity = activity;
     }
 }

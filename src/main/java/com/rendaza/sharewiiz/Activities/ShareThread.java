@@ -47,8 +47,8 @@ class ShareThread extends SmartThread {
             // Treated as offline while the service is still connecting, even if the device has
             // internet.
             boolean internetExists = ShareService.GetAppStatus() != ApplicationStatus.Connecting && this.activity.IsInternetConnected;
-            rsvpTargets = new ArrayList();
-            shareTargets = new ArrayList();
+            rsvpTargets = new ArrayList<>();
+            shareTargets = new ArrayList<>();
             if (internetExists) {
                 // The beacon is sent at most once. The flag is set before sharing and is cleared
                 // only on the offline path.
@@ -67,7 +67,7 @@ class ShareThread extends SmartThread {
                 // Only friends marked true become targets.
                 for (Map.Entry<FriendInfo, Boolean> friendEntry : this.activity.AddressBookFriendList.entrySet()) {
                     if (friendEntry.getValue()) {
-                        shareTargets.add(new ShareTarget((FriendInfo) friendEntry.getKey()));
+                        shareTargets.add(new ShareTarget(friendEntry.getKey()));
                     }
                 }
 
@@ -81,7 +81,7 @@ class ShareThread extends SmartThread {
                 // offline has no sites list.
                 if (Config.Settings.MySites.size() > 0 && this.activity.sitesList.getAdapter() != null) {
                     SparseBooleanArray checkedItems = this.activity.sitesList.getCheckedItemPositions();
-                    ArrayList<ShareResponseInfo> siteShareInfo = new ArrayList();
+                    ArrayList<ShareResponseInfo> siteShareInfo = new ArrayList<>();
                     for (int i = 0; i < this.activity.sitesList.getAdapter().getCount(); i++) {
                         if (checkedItems.get(i)) {
                             ShareResponseInfo responseInfo = ShareActivity.PerformShare(this.activity.shareObject, Config.Settings.MySites.get(i), this.activity.holdUploadEvent);
@@ -92,18 +92,7 @@ class ShareThread extends SmartThread {
                     // site was checked.
                     boolean shareSuccessful = true;
                     for (ShareResponseInfo shareInfo : siteShareInfo) {
-                        boolean z;
-                        if (shareSuccessful) {
-                            z = true;
-                        } else {
-                            z = false;
-                        }
-                        if (z && shareInfo.Status == ShareResponseInfo.ShareStatus.Posted) {
-                            z = true;
-                        } else {
-                            z = false;
-                        }
-                        shareSuccessful = z;
+                        shareSuccessful = shareSuccessful && shareInfo.Status == ShareResponseInfo.ShareStatus.Posted;
                     }
                     // Aborts only when sites were the sole targets and at least one failed. This
                     // return skips the event signal and button re-enable at the end.
@@ -121,8 +110,8 @@ class ShareThread extends SmartThread {
                     sFile.DownloadedFilePath = "";
                     ShareActivity.ShareUploadFile(sFile, this.activity.holdUploadEvent);
                 }
-                ArrayList<ShareResponseInfo> shareInfo = new ArrayList();
-                ArrayList<FriendInfo> sharedFriendList = new ArrayList();
+                ArrayList<ShareResponseInfo> shareInfo = new ArrayList<>();
+                ArrayList<FriendInfo> sharedFriendList = new ArrayList<>();
                 for (ShareTarget targetInfo : shareTargets) {
                     if (targetInfo.GetTargetFriend() != null) {
                         sharedFriendList.add(targetInfo.GetTargetFriend());
@@ -156,13 +145,9 @@ class ShareThread extends SmartThread {
                 if (shareInfo.size() > 0) {
                     int successCount = 0;
                     for (ShareResponseInfo shareResponseInfo : shareInfo) {
-                        int i2;
                         if (shareResponseInfo.Status == ShareResponseInfo.ShareStatus.Posted) {
-                            i2 = successCount + 1;
-                        } else {
-                            i2 = successCount;
+                            successCount++;
                         }
-                        successCount = i2;
                     }
                     // None sent ends as a failure in the catch below, which signals the event and
                     // re-enables the button.
@@ -170,7 +155,7 @@ class ShareThread extends SmartThread {
                         AndroidTools.CreateInfoDialog(this.activity, "Message Not Sent", "Please try sending again. If problem persists, restart the app through the Settings.", false, "OK", null);
                         throw new Exception("Message Not Sent");
                     } else if (successCount < shareTargets.size()) {
-                        throw new Exception(new StringBuilder().append("Error: ").append(successCount).append("/").append(shareTargets.size()).append(" successfully sent.").toString());
+                        throw new Exception("Error: " + successCount + "/" + shareTargets.size() + " successfully sent.");
                     }
                 }
                 // Without an RSVP request the share ends successfully and the screen closes at
@@ -185,10 +170,7 @@ class ShareThread extends SmartThread {
                         String message = ((IReplyable) this.activity.shareObject).GetPostShareMsg();
                         if (replyTracker instanceof ShareableObject) {
                             Iterator it = Config.Settings.History.iterator();
-                            while (true) {
-                                if (!it.hasNext()) {
-                                    break;
-                                }
+                            while (it.hasNext()) {
                                 SavedSHObject storedObject = (SavedSHObject) it.next();
                                 // A tracker whose replyable object has the same identifier as one
                                 // already in history is not added again, and no info dialog is
@@ -221,7 +203,7 @@ class ShareThread extends SmartThread {
         } catch (Exception e) {
             try {
                 // Guarded, so DoneWithShare still runs if the event can't be tagged.
-                this.activity.holdUploadEvent.Tag = Boolean.valueOf(false);
+                this.activity.holdUploadEvent.Tag = false;
             } catch (Exception ignored) {
             }
             this.activity.DoneWithShare(false, "Message not sent. If problem persists, restart the app through the Settings.", this.shareButton);
